@@ -1,0 +1,283 @@
+package com.briratec.acg.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidquery.AQuery;
+import com.baidu.mobstat.StatService;
+import com.briratec.acg.ActivityManager;
+import com.briratec.acg.BaseFragment;
+import com.briratec.acg.R;
+import com.briratec.acg.activity.MessagePostActivity;
+import com.briratec.acg.adapter.MessageAdapter;
+import com.briratec.acg.model.MessageModel;
+import com.briratec.acg.util.AnimationUtils;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.NetWorkUtil;
+import com.briratec.acg.view.MyListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Message list for one user's homepage. It shares its layout with the post list and adds a header
+ * with a send-message button. Refresh and load-more are requested by broadcasts 22 and 24 whose
+ * params[0] equals 3.
+ */
+public class HomepageMessageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private AQuery aq;
+    private View mRootView;
+
+    private LinearLayout lay_loading, lay_no_data;
+    private RelativeLayout rl_netword_error;
+    private TextView tv_netword_error_refresh, tv;
+    private Context context;
+    private MyListView lv_list;
+    private List<MessageModel> dataList;
+    private MessageAdapter adapter;
+    private int uid;
+    private int type;
+    private String name;
+    private View view;
+    private Button bt;
+
+    private void initData() {
+        // Needs arguments with "uid", "type" and "name". The name and uid are forwarded to the
+        // message post screen.
+        uid = getArguments().getInt("uid");
+        type = getArguments().getInt("type");
+        name = getArguments().getString("name");
+        context = this.getActivity();
+        aq = new AQuery(context);
+        dataList = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initData();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable
+            ViewGroup container, @Nullable
+                                     Bundle savedInstanceState) {
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.fragment_homepage_post_list,
+                    null);
+        }
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
+        }
+        return mRootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        doInitFindView();
+        doInitData();
+    }
+
+    @Override
+    public void doInitFindView() {
+        lv_list = (MyListView) mRootView.findViewById(R.id.mlv_list);
+        lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
+        lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
+        tv = (TextView) mRootView.findViewById(R.id.tv_data);
+        rl_netword_error = (RelativeLayout) mRootView
+                .findViewById(R.id.rl_error);
+        tv_netword_error_refresh = (TextView) mRootView
+                .findViewById(R.id.tv_error_refresh);
+        tv_netword_error_refresh.setOnClickListener(this);
+        rl_netword_error.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void doInitData() {
+        // The header is added only on the first call, before setAdapter below. Older ListView
+        // versions throw if a header is added after an adapter is set, and repeating this on a
+        // rebuilt view would add a second header.
+        if (flag) {
+            CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
+            flag = false;
+
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view2, null);
+            bt = (Button) view.findViewById(R.id.bt_send_message);
+            // The header stays hidden until the first refresh result arrives.
+            view.setVisibility(View.GONE);
+            lv_list.addHeaderView(view);
+            AnimationUtils.addTouchDrak(bt);
+            bt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent attent = new Intent(getActivity(), MessagePostActivity.class);
+                    attent.putExtra("name", name);
+                    attent.putExtra("uid", uid);
+                    // The request code lets onActivityResult tell this screen's result apart from
+                    // others.
+                    startActivityForResult(attent, MSSAGE_REQUEST);
+                }
+            });
+
+        } else {
+            ActivityManager.getInstance().boardCast(23);
+        }
+        // A new adapter is built on every call but always wraps the same dataList.
+        adapter = new MessageAdapter(context, dataList);
+        lv_list.setAdapter(adapter);
+        lv_list.setOnItemClickListener(this);
+
+
+    }
+
+    private final int MSSAGE_REQUEST = 50;
+    private int pageSize = 12;
+    private int pageIndex = 1;
+    private boolean isRefresh = true;
+    private boolean isRefreshs = true;
+    private boolean flag = true;
+
+    @Override
+    public void onBoardCast(int what, Object... params) {
+        lay_loading.setVisibility(View.GONE);
+        rl_netword_error.setVisibility(View.GONE);
+        if (what == 1 && params.length > 0) {
+            // Results for another type are ignored. params[0] must be an Integer.
+            if (((Integer) params[0]) != type) return;
+            if (isRefresh) {
+                List<MessageModel> temp = (List<MessageModel>) params[1];
+                if (temp.size() > 0) {
+                    dataList.clear();
+                    dataList.addAll(temp);
+                    adapter.notifyDataSetChanged();
+                    if (isRefreshs) {
+                        isRefreshs = false;
+                    }
+                    // Hidden here because an earlier empty response may have shown it.
+                    lay_no_data.setVisibility(View.GONE);
+                } else {
+                    tv.setText(R.string.text_no_data1);
+                    lay_no_data.setVisibility(View.VISIBLE);
+                }
+                // The send button header is shown after any refresh result, empty or not.
+                view.setVisibility(View.VISIBLE);
+                ActivityManager.getInstance().boardCast(23);
+            } else {
+                // A load-more response leaves dataList unchanged and only sends broadcast 25.
+                ActivityManager.getInstance().boardCast(25);
+            }
+
+        }
+
+
+        if (what == 2
+                && params[0].equals("http://api.acgapp.example/post/list20?limit=%d&page=%d")) {
+
+        }
+        if (what == 3) {
+            if (dataList != null && dataList.size() != 0) {
+                Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
+            } else {
+                rl_netword_error.setVisibility(View.VISIBLE);
+            }
+        }
+        // Only commands tagged with 3 apply here. The post list reacts to 1.
+        if (what == 22
+                && params[0].equals(3)) {
+            isRefresh = true;
+            pageIndex = 1;
+            CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
+        }
+        if (what == 24
+                && params[0].equals(3)) {
+            isRefresh = false;
+            CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, ++pageIndex);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_error_refresh:
+                if (NetWorkUtil.isNetworkAvailable(context)) {
+                    pageIndex = 1;
+                    lay_loading.setVisibility(View.VISIBLE);
+                    // The error panel is hidden before retrying so that only the loading view
+                    // shows.
+                    rl_netword_error.setVisibility(View.GONE);
+                    CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
+                } else {
+                    Toast.makeText(context, getResources().getString(R.string.about_itmo), Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatService.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatService.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
+        switch (parent.getId()) {
+
+
+            default:
+
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case MSSAGE_REQUEST:
+                // After a message is posted the list is requested again with the current
+                // pageIndex, which is not reset to 1. Whether it replaces the list depends on the
+                // last isRefresh value.
+                if (resultCode == FragmentActivity.RESULT_OK) {
+                    CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
+                }
+                break;
+
+            default:
+                break;
+
+        }
+    }
+
+}

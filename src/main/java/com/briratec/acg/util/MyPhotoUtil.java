@@ -1,0 +1,72 @@
+package com.briratec.acg.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.AlignmentSpan;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Launches the camera or the gallery picker for an activity. The result comes back to that
+ * activity's onActivityResult with the given request code. context must be an Activity.
+ */
+public class MyPhotoUtil {
+	private final static String IMAGE_PATH = "";
+	public static String localTempImageFileName = "acg";
+	private  static final File FILE_SDCARD = Environment.getExternalStorageDirectory();
+	private  static final File FILE_LOCAL = new File(FILE_SDCARD, IMAGE_PATH);	
+	public static final File FILE_PIC_SCREENSHOT = new File(FILE_LOCAL,"images/screenshots");
+
+	public static void takePhoto(final Context context,final int path) {
+		String storageState = Environment.getExternalStorageState();
+		// Nothing is launched when external storage is not mounted.
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+			try {
+				localTempImageFileName = ""; 
+				// The name is the current time in millis plus ".png". It is kept in a public
+				// static field so the result handler can find the file, and each new call
+				// overwrites it.
+				localTempImageFileName = String.valueOf((new Date()).getTime()) + ".png";
+				File filePath = FILE_PIC_SCREENSHOT;
+				if (!filePath.exists()) {
+					filePath.mkdirs();
+				}
+				Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+				File f = new File(filePath, localTempImageFileName);
+				Uri u = Uri.fromFile(f);
+				intent.putExtra("orientation", 0);					
+				// The camera writes the full picture to this file instead of returning a
+				// thumbnail.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);							
+				((Activity) context).startActivityForResult(intent,path);
+			} catch (ActivityNotFoundException e) {
+			}
+		}						
+	    AlignmentSpan span = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
+        AbsoluteSizeSpan span_size = new AbsoluteSizeSpan(25,true);
+  	    SpannableStringBuilder spannable = new SpannableStringBuilder();
+	    String dTitle ="请选择图片";
+	    spannable.append(dTitle);
+	    spannable.setSpan(span, 0, dTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    spannable.setSpan(span_size, 0, dTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	}
+	
+	public static void openAtlas(final Context context,final int path){
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		((Activity) context).startActivityForResult(intent, path);
+	}
+
+	
+}
