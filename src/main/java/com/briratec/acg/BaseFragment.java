@@ -1,0 +1,52 @@
+package com.briratec.acg;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.briratec.acg.interfaces.IResponse;
+
+public class BaseFragment extends Fragment implements IResponse {
+
+	private ProgressDialog progressDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityManager.getInstance().add(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		ActivityManager.getInstance().remove(this);
+		closeProgressDialog();
+		super.onDestroy();
+	}
+
+	@Override
+	public void doInitFindView() {
+	}
+
+	@Override
+	public void doInitData() {
+	}
+
+	@Override
+	public void onBoardCast(int what, Object... params) {
+	}
+
+	public void showProgressDialog(String msg) {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setCanceledOnTouchOutside(false);
+		}
+		progressDialog.setMessage(msg);
+		progressDialog.show();
+	}
+
+	public void closeProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+}
