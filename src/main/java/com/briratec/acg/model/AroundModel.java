@@ -1,0 +1,14 @@
+package com.briratec.acg.model;
+
+public class AroundModel {
+
+	private UserInfoModel user_info;
+
+	public UserInfoModel getUser_info() {
+		return user_info;
+	}
+
+	public void setUser_info(UserInfoModel user_info) {
+		this.user_info = user_info;
+	}
+}

@@ -1,0 +1,45 @@
+package com.briratec.acg.model;
+
+public class MessageModel {
+
+	private UserInfoModel userInfo;
+	private Comment comment;
+
+	public UserInfoModel getUserInfo() {
+		return userInfo;
+	}
+
+	public void setUserInfo(UserInfoModel userInfo) {
+		this.userInfo = userInfo;
+	}
+
+	public Comment getComment() {
+		return comment;
+	}
+
+	public void setComment(Comment comment) {
+		this.comment = comment;
+	}
+
+	public static class Comment {
+
+		private int id;
+		private int user_id;
+
+		public int getId() {
+			return id;
+		}
+
+		public void setId(int id) {
+			this.id = id;
+		}
+
+		public int getUser_id() {
+			return user_id;
+		}
+
+		public void setUser_id(int user_id) {
+			this.user_id = user_id;
+		}
+	}
+}

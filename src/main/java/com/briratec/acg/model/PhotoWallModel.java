@@ -1,0 +1,4 @@
+package com.briratec.acg.model;
+
+public class PhotoWallModel {
+}
