@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * The server stand-in's data: generic tables (one per top-level array of stubs/data.json) and
- * per-user sets. Rows are kept as plain maps so that a Robolectric sandbox class loader other
- * than the one serving sees the same data (see StubServer.start).
+ * per-user sets. Rows are kept as plain maps, locked by the tables map, so that a Robolectric
+ * sandbox class loader other than the one serving sees the same data (see StubServer.start).
  */
 public final class Store {
 
@@ -49,11 +49,10 @@ public final class Store {
     }
 
     /** The rows of a table, in order (an unknown table is empty); changes to a row are kept. */
-    public synchronized List<JSONObject> table(String name) {
+    public List<JSONObject> table(String name) {
         List<JSONObject> list = new ArrayList<>();
-        List<Map<String, Object>> rows = tables.get(name);
-        if (rows != null) {
-            for (Map<String, Object> row : rows) {
+        synchronized (tables) {
+            for (Map<String, Object> row : tables.getOrDefault(name, new ArrayList<>())) {
                 list.add(new JSONObject(row));
             }
         }
@@ -87,28 +86,24 @@ public final class Store {
     }
 
     /** Adds a row at the end of the table (made if missing) and returns it. */
-    public synchronized JSONObject insert(String table, JSONObject row) {
-        List<Map<String, Object>> rows = tables.get(table);
-        if (rows == null) {
-            tables.put(table, rows = new ArrayList<>());
+    public JSONObject insert(String table, JSONObject row) {
+        synchronized (tables) {
+            tables.computeIfAbsent(table, name -> new ArrayList<>()).add(row.getInnerMap());
         }
-        rows.add(row.getInnerMap());
         return row;
     }
 
-    public synchronized boolean delete(String table, JSONObject row) {
-        List<Map<String, Object>> rows = tables.get(table);
-        return rows != null && rows.removeIf(r -> r == row.getInnerMap());
+    public boolean delete(String table, JSONObject row) {
+        synchronized (tables) {
+            return tables.getOrDefault(table, new ArrayList<>()).removeIf(r -> r == row.getInnerMap());
+        }
     }
 
     /** A user's set under a name, e.g. set("system_read", uid): ids kept as text. */
-    public synchronized Set<String> set(String name, Object uid) {
-        String key = name + ":" + uid;
-        Set<String> set = sets.get(key);
-        if (set == null) {
-            sets.put(key, set = new HashSet<>());
+    public Set<String> set(String name, Object uid) {
+        synchronized (tables) {
+            return sets.computeIfAbsent(name + ":" + uid, key -> new HashSet<>());
         }
-        return set;
     }
 
     /** The clock, in the form the app shows. */

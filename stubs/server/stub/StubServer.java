@@ -60,13 +60,14 @@ public final class StubServer {
             try {
                 shared = Store.load(new String(Files.readAllBytes(
                         Paths.get(System.getProperty("stubs.dir", "stubs"), "data.json")), StandardCharsets.UTF_8));
-                store = new Store((Map<String, Object>) shared);
-                AccountApi.register(store);
+                Store data = new Store((Map<String, Object>) shared);
+                AccountApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
                 server.createContext("/", StubServer::serve);
                 server.setExecutor(Executors.newFixedThreadPool(4));
                 server.start();
+                store = data;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
