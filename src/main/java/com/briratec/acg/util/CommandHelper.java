@@ -2195,7 +2195,7 @@ public class CommandHelper {
         aq.ajax(url, String.class, ajaxCallback);
     }
 
-    public static void getTaskList(final AQuery aq, final IResponse response, final int status) {
+    public static void getTaskList(final AQuery aq, final IResponse response, final int qiandao) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status1) {
@@ -2209,7 +2209,7 @@ public class CommandHelper {
                         JSONArray newDataListJsonObject = dataJsonObject.getJSONArray("xinshou");
                         JSONObject Obj = dataJsonObject.getJSONObject("qiandao");
 
-                        if (status == 1) {
+                        if (qiandao == 1) {
 
                             String msg = Obj.getString(MSG);
                             int status2 = Obj.getInteger(STATUS);
@@ -2221,7 +2221,7 @@ public class CommandHelper {
                                 ActivityManager.getInstance().boardCast(355, taskExp,taskMsg);
                             }
 
-                            response.onBoardCast(RESULT_SUCCESS, URL_TASK_LIST, status, msg, status2, num);
+                            response.onBoardCast(RESULT_SUCCESS, URL_TASK_LIST, qiandao, msg, status2, num);
 
                         } else {
 
@@ -2231,7 +2231,7 @@ public class CommandHelper {
 
                             List<TaskModel> list = JSON.parseArray(dataListJsonObject.toString(), TaskModel.class);
                             List<TaskModel> newList = JSON.parseArray(newDataListJsonObject.toString(), TaskModel.class);
-                            response.onBoardCast(RESULT_SUCCESS, URL_TASK_LIST, status, msg, status2, num, list, newList);
+                            response.onBoardCast(RESULT_SUCCESS, URL_TASK_LIST, qiandao, msg, status2, num, list, newList);
 
 
                         }
@@ -2254,7 +2254,7 @@ public class CommandHelper {
         setCookie(ajaxCallback);
 
         ajaxCallback.timeout(5000);
-        String url = String.format(URL_TASK_LIST,status);
+        String url = String.format(URL_TASK_LIST,qiandao);
         aq.ajax(url, String.class, ajaxCallback);
     }
 
@@ -2643,7 +2643,7 @@ public class CommandHelper {
     public static void getFistLoginTaglist(final AQuery aq, final IResponse response, int nums, int is_pic) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String object, AjaxStatus status) {
+            public void callback(String url, String object, AjaxStatus status1) {
                 if (object != null) {
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(object);
@@ -2673,7 +2673,7 @@ public class CommandHelper {
     public static void followTagList(final AQuery aq, final IResponse response, String tag_ids) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String object, AjaxStatus status) {
+            public void callback(String url, String object, AjaxStatus status1) {
                 if (object != null) {
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(object);
