@@ -1,0 +1,54 @@
+package stub;
+
+import com.alibaba.fastjson.JSONObject;
+
+import static stub.StubServer.body;
+import static stub.StubServer.result;
+
+/**
+ * The server stand-in's follows, kept in the store's tag_follows (uid, tag_id) for the follow
+ * lists to read.
+ */
+public final class FollowApi {
+
+    private final Store store;
+
+    private FollowApi(Store store) {
+        this.store = store;
+    }
+
+    static void register(Store store) {
+        FollowApi api = new FollowApi(store);
+        StubServer.route("/follow/tagsfollow", api::followTags);
+    }
+
+    /** Follows the tags of tag_ids (comma-separated) that the session's user does not follow yet. */
+    private Object followTags(Request r) {
+        JSONObject user = r.user();
+        if (user == null) {
+            return body(result(0, "请先登录"));
+        }
+        int known = 0;
+        for (String id : String.valueOf(r.param("tag_ids")).split(",")) {
+            JSONObject tag = store.find("tags", "tag_id", id.trim());
+            if (tag == null) {
+                continue;
+            }
+            known++;
+            if (!followsTag(user.get("uid"), tag.get("tag_id"))) {
+                store.insert("tag_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
+                        .fluentPut("tag_id", tag.get("tag_id")));
+            }
+        }
+        return body(known > 0 ? result(1, "关注成功") : result(0, "标签不存在"));
+    }
+
+    private boolean followsTag(Object uid, Object tagId) {
+        for (JSONObject row : store.findAll("tag_follows", "uid", uid)) {
+            if (row.getString("tag_id").equals(tagId.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
