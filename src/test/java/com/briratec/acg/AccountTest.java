@@ -1,0 +1,125 @@
+package com.briratec.acg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.androidquery.AQuery;
+import com.briratec.acg.interfaces.IResponse;
+import com.briratec.acg.model.UserModel;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.PreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = TestSupport.server();
+    }
+
+    /** The params of one CommandHelper call's success answer. */
+    private Object[] call(Consumer<IResponse> request) throws InterruptedException {
+        final Object[][] got = new Object[1][];
+        request.accept(new IResponse() {
+            public void doInitFindView() {
+            }
+
+            public void doInitData() {
+            }
+
+            public void onBoardCast(int what, Object... params) {
+                assertEquals(1, what);
+                got[0] = params;
+            }
+        });
+        TestSupport.waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** The code the stand-in "sent" to the number. */
+    private String code(String mobile) {
+        return store.find("sms_codes", "mobile", mobile).getString("code");
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogIn() throws Exception {
+        assertEquals(1, call(r -> CommandHelper.getSMSCode(aq, r, "13900000101"))[2]);
+        Object[] registered = call(r -> CommandHelper.register(aq, r, "新人", "pw101", "13900000101", code("13900000101")));
+        assertEquals(1, registered[2]);
+        assertEquals("新人", ((UserModel) registered[3]).getUsername());
+        assertEquals(1, registered[4]);
+
+        Object[] login = call(r -> CommandHelper.Login(aq, r, "13900000101", "pw101"));
+        assertEquals(1, login[1]);
+        assertEquals("新人", BaseApplication.userModel.getUsername());
+        assertEquals(0, login[4]);
+        assertEquals(1, call(r -> CommandHelper.init(aq, r))[2]);
+    }
+
+    @Test
+    public void wrongCodeNumberOrPasswordIsRefused() throws Exception {
+        assertEquals("该手机号已注册", call(r -> CommandHelper.getSMSCode(aq, r, "13800000001"))[1]);
+        call(r -> CommandHelper.getSMSCode(aq, r, "13900000102"));
+        Object[] registered = call(r -> CommandHelper.register(aq, r, "新人", "pw", "13900000102", code("13900000102") + "0"));
+        assertEquals("验证码错误", registered[1]);
+        assertEquals(0, registered[2]);
+        Object[] login = call(r -> CommandHelper.Login(aq, r, "13800000001", "wrong"));
+        assertEquals("密码错误", login[0]);
+        assertEquals(0, login[1]);
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        call(r -> CommandHelper.Login(aq, r, "13800000003", "123456"));
+        Set<String> cookies = PreferencesUtil.getCookies();
+        assertEquals(1, call(r -> CommandHelper.Logout(aq, r))[1]);
+        assertNull(BaseApplication.userModel);
+        PreferencesUtil.setCookies(cookies);
+        Object[] init = call(r -> CommandHelper.init(aq, r));
+        assertEquals("未登录", init[1]);
+        assertEquals(0, init[2]);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        call(r -> CommandHelper.getSMSCode(aq, r, "13900000104"));
+        call(r -> CommandHelper.register(aq, r, "忘记", "old", "13900000104", code("13900000104")));
+        assertEquals(1, call(r -> CommandHelper.getForgotSMSCode(aq, r, "13900000104"))[2]);
+        assertEquals(1, call(r -> CommandHelper.setPassword(aq, r, "new", "13900000104", code("13900000104")))[2]);
+        assertEquals(1, call(r -> CommandHelper.Login(aq, r, "13900000104", "new"))[1]);
+    }
+
+    @Test
+    public void settingKeepsTheUploadedAvatar() throws Exception {
+        Object[] qq = call(r -> CommandHelper.loginQQ(aq, RuntimeEnvironment.getApplication(), r,
+                "QQ用户", "openid-105", "1", "", "token", "0", "refresh"));
+        assertEquals(1, qq[4]);
+        File file = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("IMAGE".getBytes("UTF-8"));
+        }
+        Object[] set = call(r -> CommandHelper.AlterUser(aq, r, "QQ用户", "1", file, "", "新签名", "0", "20"));
+        assertEquals(1, set[2]);
+        UserModel user = (UserModel) set[3];
+        assertEquals("新签名", user.getSign());
+        assertEquals("IMAGE", new Scanner(new URL(user.getAvatar()).openStream()).next());
+    }
+}
