@@ -262,7 +262,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			break;
 		//头像点击放大图片
 		case R.id.iv_face:
-			intent = new Intent(this,ShowPhotoWallActivity.class);
+			intent = new Intent(this,ShowImageActivity.class);
 			intent.putExtra("image_urls", model.getAvatar());
 			startActivity(intent);
 			break;

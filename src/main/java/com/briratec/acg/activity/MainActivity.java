@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// UserFragment.RESULT_REQUEST_LOGIN.
 			case R.id.tab_rb_mian2:
 				if(BaseApplication.userModel != null){
-					startActivity(new Intent(MainActivity.this,PicActivity.class));
+					startActivity(new Intent(MainActivity.this,PublishActivity.class));
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}else{
 					flag = true;

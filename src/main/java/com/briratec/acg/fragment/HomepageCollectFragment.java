@@ -18,7 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
-import com.briratec.acg.activity.ContextWebViewActivity;
+import com.briratec.acg.activity.WebViewActivity;
 import com.briratec.acg.adapter.ContextAdapter;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
@@ -233,7 +233,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 				// getItem yields an Integer index into dataList.
 				int position = (int) parent.getAdapter().getItem(listPosition);
-                Intent intent=new Intent(getActivity(),ContextWebViewActivity.class);
+                Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				// The first image is passed on, so an empty image list throws here.
 				intent.putExtra("img", (String) dataList.get(position).getImage().get(0));
 				intent.putExtra("url", dataList.get(position).getUrl());

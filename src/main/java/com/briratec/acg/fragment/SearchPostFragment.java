@@ -343,7 +343,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
         // Without a logged-in user, the login screen is opened instead, and the dialog is
         // dismissed in both branches.
         if (BaseApplication.userModel != null) {
-            CommandHelper.followUser(aq, this, list.get(position).getUid(), null);
+            CommandHelper.followUser(aq, this, Integer.valueOf(list.get(position).getUid()), null);
             dialog.dismiss();
         } else {
             Intent login_intent = new Intent(getActivity(), LoginActivity.class);

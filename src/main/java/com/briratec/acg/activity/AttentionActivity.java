@@ -1,0 +1,7 @@
+package com.briratec.acg.activity;
+
+import com.briratec.acg.BaseActivity;
+
+// skeleton: compiles for its callers; its area writes it
+public class AttentionActivity extends BaseActivity {
+}
