@@ -35,23 +35,8 @@ public class AccountTest {
         store = TestSupport.server();
     }
 
-    /** The params of one CommandHelper call's success answer. */
     private Object[] call(Consumer<IResponse> request) throws InterruptedException {
-        final Object[][] got = new Object[1][];
-        request.accept(new IResponse() {
-            public void doInitFindView() {
-            }
-
-            public void doInitData() {
-            }
-
-            public void onBoardCast(int what, Object... params) {
-                assertEquals(1, what);
-                got[0] = params;
-            }
-        });
-        TestSupport.waitFor(() -> got[0] != null);
-        return got[0];
+        return TestSupport.call(request);
     }
 
     /** The code the stand-in "sent" to the number. */

@@ -1,11 +1,20 @@
 package com.briratec.acg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.androidquery.AQuery;
+import com.briratec.acg.interfaces.IResponse;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.PreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stub.Store;
 import stub.StubServer;
@@ -29,5 +38,36 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The params of one CommandHelper call's answer; fails unless it is a success (what 1). */
+    public static Object[] call(Consumer<IResponse> request) throws InterruptedException {
+        final Object[][] got = new Object[1][];
+        request.accept(new IResponse() {
+            public void doInitFindView() {
+            }
+
+            public void doInitData() {
+            }
+
+            public void onBoardCast(int what, Object... params) {
+                assertEquals(1, what);
+                got[0] = params;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** Signs in a seed user (password 123456) through the app's own login call. */
+    public static void login(String mobile) throws InterruptedException {
+        server();
+        call(r -> CommandHelper.Login(new AQuery(RuntimeEnvironment.getApplication()), r, mobile, "123456"));
+    }
+
+    /** Back to a guest: no user, no session cookie. */
+    public static void guest() {
+        BaseApplication.userModel = null;
+        PreferencesUtil.setCookies(null);
     }
 }
