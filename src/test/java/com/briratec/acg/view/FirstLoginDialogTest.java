@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.GridView;
 
-import com.androidquery.AQuery;
-import com.briratec.acg.BaseApplication;
-import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.TestSupport;
 import com.briratec.acg.model.FirstLoginModel;
-import com.briratec.acg.util.CommandHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +19,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import stub.Store;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirstLoginDialogTest {
 
     @Test
     public void followsTheTagsLeftChosen() throws Exception {
-        Store store = TestSupport.server();
+        TestSupport.login("13800000003");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CommandHelper.Login(new AQuery(activity), new BaseFragment(), "13800000003", "123456");
-        TestSupport.waitFor(() -> BaseApplication.userModel != null);
         List<FirstLoginModel> tags = new ArrayList<>();
         for (int id : new int[]{2, 5, 6}) {
             FirstLoginModel tag = new FirstLoginModel();
@@ -49,8 +41,8 @@ public class FirstLoginDialogTest {
         TestSupport.waitFor(() -> !dialog.isShowing());
 
         Set<String> followed = new TreeSet<>();
-        store.findAll("tag_follows", "uid", 3).forEach(row -> followed.add(row.getString("tag_id")));
+        TestSupport.server().findAll("tag_follows", "uid", 3).forEach(row -> followed.add(row.getString("tag_id")));
         assertEquals("[2, 6]", followed.toString());
-        BaseApplication.userModel = null;
+        TestSupport.guest();
     }
 }
