@@ -51,7 +51,7 @@ public class FinshDialog extends Dialog implements View.OnClickListener {
 
     public void setTextView(String msg, String exp) {
         tv_msg.setText(msg);
-        tv_exp.setText(exp);
+        tv_exp.setText(getContext().getString(R.string.finish_exp, exp));
     }
 
     @Override
