@@ -20,6 +20,7 @@ public final class FollowApi {
     static void register(Store store) {
         FollowApi api = new FollowApi(store);
         StubServer.route("/follow/tagsfollow", api::followTags);
+        StubServer.route("/follow/tagfollow", api::followTag);
     }
 
     /** Follows the tags of tag_ids (comma-separated) that the session's user does not follow yet. */
@@ -50,5 +51,25 @@ public final class FollowApi {
             }
         }
         return false;
+    }
+
+    /** Follows the tag of tag_id, or unfollows it when the session's user follows it (action 1 / 0). */
+    private Object followTag(Request r) {
+        JSONObject user = r.user();
+        JSONObject tag = store.find("tags", "tag_id", r.param("tag_id"));
+        if (user == null) {
+            return body(result(0, "请先登录").fluentPut("action", 0));
+        } else if (tag == null) {
+            return body(result(0, "标签不存在").fluentPut("action", 0));
+        }
+        for (JSONObject row : store.findAll("tag_follows", "uid", user.get("uid"))) {
+            if (row.getString("tag_id").equals(tag.getString("tag_id"))) {
+                store.delete("tag_follows", row);
+                return body(result(1, "已取消关注").fluentPut("action", 0));
+            }
+        }
+        store.insert("tag_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
+                .fluentPut("tag_id", tag.get("tag_id")));
+        return body(result(1, "关注成功").fluentPut("action", 1));
     }
 }

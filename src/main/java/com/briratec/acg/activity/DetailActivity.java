@@ -316,7 +316,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		if (what == 1 && params.length > 0) {
 			lay_loading.setVisibility(View.GONE);
 			rl_netword_error.setVisibility(View.GONE);
-			if (params[0].equals("http://api.acgsite.example/post/view?post_id=%s")) {
+			if (params[0].equals(CommandHelper.POST_DETAIL_URL)) {
 			
 				CommandHelper.getCommentList(aq, this, id, 1, 1000, pageIndex);
 				model = (InformationModel) params[1];
@@ -340,7 +340,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 				likeAdapter.notifyDataSetChanged();
 
 			}
-			if (params[0].equals("http://api.acgsite.example/comment/list?topic_id=%s&type=%d&page=%d&limit=%d")) {
+			if (params[0].equals(CommandHelper.COMMENT_URL)) {
 
 				List<MessageModel> temp1 = (List<MessageModel>) params[1];
 				listMessage.clear();
@@ -354,7 +354,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 				commentAdapter.notifyDataSetChanged();
 			}
 			
-			if (params[0].equals("http://api.acgsite.example/post/zan20?id=%s")) {
+			if (params[0].equals(CommandHelper.POST_LIKE_URL)) {
 				isClick=true;
 				int status=(Integer) params[2];
 				String msg=(String) params[1];
@@ -364,7 +364,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 					iv_like.setImageResource(R.drawable.ic_like_click);
 				}
 			}
-			if (params[0].equals("http://api.acgsite.example/post/collect?cid=%s&type=%d")) {
+			if (params[0].equals(CommandHelper.POST_COLLECT_URL)) {
 				closeProgressDialog();
 				isClick=true;
 				int status=(Integer) params[2];
@@ -378,7 +378,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 						mImageRight.setImageResource(R.drawable.ic_collect_posts);
 					}
 			}
-			if (params[0].equals("http://api.acgsite.example/comment/addcomment")) {
+			if (params[0].equals(CommandHelper.ADD_COMMENT_URL)) {
 				int status=(Integer) params[2];
 				if (status==1) {
 					iv_send.setVisibility(View.GONE);
@@ -944,6 +944,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String object, int position) {
 			Intent intent = new Intent();
 			intent.putExtra("image_urls", object);

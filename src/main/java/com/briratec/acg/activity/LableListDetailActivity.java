@@ -186,9 +186,8 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 		if(what == 1)
 		{
 			// A successful page of the tag's post list. Callbacks are told apart by comparing
-			// params[0] with each request's URL template string, so these literals must match the
-			// ones CommandHelper passes back exactly.
-			if(params[0].equals("http://api.aimengniang.com//tag/news20?tag_id=%d&page=%d&limit=%d"))
+			// params[0] with each request's URL template constant in CommandHelper.
+			if(params[0].equals(CommandHelper.SPECIES_LIST_DETAIL_URL))
 			{
 				// isRefresh is true on the first load and after pull-to-refresh. That page
 				// replaces the list and supplies the tag header model in params[2]. Load-more
@@ -224,7 +223,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 			// The tag follow result puts status, action and the model at indices 2–4. This model
 			// is the one passed to followTag, not the header field, though it is usually the same
 			// object.
-			if(params[0].equals("http://api.aimengniang.com//follow/tagfollow?tag_id=%d"))
+			if(params[0].equals(CommandHelper.URL_FOLLOW_LABLE))
 			{
 				int status = (Integer) params[2];
 				int action = (Integer) params[3];
@@ -247,7 +246,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				setHeaderData(model);
 			}
 			
-			if(params[0].equals("http://api.aimengniang.com/follow/userfollow?fid=%s"))
+			if(params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE))
 			{
 				String msg = (String) params[1];
 				// The user follow result carries action at index 3. The collect result below
@@ -268,7 +267,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				ToastUtil.showShort(this, msg);
 			}
 			
-			if(params[0].equals("http://api.aimengniang.com/post/collect?cid=%s&type=%d"))
+			if(params[0].equals(CommandHelper.POST_COLLECT_URL))
 			{
 				String msg = (String) params[1];
 				Integer action = (Integer) params[4];
@@ -285,7 +284,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				ToastUtil.showShort(this, msg);
 			}
 			
-			if(params[0].equals("http://api.aimengniang.com/question/index"))
+			if(params[0].equals(CommandHelper.FEEDBACK_URL))
 			{
 				String msg = (String) params[1];
 				ToastUtil.showShort(this, msg);
@@ -294,7 +293,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 		
 		if(what == 2)
 		{
-			if(params[0].equals("http://api.aimengniang.com//tag/news20?tag_id=%d&page=%d&limit=%d"))
+			if(params[0].equals(CommandHelper.SPECIES_LIST_DETAIL_URL))
 			{
 				// A failure on the post list request stops further load-more attempts until a
 				// refresh.
@@ -368,9 +367,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				it.putExtra("id", list.get(pos).getPost_id());
 				it.putExtra("title",list.get(pos).getTitle());
 				
-				// Only get(0) is checked. A post whose image list is empty reaches get(0) and
-				// fails.
-				if(list.get(pos).getImage().get(0)!=null)
+				if(!list.get(pos).getImage().isEmpty())
 				{
 					it.putExtra("image",(String) list.get(pos).getImage().get(0));
 				}

@@ -1,15 +1,20 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.briratec.acg.R;
 import com.briratec.acg.model.PostModel;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
+/**
+ * 帖子详情里的相关推荐
+ */
 public class CorrelationPostAdapter extends BaseAdapter {
 
     private Context context;
@@ -27,7 +32,7 @@ public class CorrelationPostAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position;
     }
 
     @Override
@@ -37,6 +42,10 @@ public class CorrelationPostAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_correlation_post, parent, false);
+        }
+        ((TextView) convertView).setText(list.get(position).getTitle());
         return convertView;
     }
 }

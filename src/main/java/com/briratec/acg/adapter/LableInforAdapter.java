@@ -257,7 +257,7 @@ public class LableInforAdapter extends BaseAdapter implements IResponse {
         isClick = true;
         // Only the like endpoint's URL template is handled: [1] is the message, [2] the status,
         // [3] the model and [4] the new like count as a string.
-        if (params[0].equals("http://api.app.example/post/zan20?id=%s")) {
+        if (params[0].equals(CommandHelper.POST_LIKE_URL)) {
             int status = (Integer) params[2];
             String msg = (String) params[1];
             PostModel model = (PostModel) params[3];

@@ -1,15 +1,21 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import com.briratec.acg.R;
 import com.briratec.acg.model.UserInfoModel;
+import com.briratec.acg.util.PhotoUtil;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
+/**
+ * 赞过帖子的人的头像
+ */
 public class LikeAdapter extends BaseAdapter {
 
     private Context context;
@@ -27,7 +33,7 @@ public class LikeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position;
     }
 
     @Override
@@ -37,6 +43,10 @@ public class LikeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_like, parent, false);
+        }
+        PhotoUtil.displayRoundFaceImage(list.get(position).getAvatar(), (ImageView) convertView);
         return convertView;
     }
 }

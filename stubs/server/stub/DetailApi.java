@@ -1,0 +1,158 @@
+package stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stub.StubServer.body;
+import static stub.StubServer.datas;
+import static stub.StubServer.page;
+import static stub.StubServer.result;
+
+/**
+ * The server stand-in's post detail (the post, its author, related posts, who liked it) and tag
+ * page (the tag and its posts), marked for the session's user.
+ */
+public final class DetailApi {
+
+    private final Store store;
+
+    private DetailApi(Store store) {
+        this.store = store;
+    }
+
+    static void register(Store store) {
+        DetailApi api = new DetailApi(store);
+        StubServer.route("/post/view", api::view);
+        StubServer.route("/tag/news20", api::tagPosts);
+    }
+
+    private Object view(Request r) {
+        JSONObject post = store.find("posts", "post_id", r.param("post_id"));
+        if (post == null) {
+            return body(result(0, "帖子不存在"));
+        }
+        JSONObject user = r.user();
+        JSONObject author = store.find("users", "uid", post.get("uid"));
+        JSONObject posts = new JSONObject(true);
+        for (String key : new String[]{"post_id", "title", "content", "create_time", "uid", "status", "tags"}) {
+            posts.put(key, post.get(key));
+        }
+        posts.put("nickname", author.get("nickname"));
+        posts.put("is_good", liked(user, post) ? 1 : 0);
+        posts.put("is_collect", collected(user, post) ? 1 : 0);
+
+        JSONObject userInfo = person(author);
+        for (String key : new String[]{"sign", "rank", "sex"}) {
+            userInfo.put(key, author.get(key));
+        }
+        int postNum = 0;
+        for (JSONObject p : store.findAll("posts", "uid", author.get("uid"))) {
+            postNum += "Y".equals(p.getString("status")) ? 1 : 0;
+        }
+        userInfo.put("postNum", String.valueOf(postNum));
+        userInfo.put("fansNum", String.valueOf(store.findAll("user_follows", "fid", author.get("uid")).size()));
+        userInfo.put("is_follow", follows(user, author.get("uid")) ? "1" : "0");
+
+        List<JSONObject> others = new ArrayList<>();
+        for (JSONObject p : published()) {
+            if (!p.getString("post_id").equals(post.getString("post_id")) && sharesTag(p, post) && others.size() < 5) {
+                others.add(row(p, user));
+            }
+        }
+        List<JSONObject> likers = new ArrayList<>();
+        for (JSONObject like : store.findAll("likes", "post_id", post.get("post_id"))) {
+            likers.add(person(store.find("users", "uid", like.get("uid"))));
+        }
+        return body(new JSONObject(true).fluentPut("posts", posts).fluentPut("userInfo", userInfo)
+                .fluentPut("otherPosts", others).fluentPut("zanTeam", datas(likers)));
+    }
+
+    private Object tagPosts(Request r) {
+        JSONObject tag = store.find("tags", "tag_id", r.param("tag_id"));
+        if (tag == null) {
+            return body(result(0, "标签不存在"));
+        }
+        JSONObject user = r.user();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject p : published()) {
+            if (hasTag(p, tag.get("tag_id"))) {
+                rows.add(row(p, user));
+            }
+        }
+        JSONObject tagInfo = new JSONObject(true).fluentPut("tag_id", tag.get("tag_id"))
+                .fluentPut("tag_name", tag.get("tag_name")).fluentPut("attach_file", tag.get("attach_file"))
+                .fluentPut("data_count", String.valueOf(rows.size()))
+                .fluentPut("is_follow", user != null && has("tag_follows", user, "tag_id", tag.get("tag_id"), null) ? "1" : "0");
+        return body(new JSONObject(true).fluentPut("tagInfo", tagInfo).fluentPut("posts", page(rows, r)));
+    }
+
+    /** The published posts, newest first. */
+    private List<JSONObject> published() {
+        List<JSONObject> list = store.findAll("posts", "status", "Y");
+        list.sort((a, b) -> b.getString("create_time").compareTo(a.getString("create_time")));
+        return list;
+    }
+
+    /** A post as a list row (PostModel), marked for the user. */
+    private JSONObject row(JSONObject post, JSONObject user) {
+        JSONObject author = store.find("users", "uid", post.get("uid"));
+        JSONObject row = new JSONObject(true);
+        for (String key : new String[]{"post_id", "title", "uid", "create_time", "image", "tags", "url", "status"}) {
+            row.put(key, post.get(key));
+        }
+        return row.fluentPut("nickname", author.get("nickname")).fluentPut("avatar", author.get("avatar"))
+                .fluentPut("good_count", String.valueOf(post.get("good_count")))
+                .fluentPut("is_good", liked(user, post) ? 1 : 0).fluentPut("is_collect", collected(user, post) ? 1 : 0)
+                .fluentPut("is_follow", follows(user, post.get("uid")) ? 1 : 0);
+    }
+
+    private static JSONObject person(JSONObject user) {
+        return new JSONObject(true).fluentPut("uid", user.getString("uid"))
+                .fluentPut("nickname", user.get("nickname")).fluentPut("avatar", user.get("avatar"));
+    }
+
+    private boolean liked(JSONObject user, JSONObject post) {
+        return user != null && has("likes", user, "post_id", post.get("post_id"), null);
+    }
+
+    private boolean collected(JSONObject user, JSONObject post) {
+        return user != null && has("collects", user, "cid", post.get("post_id"), 1);
+    }
+
+    private boolean follows(JSONObject user, Object uid) {
+        return user != null && has("user_follows", user, "fid", uid, null);
+    }
+
+    /** Whether the user has a row in the table whose field holds the value (and whose type is type). */
+    private boolean has(String table, JSONObject user, String field, Object value, Integer type) {
+        for (JSONObject row : store.findAll(table, "uid", user.get("uid"))) {
+            if (row.getString(field).equals(value.toString()) && (type == null || type.equals(row.getInteger("type")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasTag(JSONObject post, Object tagId) {
+        JSONArray tags = post.getJSONArray("tags");
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.getJSONObject(i).getString("tag_id").equals(tagId.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sharesTag(JSONObject a, JSONObject b) {
+        JSONArray tags = b.getJSONArray("tags");
+        for (int i = 0; i < tags.size(); i++) {
+            if (hasTag(a, tags.getJSONObject(i).get("tag_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
