@@ -71,12 +71,13 @@ public final class TestSupport {
         PreferencesUtil.setCookies(null);
     }
 
-    /** Registers a new user (password 123456) through the app's own calls and returns its uid. */
+    /** Registers a new user (password 123456) through the app's own calls, signs it in, returns its uid. */
     public static int newUser(String mobile, String nickname) throws InterruptedException {
         AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
         call(r -> CommandHelper.getSMSCode(aq, r, mobile));
         String code = server().find("sms_codes", "mobile", mobile).getString("code");
         call(r -> CommandHelper.register(aq, r, nickname, "123456", mobile, code));
+        login(mobile);
         return server().find("users", "mobile", mobile).getIntValue("uid");
     }
 }
