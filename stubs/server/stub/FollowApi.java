@@ -20,6 +20,7 @@ public final class FollowApi {
     static void register(Store store) {
         FollowApi api = new FollowApi(store);
         StubServer.route("/follow/tagsfollow", api::followTags);
+        StubServer.route("/follow/userfollow", api::followUser);
     }
 
     /** Follows the tags of tag_ids (comma-separated) that the session's user does not follow yet. */
@@ -50,5 +51,31 @@ public final class FollowApi {
             }
         }
         return false;
+    }
+
+    /** Follows the user fid, or unfollows one already followed (action 1 / 0). */
+    private Object followUser(Request r) {
+        JSONObject user = r.user();
+        JSONObject followed = store.find("users", "uid", r.param("fid"));
+        JSONObject reply;
+        if (user == null) {
+            reply = result(0, "请先登录");
+        } else if (followed == null) {
+            reply = result(0, "用户不存在");
+        } else if (followed.getString("uid").equals(user.getString("uid"))) {
+            reply = result(0, "不能关注自己");
+        } else {
+            for (JSONObject row : store.findAll("user_follows", "uid", user.get("uid"))) {
+                if (row.getString("fid").equals(followed.getString("uid"))) {
+                    store.delete("user_follows", row);
+                    return body(Tasks.complete(store, null, 6, result(1, "已取消关注").fluentPut("action", 0)));
+                }
+            }
+            store.insert("user_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
+                    .fluentPut("fid", followed.get("uid")));
+            Feed.add(store, followed.get("uid"), 2, user.get("uid"), 0, "关注了你");
+            return body(Tasks.complete(store, user, 6, result(1, "关注成功").fluentPut("action", 1)));
+        }
+        return body(Tasks.complete(store, null, 6, reply.fluentPut("action", 0)));
     }
 }

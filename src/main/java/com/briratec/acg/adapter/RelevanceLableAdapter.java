@@ -1,15 +1,20 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.briratec.acg.R;
 import com.briratec.acg.model.TagsModel;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
+/**
+ * 标签条的适配器：每项一个标签名
+ */
 public class RelevanceLableAdapter extends BaseAdapter {
 
     private Context context;
@@ -22,12 +27,13 @@ public class RelevanceLableAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        // The position: callers read the tag from their own list.
+        return position;
     }
 
     @Override
@@ -37,6 +43,10 @@ public class RelevanceLableAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_tag, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.item_tag)).setText(list.get(position).getTag_name());
         return convertView;
     }
 }

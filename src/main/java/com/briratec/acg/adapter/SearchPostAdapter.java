@@ -203,7 +203,7 @@ public class SearchPostAdapter extends BaseAdapter implements IResponse{
     public void onBoardCast(int what, Object... obj) {
         // The request URL template identifies the like call. The payload is [1] message, [2]
         // status, [3] PostModel, [4] new like count.
-        if (obj[0].equals("http://api.app.example/post/zan20?id=%s")) {
+        if (obj[0].equals(CommandHelper.POST_LIKE_URL)) {
             int status = (int) obj[2];
             String msg = (String) obj[1];
             PostModel model = (PostModel) obj[3];

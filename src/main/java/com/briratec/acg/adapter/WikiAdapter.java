@@ -128,7 +128,7 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
                 public void onClick(View v) {
                     // The cast for the transition requires context to be an Activity.
                     Intent intent = new Intent(context, LableListDetailActivity.class);
-                    intent.putExtra("id", tag.getTag_id());
+                    intent.putExtra("id", Integer.valueOf(tag.getTag_id()));
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.fade, R.anim.hold);
                 }
@@ -192,7 +192,7 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, HomepageActivity.class);
-                intent.putExtra("uid", model.getUid());
+                intent.putExtra("uid", Integer.valueOf(model.getUid()));
                 intent.putExtra("name", model.getNickname());
                 context.startActivity(intent);
             }
@@ -228,7 +228,7 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
     public void onBoardCast(int what, Object... params) {
         // Handles only the like URL template. params[1] is the message, params[2] the status,
         // params[3] the PostModel given to getLike and params[4] the new like count.
-        if (params[0].equals("http://api.animehub.example/post/zan20?id=%s")) {
+        if (params[0].equals(CommandHelper.POST_LIKE_URL)) {
             int status = (Integer) params[2];
             String msg = (String) params[1];
             PostModel model = (PostModel) params[3];

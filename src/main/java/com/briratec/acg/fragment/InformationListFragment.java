@@ -191,7 +191,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                 // params[0] is the request's URL template and identifies which call answered. For
                 // the post list, params[1] holds the posts, params[2] the adverts or null, and
                 // params[3] is non-null only when a toast should confirm the refresh.
-                if (params[0].equals("http://api.animeapp.example/post/list20?limit=%d&page=%d")) {
+                if (params[0].equals(CommandHelper.POST_LIST_URL)) {
                     if (isRefresh) { // 刷新时，添加广告栏
                         StatService.onEvent(context, "id_data_list", "首页", 1);
                         List<PostModel> temp = (List<PostModel>) params[1];
@@ -221,7 +221,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                     }
                 }
 
-                if (params[0].equals("http://api.animeapp.example/follow/userfollow?fid=%s")) {
+                if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                     String msg = (String) params[1];
                     Integer action = (Integer) params[3];
                     // The follow result applies to the post at position, so position must not
@@ -235,7 +235,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                     ToastUtil.showShort(getActivity(), msg);
                 }
 
-                if (params[0].equals("http://api.animeapp.example/post/collect?cid=%s&type=%d")) {
+                if (params[0].equals(CommandHelper.POST_COLLECT_URL)) {
                     String msg = (String) params[1];
                     // For collect the action flag sits at params[4], not params[3] as in the
                     // follow reply.
@@ -249,7 +249,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                     ToastUtil.showShort(getActivity(), msg);
                 }
 
-                if (params[0].equals("http://api.animeapp.example/question/index")) {// 反馈
+                if (params[0].equals(CommandHelper.FEEDBACK_URL)) {// 反馈
                     String msg = (String) params[1];
                     ToastUtil.showShort(getActivity(), msg);
                 }
@@ -259,7 +259,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         // what == 2 means no more pages. Load-more stays off until the next pull-to-refresh turns
         // it back on.
         if (what == 2
-                && params[0].equals("http://api.animeapp.example/post/list20?limit=%d&page=%d")) {// 没有更多数据
+                && params[0].equals(CommandHelper.POST_LIST_URL)) {// 没有更多数据
             lv_list.setPullLoadEnable(false);
         }
 

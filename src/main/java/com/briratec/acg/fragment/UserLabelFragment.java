@@ -211,7 +211,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
   		if(what==1&&params.length>0){
 				// params[1] holds the posts and params[2] the tags. A refresh replaces both lists,
 				// while a page load only appends posts.
-				if(params[0].equals("http://api.animeapp.example/follow/tagfollowpost?&page=%d&limit=%d")){ 
+				if(params[0].equals(CommandHelper.URL_USER_LABLE_LSIT)){ 
 					if (isRefresh) {
 						StatService.onEvent(context, "id_data_list", "我的标签", 1);
 						List<PostModel> temp = (List<PostModel>)params[1];
@@ -239,7 +239,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 				}
 				// params[3] is the follow action: 1 marks the post at position as followed, and
 				// any other value marks it unfollowed.
-				if(params[0].equals("http://api.animeapp.example/follow/userfollow?fid=%s")){
+				if(params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)){
 					String msg = (String)params[1];
 					Integer action = (Integer)params[3];
 					if(action==1){
@@ -252,7 +252,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 					ToastUtil.showShort(getActivity(), msg);
 				}
 				// For collect replies the action is in params[4], not params[3].
-				if(params[0].equals("http://api.animeapp.example/post/collect?cid=%s&type=%d")){
+				if(params[0].equals(CommandHelper.POST_COLLECT_URL)){
 					String msg = (String)params[1];
 					Integer action = (Integer)params[4];
 					if(action==1){
@@ -264,7 +264,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 					
 					ToastUtil.showShort(getActivity(), msg);
 				}
-				if(params[0].equals("http://api.animeapp.example/question/index")){
+				if(params[0].equals(CommandHelper.FEEDBACK_URL)){
 					String msg = (String)params[1];
 					ToastUtil.showShort(getActivity(), msg);
 				}
@@ -272,7 +272,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		
 		
 		if (what == 2) {
-			if (params[0].equals("http://api.animeapp.example/post/list20?limit=%d&page=%d")) {
+			if (params[0].equals(CommandHelper.POST_LIST_URL)) {
 			
 			}
 		}

@@ -190,7 +190,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         // params[0] is the request's URL template and tells which request answered. params[1]
         // carries the payload or message.
         if (what == 1 && params.length > 0) {
-            if (params[0].equals("http://api.app.example/post/postList?catalog_id=22&page=%d&limit=%d")) {
+            if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 // A refresh replaces the list and records a stats event. A load-more appends the
                 // new page.
                 if (isRefresh) {
@@ -199,8 +199,8 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                     dataList.clear();
                     dataList.addAll(temp);
                     adapter.notifyDataSetChanged();
-                    // The success toast appears only when params[3] is set.
-                    if (params[3] != null) {
+                    // getWikiPostList answers with two params, so there is no refresh tag to toast.
+                    if (params.length > 3 && params[3] != null) {
                         ToastUtil.newToast(getActivity(), "刷新成功~~", false);
                     }
                 } else {
@@ -209,7 +209,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                     adapter.notifyDataSetChanged();
                 }
             }
-            if(params[0].equals("http://api.app.example/follow/userfollow?fid=%s")){
+            if(params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)){
                 String msg = (String) params[1];
                 // For a follow response, an action of 1 in params[3] means the user is now
                 // followed. Any other value clears the flag.
@@ -222,7 +222,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShort(getActivity(), msg);
             }
-            if(params[0].equals("http://api.app.example/post/collect?cid=%s&type=%d")){
+            if(params[0].equals(CommandHelper.POST_COLLECT_URL)){
                 String msg = (String) params[1];
                 // For a collect response the action is read from params[4], not params[3].
                 Integer action =(Integer)params[4];
@@ -234,14 +234,14 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShort(getActivity(), msg);
             }
-            if (params[0].equals("http://api.app.example/question/index")) {
+            if (params[0].equals(CommandHelper.FEEDBACK_URL)) {
                 String msg = (String) params[1];
                 ToastUtil.showShort(getActivity(), msg);
             }
         }
         if (what == 2) {
             // what 2 for this template turns off load-more. onRefresh turns it back on.
-            if (params[0].equals("http://api.app.example/post/list20?limit=%d&page=%d")) {
+            if (params[0].equals(CommandHelper.POST_LIST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
