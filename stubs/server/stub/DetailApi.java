@@ -35,15 +35,13 @@ public final class DetailApi {
             return body(result(0, "帖子不存在"));
         }
         JSONObject user = r.user();
-        JSONObject author = store.find("users", "uid", post.get("uid"));
+        JSONObject row = PostApi.row(store, post, user);
         JSONObject posts = new JSONObject(true);
-        for (String key : new String[]{"post_id", "title", "content", "create_time", "uid", "status", "tags"}) {
-            posts.put(key, post.get(key));
+        for (String key : new String[]{"post_id", "title", "content", "create_time", "uid", "nickname", "status",
+                "tags", "is_good", "is_collect"}) {
+            posts.put(key, row.get(key));
         }
-        posts.put("nickname", author.get("nickname"));
-        posts.put("is_good", liked(user, post) ? 1 : 0);
-        posts.put("is_collect", collected(user, post) ? 1 : 0);
-
+        JSONObject author = store.find("users", "uid", post.get("uid"));
         JSONObject userInfo = person(author);
         for (String key : new String[]{"sign", "rank", "sex"}) {
             userInfo.put(key, author.get(key));
@@ -54,12 +52,12 @@ public final class DetailApi {
         }
         userInfo.put("postNum", String.valueOf(postNum));
         userInfo.put("fansNum", String.valueOf(store.findAll("user_follows", "fid", author.get("uid")).size()));
-        userInfo.put("is_follow", follows(user, author.get("uid")) ? "1" : "0");
+        userInfo.put("is_follow", row.getString("is_follow"));
 
         List<JSONObject> others = new ArrayList<>();
         for (JSONObject p : published()) {
             if (!p.getString("post_id").equals(post.getString("post_id")) && sharesTag(p, post) && others.size() < 5) {
-                others.add(row(p, user));
+                others.add(PostApi.row(store, p, user));
             }
         }
         List<JSONObject> likers = new ArrayList<>();
@@ -79,13 +77,16 @@ public final class DetailApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : published()) {
             if (hasTag(p, tag.get("tag_id"))) {
-                rows.add(row(p, user));
+                rows.add(PostApi.row(store, p, user));
             }
+        }
+        String follow = "0";
+        for (JSONObject row : store.findAll("tag_follows", "uid", user == null ? null : user.get("uid"))) {
+            follow = row.getString("tag_id").equals(tag.getString("tag_id")) ? "1" : follow;
         }
         JSONObject tagInfo = new JSONObject(true).fluentPut("tag_id", tag.get("tag_id"))
                 .fluentPut("tag_name", tag.get("tag_name")).fluentPut("attach_file", tag.get("attach_file"))
-                .fluentPut("data_count", String.valueOf(rows.size()))
-                .fluentPut("is_follow", user != null && has("tag_follows", user, "tag_id", tag.get("tag_id"), null) ? "1" : "0");
+                .fluentPut("data_count", String.valueOf(rows.size())).fluentPut("is_follow", follow);
         return body(new JSONObject(true).fluentPut("tagInfo", tagInfo).fluentPut("posts", page(rows, r)));
     }
 
@@ -96,44 +97,9 @@ public final class DetailApi {
         return list;
     }
 
-    /** A post as a list row (PostModel), marked for the user. */
-    private JSONObject row(JSONObject post, JSONObject user) {
-        JSONObject author = store.find("users", "uid", post.get("uid"));
-        JSONObject row = new JSONObject(true);
-        for (String key : new String[]{"post_id", "title", "uid", "create_time", "image", "tags", "url", "status"}) {
-            row.put(key, post.get(key));
-        }
-        return row.fluentPut("nickname", author.get("nickname")).fluentPut("avatar", author.get("avatar"))
-                .fluentPut("good_count", String.valueOf(post.get("good_count")))
-                .fluentPut("is_good", liked(user, post) ? 1 : 0).fluentPut("is_collect", collected(user, post) ? 1 : 0)
-                .fluentPut("is_follow", follows(user, post.get("uid")) ? 1 : 0);
-    }
-
     private static JSONObject person(JSONObject user) {
         return new JSONObject(true).fluentPut("uid", user.getString("uid"))
                 .fluentPut("nickname", user.get("nickname")).fluentPut("avatar", user.get("avatar"));
-    }
-
-    private boolean liked(JSONObject user, JSONObject post) {
-        return user != null && has("likes", user, "post_id", post.get("post_id"), null);
-    }
-
-    private boolean collected(JSONObject user, JSONObject post) {
-        return user != null && has("collects", user, "cid", post.get("post_id"), 1);
-    }
-
-    private boolean follows(JSONObject user, Object uid) {
-        return user != null && has("user_follows", user, "fid", uid, null);
-    }
-
-    /** Whether the user has a row in the table whose field holds the value (and whose type is type). */
-    private boolean has(String table, JSONObject user, String field, Object value, Integer type) {
-        for (JSONObject row : store.findAll(table, "uid", user.get("uid"))) {
-            if (row.getString(field).equals(value.toString()) && (type == null || type.equals(row.getInteger("type")))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean hasTag(JSONObject post, Object tagId) {

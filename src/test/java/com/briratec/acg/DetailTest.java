@@ -7,29 +7,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.activity.ShowImageActivity;
+import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Post detail: content, author, likers, related posts, comments with emoji, images; a guest goes to log in. */
@@ -57,6 +69,20 @@ public class DetailTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    static void toast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static void newUser(String mobile) throws InterruptedException {
+        server();
+        TestSupport.newUser(mobile, "用户" + mobile.substring(9));
+        TestSupport.login(mobile);
     }
 
     /** The text view of a row of an adapter view. */
@@ -153,5 +179,101 @@ public class DetailTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(comments, server().findAll("comments", "topic_id", 3).size());
+    }
+
+    @Test
+    public void likeCollectAndShareTheDetailAndTheTaskDialogOpensTheTasks() throws Exception {
+        newUser("13900000402");
+        DetailActivity a = detail("2");
+        a.findViewById(R.id.iv_like).performClick();
+        toast("点赞成功");
+        assertEquals(R.drawable.ic_like_click, image(a, R.id.iv_like));
+        FinshDialog done = (FinshDialog) ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals("完成任务：点赞一次", ((TextView) done.findViewById(R.id.tv_finish_msg)).getText().toString());
+        done.findViewById(R.id.bt_finish_task).performClick();
+        next(a, UserTaskActivity.class);
+        done.findViewById(R.id.bt_finish_cancel).performClick();
+        assertTrue(!done.isShowing());
+        a.findViewById(R.id.iv_like).performClick();
+        assertEquals(a.getString(R.string.is_like), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.iv_right).performClick();
+        toast("收藏成功");
+        assertEquals(R.drawable.ic_collect_posts, image(a, R.id.iv_right));
+        a.findViewById(R.id.iv_right).performClick();
+        toast("已取消收藏");
+        assertEquals(R.drawable.ic_collect_post, image(a, R.id.iv_right));
+
+        a.findViewById(R.id.iv_share).performClick();
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(share).clickOnItem(0);
+        toast("分享成功");
+        TextView task = done.findViewById(R.id.tv_finish_msg);
+        waitFor(() -> done.isShowing() && task.getText().toString().equals("完成任务：分享一次"));
+        TestSupport.guest();
+    }
+
+    @Test
+    public void tagPageShowsItsPostsFollowsTheTagAndOpensAPostOrATag() throws Exception {
+        newUser("13900000403");
+        LableListDetailActivity a = open(LableListDetailActivity.class, "id", 1);
+        waitFor(() -> text(a, R.id.tv_label).length() > 0);
+        assertEquals("动画", text(a, R.id.ll_title_center));
+        assertEquals("2 篇文章", text(a, R.id.tv_label_num));
+        XListView list = a.findViewById(R.id.xlv_list);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        View first = rows.getView(0, null, list);
+        assertEquals("十月新番导视", ((TextView) first.findViewById(R.id.tv_context)).getText().toString());
+
+        first.findViewById(R.id.ll_like).performClick();
+        toast("点赞成功");
+        assertEquals("13", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_like_num)).getText().toString());
+
+        a.findViewById(R.id.iv_att).performClick();
+        toast("关注成功");
+        assertEquals(R.drawable.is_attention, image(a, R.id.iv_att));
+        a.findViewById(R.id.iv_att).performClick();
+        toast("已取消关注");
+        assertEquals(R.drawable.ic_attention, image(a, R.id.iv_att));
+
+        list.getFooterView().performClick();
+        toast(a.getString(R.string.no_more_data));
+        assertEquals(2, rows.getCount());
+
+        list.performItemClick(null, 1, 0);
+        Intent post = next(a, DetailActivity.class);
+        assertEquals("1", post.getStringExtra("id"));
+        assertEquals("http://api.service.example/files/post1.png", post.getStringExtra("image"));
+        ((ViewGroup) first.findViewById(R.id.fl_detail_tag)).getChildAt(0).findViewById(R.id.item_tag).performClick();
+        assertEquals(1, next(a, LableListDetailActivity.class).getIntExtra("id", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        TestSupport.guest();
+    }
+
+    @Test
+    public void tagPageMoreMenuFollowsTheAuthorAndCollectsThePost() throws Exception {
+        newUser("13900000404");
+        LableListDetailActivity a = open(LableListDetailActivity.class, "id", 6);
+        XListView list = a.findViewById(R.id.xlv_list);
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
+        row.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.more_follow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
+        menu.findViewById(R.id.bt_more_attention).performClick();
+        toast("关注成功");
+        menu.findViewById(R.id.bt_more_collect).performClick();
+        toast("收藏成功");
+
+        row.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.more_unfollow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
+        assertEquals(a.getString(R.string.more_uncollect), ((TextView) menu.findViewById(R.id.bt_more_collect)).getText().toString());
+        TestSupport.guest();
     }
 }

@@ -367,7 +367,9 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				it.putExtra("id", list.get(pos).getPost_id());
 				it.putExtra("title",list.get(pos).getTitle());
 				
-				if(!list.get(pos).getImage().isEmpty())
+				// Only get(0) is checked. A post whose image list is empty reaches get(0) and
+				// fails.
+				if(list.get(pos).getImage().get(0)!=null)
 				{
 					it.putExtra("image",(String) list.get(pos).getImage().get(0));
 				}
