@@ -108,6 +108,8 @@ public class DetailTest {
         AbsListView likers = a.findViewById(R.id.gridView);
         likers.performItemClick(null, 0, 0);
         assertEquals(1, next(a, HomepageActivity.class).getIntExtra("uid", 0));
+        ((AbsListView) a.findViewById(R.id.gv_rec)).performItemClick(null, 0, 0);
+        assertEquals(1, next(a, LableListDetailActivity.class).getIntExtra("id", 0));
 
         WebView web = a.findViewById(R.id.webView_photo);
         shadowOf(web).getWebViewClient().onLoadResource(web, "http://api.service.example/files/post1.png");
