@@ -370,7 +370,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
     public void onBoardCast(int what, Object... params) {
         if (what == 1) {
             if (params.length > 0) {
-                if (params[0].equals("http://api.animehub.example/follow/userfollow?fid=%s")) {
+                if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                     int status = (Integer) params[2];
                     int action = (Integer) params[3];
                     String msg = (String) params[1];

@@ -116,7 +116,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
 		if (what == 1 && params.length > 0) {
-			if (params[0].equals("http://api.animeapp.example/dynamic?page=%d&limit=%d")) {
+			if (params[0].equals(CommandHelper.USER_MESSAGE_URL)) {
 				if (isRefresh) {
 					List<NewsModel> temp = (List<NewsModel>)params[1];
 					// An empty first page leaves existing items in place and shows the no-data
@@ -150,7 +150,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		
 		// A failure code for this URL disables load-more.
 		if (what == 2) {
-			if (params[0].equals("http://api.animeapp.example/post/list20?limit=%d&page=%d")) {
+			if (params[0].equals(CommandHelper.POST_LIST_URL)) {
 				lv_list.setPullLoadEnable(false);
 			}
 		}
