@@ -9,7 +9,8 @@ import static stub.StubServer.result;
 
 /**
  * The server stand-in's accounts: SMS codes, register, login (phone, QQ, Weibo, WeChat), logout,
- * the session's user, password reset, profile settings and the unread message counts.
+ * the session's user, password reset, profile settings, the unread message counts, feedback and
+ * the update check.
  */
 public final class AccountApi {
 
@@ -34,6 +35,8 @@ public final class AccountApi {
         StubServer.route("/user/password", api::password);
         StubServer.route("/user/setting", api::setting);
         StubServer.route("/dynamic/init", api::unread);
+        StubServer.route("/question/index", api::feedback);
+        StubServer.route("/client/strategyUpdate", api::update);
     }
 
     /** A user as the app's UserModel reads it (username is the nickname), without the password. */
@@ -214,5 +217,30 @@ public final class AccountApi {
         int total = dynamic + system;
         return body(result(total > 0 ? 1 : 0, total > 0 ? "有新消息" : "没有新消息").fluentPut("total", total)
                 .fluentPut("dynamic", dynamic).fluentPut("system", system).fluentPut("other", 0));
+    }
+
+    /** Keeps a feedback (a guest's too, as uid 0). */
+    private Object feedback(Request r) {
+        String question = r.param("question");
+        if (question == null || question.trim().isEmpty()) {
+            return body(result(0, "反馈不能为空"));
+        }
+        JSONObject user = r.user();
+        store.insert("questions", new JSONObject(true).fluentPut("id", store.nextId("questions", "id"))
+                .fluentPut("uid", user == null ? 0 : user.getIntValue("uid")).fluentPut("type", r.intParam("type", 0))
+                .fluentPut("qq", r.param("qq")).fluentPut("post_id", r.param("post_id"))
+                .fluentPut("question", question).fluentPut("create_time", store.now()));
+        return body(result(1, "感谢您的反馈"));
+    }
+
+    /** The newest version of app_versions (mobile.service.example). */
+    private Object update(Request r) {
+        JSONObject newest = null;
+        for (JSONObject row : store.table("app_versions")) {
+            if (newest == null || row.getIntValue("version_code") > newest.getIntValue("version_code")) {
+                newest = row;
+            }
+        }
+        return newest == null ? result(0, "没有版本") : result(1, "").fluentPutAll(newest);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK (no registry serves it): a share platform (QQ, QZone, SinaWeibo, Wechat,
 // WechatMoments ...). Sharing sends nothing anywhere: share() reports onComplete to the listener
-// on the main thread, as a finished share would.
+// on the main thread, as a finished share would. Third-party sign-in asks no one either:
+// authorize() fills getDb() with a user made from the platform's name and reports onComplete.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -14,9 +15,24 @@ public class Platform {
     public static final int SHARE_TEXT = 1;
     public static final int SHARE_WEBPAGE = 4;
 
+    private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_SHARE = 9;
 
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+
+    Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
 
     public void SSOSetting(boolean disable) {
     }
@@ -26,11 +42,24 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        complete(ACTION_SHARE);
+    }
+
+    public void authorize() {
+        db.userId = name + "-openid";
+        db.userName = name + "用户";
+        db.token = name + "-token";
+        db.userGender = "m";
+        db.userIcon = "http://" + name.toLowerCase() + ".example/avatar.png";
+        complete(ACTION_AUTHORIZING);
+    }
+
+    private void complete(final int action) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+                    listener.onComplete(Platform.this, action, new HashMap<String, Object>());
                 }
             }
         });

@@ -9,7 +9,7 @@ public class ShareSDK {
     }
 
     public static Platform getPlatform(Context context, String name) {
-        return new Platform();
+        return new Platform(name);
     }
 
     public static void logDemoEvent(int event, Platform platform) {

@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onBoardCast(int what, Object... params) {
         // Only the feedback endpoint's result is handled. params[1] must be a String message, and
         // the screen closes after showing it whatever it says.
-        if (params[0].equals("http://api.animeapp.example/question/index")) {
+        if (params[0].equals(CommandHelper.FEEDBACK_URL)) {
             String msg = (String) params[1];
             ToastUtil.showShort(this, msg);
             finish();

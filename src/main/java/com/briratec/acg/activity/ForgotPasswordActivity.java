@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";
     //短信标志
     private boolean flags = false;
-    private final String ACTION_TO_RED_SMS = "android.provider.Telephony.SMS_RECEIVED2";
+    private final String ACTION_TO_RED_SMS = "android.provider.Telephony.SMS_RECEIVED";
 
     //处理短息信息，提取验证码
     private Handler handler = new Handler() {
@@ -171,7 +171,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
         closeProgressDialog();
         if (what == 1) {
             if (params.length > 0) {
-                if (params[0].equals("http://api.animeapp.example/user/password")) {
+                if (params[0].equals(CommandHelper.URL_SET_PASSWORD)) {
 
                     String msg = params[1].toString();
                     // params[2] must be numeric text, or parseInt throws NumberFormatException.
@@ -187,7 +187,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
                     }
                 }
 
-                if (params[0].equals("http://api.animeapp.example/user/sendCode2")) {
+                if (params[0].equals(CommandHelper.URL_SEND_CODE2)) {
                     String msg = params[1].toString();
                     int status = Integer.parseInt(params[2].toString());
                     if (status == 0) {

@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
     @Override
     public void onBoardCast(int what, Object... params) {
         if (what == 1 && params.length > 0) {
-            if (params[0].equals("http://api.picboard.example/user/register")) {
+            if (params[0].equals(CommandHelper.URL_REGISTER)) {
                 String msg = params[1].toString();
                 int status = Integer.parseInt(params[2].toString());
                 int isNewUser = Integer.parseInt(params[4].toString());
@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
                     ToastUtil.showShort(RegisterActivity.this, msg);
                 }
             }
-            if (params[0].equals("http://api.picboard.example/user/sendCode")) {
+            if (params[0].equals(CommandHelper.URL_SEND_CODE)) {
                 String msg = params[1].toString();
                 int status = Integer.parseInt(params[2].toString());
                 if (status == 0) {

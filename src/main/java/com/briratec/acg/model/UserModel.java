@@ -9,6 +9,9 @@ public class UserModel {
 	private String rank;
 	private String exp;
 	private String sex;
+	private String qq;
+	private String age;
+	private String is_qx;
 
 	public String getUid() {
 		return uid;
@@ -64,5 +67,29 @@ public class UserModel {
 
 	public void setSex(String sex) {
 		this.sex = sex;
+	}
+
+	public String getQq() {
+		return qq;
+	}
+
+	public void setQq(String qq) {
+		this.qq = qq;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getIs_qx() {
+		return is_qx;
+	}
+
+	public void setIs_qx(String is_qx) {
+		this.is_qx = is_qx;
 	}
 }
