@@ -195,8 +195,7 @@ public class AccountScreenTest {
 
     @Test
     public void resetTheForgottenPasswordWithTheSmsCode() throws Exception {
-        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, "13900000202"));
-        TestSupport.call(r -> CommandHelper.register(aq, r, "忘了", "old202", "13900000202", code("13900000202")));
+        TestSupport.newUser("13900000202", "忘了");
         TestSupport.guest();
         ForgotPasswordActivity a = launch(ForgotPasswordActivity.class, new Intent().putExtra("flag", true));
         assertEquals("找回密码", text(a, R.id.ll_title_center));
