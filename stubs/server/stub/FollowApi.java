@@ -2,7 +2,11 @@ package stub;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static stub.StubServer.body;
+import static stub.StubServer.page;
 import static stub.StubServer.result;
 
 /**
@@ -20,6 +24,8 @@ public final class FollowApi {
     static void register(Store store) {
         FollowApi api = new FollowApi(store);
         StubServer.route("/follow/tagsfollow", api::followTags);
+        StubServer.route("/follow/tagfollowlist", api::tagFollowList);
+        StubServer.route("/follow/userfollowlist", api::userFollowList);
     }
 
     /** Follows the tags of tag_ids (comma-separated) that the session's user does not follow yet. */
@@ -50,5 +56,36 @@ public final class FollowApi {
             }
         }
         return false;
+    }
+
+    /** The tags the session's user follows, last followed first. */
+    private Object tagFollowList(Request r) {
+        JSONObject user = r.user();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject follow : user == null ? new ArrayList<JSONObject>() : store.findAll("tag_follows", "uid", user.get("uid"))) {
+            JSONObject tag = store.find("tags", "tag_id", follow.get("tag_id"));
+            if (tag != null) {
+                rows.add(0, new JSONObject(true).fluentPut("tag_id", tag.get("tag_id")).fluentPut("tag_name", tag.get("tag_name"))
+                        .fluentPut("icon", tag.get("icon")).fluentPut("is_follow", "1"));
+            }
+        }
+        return body(page(rows, r));
+    }
+
+    /** The users the session's user (or from_uid) follows, last followed first. */
+    private Object userFollowList(Request r) {
+        JSONObject user = r.user();
+        Object uid = user == null ? null : user.get("uid");
+        uid = r.param("from_uid") != null ? r.param("from_uid") : uid;
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject follow : store.findAll("user_follows", "uid", uid)) {
+            JSONObject followed = store.find("users", "uid", follow.get("fid"));
+            if (followed != null) {
+                boolean mine = user != null && store.findAll("user_follows", "uid", user.get("uid")).stream()
+                        .anyMatch(row -> row.getString("fid").equals(followed.getString("uid")));
+                rows.add(0, MineApi.userInfo(followed).fluentPut("is_follow", mine ? "1" : "0"));
+            }
+        }
+        return body(page(rows, r));
     }
 }

@@ -1,23 +1,37 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import com.briratec.acg.R;
+import com.briratec.acg.activity.CollectionActivity;
+import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.VideoModel;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.PhotoUtil;
+import com.briratec.acg.util.ToastUtil;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
-public class CollectVideoAdapter extends BaseAdapter {
+/**
+ * 收藏的视频；管理模式下每项可移出收藏
+ */
+public class CollectVideoAdapter extends BaseAdapter implements CollectionActivity.EditorClickListeners, IResponse {
 
     private Context context;
     private List<VideoModel> list;
+    private boolean isEdit = false;
 
     public CollectVideoAdapter(Context context, List<VideoModel> list) {
         this.context = context;
         this.list = list;
+        ((CollectionActivity) context).setEditorClickListeners(this);
     }
 
     @Override
@@ -27,7 +41,7 @@ public class CollectVideoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position;
     }
 
     @Override
@@ -36,7 +50,47 @@ public class CollectVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final VideoModel model = list.get(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_collect_video, parent, false);
+        }
+        PhotoUtil.displayWidthsImage(model.getImage(), (ImageView) convertView.findViewById(R.id.iv_cover));
+        ((TextView) convertView.findViewById(R.id.tv_title)).setText(model.getTitle());
+        View delete = convertView.findViewById(R.id.iv_delete);
+        delete.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommandHelper.getCollect(new AQuery(context), CollectVideoAdapter.this, String.valueOf(model.getVideo_id()), 2, position);
+            }
+        });
         return convertView;
+    }
+
+    @Override
+    public void hasSelect(boolean isHas) {
+        isEdit = isHas;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void doInitFindView() {
+    }
+
+    @Override
+    public void doInitData() {
+    }
+
+    @Override
+    public void onBoardCast(int what, Object... params) {
+        // [1] msg, [2] status, [3] 位置, [4] action：0 为已取消收藏
+        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.POST_COLLECT_URL)) {
+            ToastUtil.showShort(context, (String) params[1]);
+            if ((Integer) params[2] == 1 && (Integer) params[4] == 0) {
+                list.remove((int) (Integer) params[3]);
+                notifyDataSetChanged();
+            }
+        }
     }
 }

@@ -1,23 +1,37 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import com.briratec.acg.R;
+import com.briratec.acg.activity.CollectionActivity;
+import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.PostModel;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.PhotoUtil;
+import com.briratec.acg.util.ToastUtil;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
-public class CollectionAdapter extends BaseAdapter {
+/**
+ * 收藏的帖子；管理模式下每行可移出收藏
+ */
+public class CollectionAdapter extends BaseAdapter implements CollectionActivity.EditorClickListener, IResponse {
 
     private Context context;
     private List<PostModel> list;
+    private boolean isEdit = false;
 
     public CollectionAdapter(Context context, List<PostModel> list) {
         this.context = context;
         this.list = list;
+        ((CollectionActivity) context).setEditorClickListener(this);
     }
 
     @Override
@@ -27,7 +41,7 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position;
     }
 
     @Override
@@ -36,7 +50,70 @@ public class CollectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final PostModel model = list.get(position);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_collection_list, parent, false);
+            holder = new ViewHolder();
+            holder.iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
+            holder.iv_cover1 = (ImageView) convertView.findViewById(R.id.iv_cover1);
+            holder.iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.tv_context = (TextView) convertView.findViewById(R.id.tv_context);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        PhotoUtil.displayLocal(model.getAvatar(), holder.iv_cover);
+        holder.tv_name.setText(model.getUsername());
+        holder.tv_time.setText(model.getCreate_time());
+        holder.tv_context.setText(model.getTitle());
+        if (model.getImage().size() > 0) {
+            holder.iv_cover1.setVisibility(View.VISIBLE);
+            PhotoUtil.displayWidthsImage(model.getImage().get(0), holder.iv_cover1);
+        } else {
+            holder.iv_cover1.setVisibility(View.GONE);
+        }
+        holder.iv_delete.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+        holder.iv_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommandHelper.getCollect(new AQuery(context), CollectionAdapter.this, model.getPost_id(), 1, position);
+            }
+        });
         return convertView;
+    }
+
+    @Override
+    public void hasSelect(boolean isHas) {
+        isEdit = isHas;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void doInitFindView() {
+    }
+
+    @Override
+    public void doInitData() {
+    }
+
+    @Override
+    public void onBoardCast(int what, Object... params) {
+        // [1] msg, [2] status, [3] 行号, [4] action：0 为已取消收藏
+        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.POST_COLLECT_URL)) {
+            ToastUtil.showShort(context, (String) params[1]);
+            if ((Integer) params[2] == 1 && (Integer) params[4] == 0) {
+                list.remove((int) (Integer) params[3]);
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    public class ViewHolder {
+        ImageView iv_cover, iv_cover1, iv_delete;
+        TextView tv_name, tv_time, tv_context;
     }
 }

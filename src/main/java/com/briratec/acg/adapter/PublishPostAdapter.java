@@ -17,6 +17,7 @@ import com.briratec.acg.activity.HomepageActivity;
 import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.model.TagsModel;
+import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.PhotoUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.FlowLayout;
@@ -237,7 +238,7 @@ public class PublishPostAdapter extends BaseAdapter implements IResponse {
 	public void onBoardCast(int what, Object... params) {
 		// Only the like endpoint's response is handled: [1] is the message, [2] the status, [3]
 		// the model and [4] the new count. Only the count is updated here.
-		if (params[0].equals("http://api.app.example/post/zan20?id=%s")) {
+		if (params[0].equals(CommandHelper.POST_LIKE_URL)) {
 			int status = (Integer) params[2];
 			String msg = (String) params[1];
 			PostModel model = (PostModel) params[3];

@@ -127,7 +127,7 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         lv_list.stopLoadMore();
         // Only a success (what == 1) for the tag-list URL template is handled. params[1] must then
         // be a List<LabelModel>.
-        if (what == 1 && params.length > 0 && params[0].equals("http://api.app-host.example/follow/tagfollowlist?&page=%d&limit=%d")) {
+        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<LabelModel> temp = (List<LabelModel>) params[1];

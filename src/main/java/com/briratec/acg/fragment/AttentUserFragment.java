@@ -126,7 +126,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         lv_list.stopLoadMore();
         // Only a success (what == 1) whose params[0] is the user-list URL template is handled.
         // params[1] is then a List<UserInfoModel>.
-        if (what == 1 && params.length > 0 && params[0].equals("http://api.app-host.example/follow/userfollowlist?&page=%d&limit=%d")) {
+        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<UserInfoModel> temp = (List<UserInfoModel>) params[1];

@@ -103,10 +103,8 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void doInitData() {
-        // Pull-to-refresh and load-more both start off here, so onRefresh and onLoadMore only run
-        // if they are turned on elsewhere.
-        lv_list.setPullRefreshEnable(false);
-        lv_list.setPullLoadEnable(false);
+        lv_list.setPullRefreshEnable(true);
+        lv_list.setPullLoadEnable(true);
         lv_list.setXListViewListener(this);
         lv_list.setOnItemClickListener(this);
         list = new ArrayList<>();
@@ -118,13 +116,13 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onBoardCast(int what, Object... params) {
-        // Only the loading and error panels are reset here. The list's refresh and load-more
-        // states are left as they are.
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
+        lv_list.stopRefresh();
+        lv_list.stopLoadMore();
         // Only a success (what == 1) for the collect URL template is handled. params[1] is then a
         // List<PostModel>.
-        if (what == 1 && params.length > 0 && params[0].equals("http://api.app-host.example/post/mycollect?type=%d&page=%d&limit=%d")) {
+        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<PostModel> temp = (List<PostModel>) params[1];

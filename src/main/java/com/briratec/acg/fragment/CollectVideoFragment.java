@@ -197,7 +197,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
                 if (NetWorkUtil.isNetworkAvailable(context)) {
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
-                    CommandHelper.getVideoList(aq, this, pageSize, pageIndex);
+                    CommandHelper.getCollectList(aq, this, 2, pageSize, pageIndex);
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.about_itmo), Toast.LENGTH_LONG).show();
                 }
@@ -232,7 +232,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
         // Page 1 with isRefresh set makes the response replace the current list.
         isRefresh = true;
         pageIndex = 1;
-        CommandHelper.getVideoList(aq, this, pageSize, pageIndex);
+        CommandHelper.getCollectList(aq, this, 2, pageSize, pageIndex);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
         isRefresh = false;
         // pageIndex is pre-incremented before the request, e.g. from 1 to 2, and it stays advanced
         // whatever the response. isRefresh false makes the result get appended.
-        CommandHelper.getVideoList(aq, this, pageSize,++pageIndex);
+        CommandHelper.getCollectList(aq, this, 2, pageSize, ++pageIndex);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
 
         if (what == 1) {
             if (params.length > 0) {
-                if (params[0].equals("http://api.service.example/post/myposts?page=%d&limit=%d&status=%s")) {
+                if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                     if (isRefresh) {
                         StatService.onEvent(context, "id_data_list", "首页", 1);
                         List<PostModel> temp = (List<PostModel>) params[1];
@@ -207,15 +207,15 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                         }
                     }
                 }
-                if (params[0].equals("http://api.service.example/follow/userfollow?fid=%s")) {
+                if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                     String msg = (String) params[1];
                     ToastUtil.showShort(getActivity(), msg);
                 }
-                if (params[0].equals("http://api.service.example/post/collect?cid=%s&type=%d")) {
+                if (params[0].equals(CommandHelper.POST_COLLECT_URL)) {
                     String msg = (String) params[1];
                     ToastUtil.showShort(getActivity(), msg);
                 }
-                if (params[0].equals("http://api.service.example/question/index")) {
+                if (params[0].equals(CommandHelper.FEEDBACK_URL)) {
                     String msg = (String) params[1];
                     ToastUtil.showShort(getActivity(), msg);
                 }
@@ -223,7 +223,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         }
         //加载数据为空
         else if (what == 2) {
-            if (params[0].equals("http://api.service.example/post/list20?limit=%d&page=%d")) {
+            if (params[0].equals(CommandHelper.POST_LIST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }

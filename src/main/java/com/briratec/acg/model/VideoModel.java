@@ -8,6 +8,7 @@ public class VideoModel implements Serializable {
 	private String title;
 	private String content_url;
 	private int is_collect;
+	private String image;
 
 	public int getVideo_id() {
 		return video_id;
@@ -39,5 +40,13 @@ public class VideoModel implements Serializable {
 
 	public void setIs_collect(int is_collect) {
 		this.is_collect = is_collect;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
 	}
 }
