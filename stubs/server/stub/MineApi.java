@@ -106,7 +106,7 @@ public final class MineApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : user == null ? new ArrayList<JSONObject>() : store.findAll("posts", "uid", user.get("uid"))) {
             if (post.getString("status").equals(r.param("status"))) {
-                rows.add(0, post(post, user));
+                rows.add(0, PostApi.row(store, post, user));
             }
         }
         return body(datas(page(rows, r)));
@@ -123,36 +123,15 @@ public final class MineApi {
             }
             JSONObject thing = store.find(type == 1 ? "posts" : "videos", type == 1 ? "post_id" : "video_id", collect.get("cid"));
             if (thing != null) {
-                rows.add(0, type == 1 ? post(thing, user) : new JSONObject(true).fluentPutAll(thing).fluentPut("is_collect", 1));
+                rows.add(0, type == 1 ? PostApi.row(store, thing, user) : new JSONObject(true).fluentPutAll(thing).fluentPut("is_collect", 1));
             }
         }
         return body(datas(page(rows, r)));
     }
 
-    /** A post as the lists read it: its author and what the session's user did to it. */
-    private JSONObject post(JSONObject post, JSONObject user) {
-        JSONObject author = store.find("users", "uid", post.get("uid"));
-        Object uid = user.get("uid");
-        return new JSONObject(true).fluentPutAll(post)
-                .fluentPut("nickname", author.get("nickname")).fluentPut("username", author.get("nickname"))
-                .fluentPut("avatar", author.get("avatar"))
-                .fluentPut("is_good", has("likes", uid, "post_id", post.get("post_id")) ? 1 : 0)
-                .fluentPut("is_collect", collected(uid, 1, post.get("post_id")) ? 1 : 0)
-                .fluentPut("is_follow", has("user_follows", uid, "fid", post.get("uid")) ? 1 : 0);
-    }
-
     private boolean has(String table, Object uid, String field, Object value) {
         for (JSONObject row : store.findAll(table, "uid", uid)) {
             if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean collected(Object uid, int type, Object cid) {
-        for (JSONObject row : store.findAll("collects", "uid", uid)) {
-            if (row.getIntValue("type") == type && row.getString("cid").equals(String.valueOf(cid))) {
                 return true;
             }
         }

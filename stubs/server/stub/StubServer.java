@@ -64,6 +64,7 @@ public final class StubServer {
                 AccountApi.register(data);
                 FollowApi.register(data);
                 MineApi.register(data);
+                PostApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
                 server.createContext("/", StubServer::serve);

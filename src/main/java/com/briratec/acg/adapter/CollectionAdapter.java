@@ -70,7 +70,7 @@ public class CollectionAdapter extends BaseAdapter implements CollectionActivity
         holder.tv_name.setText(model.getUsername());
         holder.tv_time.setText(model.getCreate_time());
         holder.tv_context.setText(model.getTitle());
-        if (model.getImage().size() > 0) {
+        if (model.getImage().get(0) != null) {
             holder.iv_cover1.setVisibility(View.VISIBLE);
             PhotoUtil.displayWidthsImage(model.getImage().get(0), holder.iv_cover1);
         } else {
