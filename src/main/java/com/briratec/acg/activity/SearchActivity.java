@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements
 			// template itself, not the formatted URL. params[1] must then be the List of posts.
 			if (params.length > 0
 					&& params[0]
-							.equals("http://api.aimengniang.com/post/randpost?nums=%d")) {
+							.equals(CommandHelper.RAND_POST_LIST_URL)) {
 				// Both refresh states are closed, so the indicator stops whichever way the request
 				// started: initial load, the change button or a pull down.
 				mPullToRefreshScrollView.onPullUpRefreshComplete();

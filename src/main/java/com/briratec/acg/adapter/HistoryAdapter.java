@@ -2,15 +2,20 @@ package com.briratec.acg.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.briratec.acg.R;
 import com.briratec.acg.model.History;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
+/**
+ * 类描述：搜索历史Adapter
+ */
 public class HistoryAdapter extends BaseAdapter {
 
     private Context context;
@@ -38,6 +43,10 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_search_history, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.tv_history)).setText(list.get(position).getName());
         return convertView;
     }
 }

@@ -144,7 +144,7 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         if (what == 1 && params.length > 0) {
-            if (params[0].equals("http://api.aimengniang.com/search?keyword=%s&type=%d&page=%d&limit=%d")) {
+            if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 // A refresh replaces the contents, and a load-more appends. A refresh that returns
                 // nothing shows the empty view and keeps the old rows.
                 if (isRefresh) {

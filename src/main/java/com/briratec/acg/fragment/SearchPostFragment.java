@@ -184,7 +184,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         if (what == 1 && params.length > 0) {
-            if (params[0].equals("http://api.aimengniang.com/search?keyword=%s&type=%d&page=%d&limit=%d")) {
+            if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 if (isRefresh) {
                     List<PostModel> temp = (List<PostModel>) params[1];
                     if (temp.size() > 0) {
@@ -212,7 +212,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
             }
             // Follow result: params[3] is unboxed, so it must be a non-null Integer. A value of 1
             // marks the post at position as followed, and anything else clears the mark.
-            if (params[0].equals("http://api.aimengniang.com/follow/userfollow?fid=%s")) {
+            if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                 String msg = (String) params[1];
                 Integer action = (Integer) params[3];
                 if (action == 1) {
@@ -225,7 +225,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
             }
 
             // Collect result: the action comes from params[4] rather than params[3].
-            if (params[0].equals("http://api.aimengniang.com/post/collect?cid=%s&type=%d")) {
+            if (params[0].equals(CommandHelper.POST_COLLECT_URL)) {
                 String msg = (String) params[1];
                 Integer action = (Integer) params[4];
                 if (action == 1) {
@@ -238,7 +238,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
             }
 
             // Feedback results only show the server message; no row state changes.
-            if (params[0].equals("http://api.aimengniang.com/question/index")) {
+            if (params[0].equals(CommandHelper.FEEDBACK_URL)) {
                 String msg = (String) params[1];
                 ToastUtil.showShort(getActivity(), msg);
             }

@@ -1,0 +1,143 @@
+package stub;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static stub.StubServer.body;
+import static stub.StubServer.datas;
+import static stub.StubServer.page;
+
+/**
+ * The server stand-in's search: posts (title and content), users (nickname) and tags (name) by a
+ * keyword, the older post search, and a random set of posts for the search screen.
+ */
+public final class SearchApi {
+
+    private final Store store;
+
+    private SearchApi(Store store) {
+        this.store = store;
+    }
+
+    static void register(Store store) {
+        SearchApi api = new SearchApi(store);
+        StubServer.route("/search", api::search);
+        StubServer.route("/post/search", api::postSearch);
+        StubServer.route("/post/randpost", api::randPost);
+    }
+
+    /** type 1 posts, 2 users, 3 tags; each marked with the session user's follow state. */
+    private Object search(Request r) {
+        String key = lower(r.param("keyword"));
+        JSONObject me = r.user();
+        List<JSONObject> rows = new ArrayList<>();
+        int type = r.intParam("type", 1);
+        if (type == 1) {
+            for (JSONObject post : published()) {
+                if (lower(post.getString("title")).contains(key) || text(post).contains(key)) {
+                    rows.add(post(post, me));
+                }
+            }
+        } else if (type == 2) {
+            for (JSONObject user : store.table("users")) {
+                if (lower(user.getString("nickname")).contains(key)) {
+                    rows.add(user(user, me));
+                }
+            }
+        } else {
+            for (JSONObject tag : store.table("tags")) {
+                if (lower(tag.getString("tag_name")).contains(key)) {
+                    rows.add(new JSONObject(true).fluentPut("tag_id", tag.get("tag_id"))
+                            .fluentPut("tag_name", tag.get("tag_name")).fluentPut("icon", tag.get("icon"))
+                            .fluentPut("is_follow", flag(me != null && has("tag_follows", me, "tag_id", tag.get("tag_id")))));
+                }
+            }
+        }
+        return body(datas(key.isEmpty() ? new ArrayList<>() : page(rows, r)));
+    }
+
+    /** The older search: posts whose title or content has the keyword, the page as dataList. */
+    private Object postSearch(Request r) {
+        String key = lower(r.param("keyword"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject post : published()) {
+            if (!key.isEmpty() && (lower(post.getString("title")).contains(key) || text(post).contains(key))) {
+                rows.add(post(post, r.user()));
+            }
+        }
+        return body(page(rows, r));
+    }
+
+    /** nums posts with pictures (all of them if fewer), in a random order. */
+    private Object randPost(Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject post : published()) {
+            if (!post.getJSONArray("image").isEmpty()) {
+                rows.add(post(post, r.user()));
+            }
+        }
+        Collections.shuffle(rows);
+        return body(datas(rows.subList(0, Math.min(Math.max(r.intParam("nums", 0), 0), rows.size()))));
+    }
+
+    private List<JSONObject> published() {
+        return store.findAll("posts", "status", "Y");
+    }
+
+    /** A post as PostModel reads it, with its author and the user's like, collect and follow. */
+    private JSONObject post(JSONObject post, JSONObject me) {
+        JSONObject author = store.find("users", "uid", post.get("uid"));
+        JSONObject row = new JSONObject(true);
+        row.putAll(post);
+        row.remove("content");
+        return row.fluentPut("nickname", author == null ? "" : author.get("nickname"))
+                .fluentPut("username", author == null ? "" : author.get("nickname"))
+                .fluentPut("avatar", author == null ? "" : author.get("avatar"))
+                .fluentPut("is_good", me != null && has("likes", me, "post_id", post.get("post_id")) ? 1 : 0)
+                .fluentPut("is_collect", me != null && collected(me, post) ? 1 : 0)
+                .fluentPut("is_follow", me != null && has("user_follows", me, "fid", post.get("uid")) ? 1 : 0);
+    }
+
+    /** A user as UserInfoModel reads it. */
+    private JSONObject user(JSONObject user, JSONObject me) {
+        return new JSONObject(true).fluentPut("uid", user.get("uid")).fluentPut("nickname", user.get("nickname"))
+                .fluentPut("avatar", user.get("avatar")).fluentPut("sign", user.get("sign"))
+                .fluentPut("rank", user.get("rank")).fluentPut("sex", user.get("sex")).fluentPut("age", user.get("age"))
+                .fluentPut("is_follow", flag(me != null && has("user_follows", me, "fid", user.get("uid"))));
+    }
+
+    private boolean collected(JSONObject me, JSONObject post) {
+        for (JSONObject row : store.findAll("collects", "uid", me.get("uid"))) {
+            if (row.getIntValue("type") == 1 && row.getString("cid").equals(post.getString("post_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user has a row in the table whose field holds the value. */
+    private boolean has(String table, JSONObject me, String field, Object value) {
+        for (JSONObject row : store.findAll(table, "uid", me.get("uid"))) {
+            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The post's content without its markup. */
+    private static String text(JSONObject post) {
+        return lower(post.getString("content")).replaceAll("<[^>]*>", "");
+    }
+
+    private static String flag(boolean on) {
+        return on ? "1" : "0";
+    }
+
+    private static String lower(String text) {
+        return text == null ? "" : text.trim().toLowerCase();
+    }
+}
