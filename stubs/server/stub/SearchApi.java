@@ -38,7 +38,7 @@ public final class SearchApi {
         if (type == 1) {
             for (JSONObject post : published()) {
                 if (lower(post.getString("title")).contains(key) || text(post).contains(key)) {
-                    rows.add(post(post, me));
+                    rows.add(PostApi.row(store, post, me));
                 }
             }
         } else if (type == 2) {
@@ -65,19 +65,17 @@ public final class SearchApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : published()) {
             if (!key.isEmpty() && (lower(post.getString("title")).contains(key) || text(post).contains(key))) {
-                rows.add(post(post, r.user()));
+                rows.add(PostApi.row(store, post, r.user()));
             }
         }
         return body(page(rows, r));
     }
 
-    /** nums posts with pictures (all of them if fewer), in a random order. */
+    /** nums published posts (all of them if fewer), in a random order. */
     private Object randPost(Request r) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : published()) {
-            if (!post.getJSONArray("image").isEmpty()) {
-                rows.add(post(post, r.user()));
-            }
+            rows.add(PostApi.row(store, post, r.user()));
         }
         Collections.shuffle(rows);
         return body(datas(rows.subList(0, Math.min(Math.max(r.intParam("nums", 0), 0), rows.size()))));
@@ -87,35 +85,12 @@ public final class SearchApi {
         return store.findAll("posts", "status", "Y");
     }
 
-    /** A post as PostModel reads it, with its author and the user's like, collect and follow. */
-    private JSONObject post(JSONObject post, JSONObject me) {
-        JSONObject author = store.find("users", "uid", post.get("uid"));
-        JSONObject row = new JSONObject(true);
-        row.putAll(post);
-        row.remove("content");
-        return row.fluentPut("nickname", author == null ? "" : author.get("nickname"))
-                .fluentPut("username", author == null ? "" : author.get("nickname"))
-                .fluentPut("avatar", author == null ? "" : author.get("avatar"))
-                .fluentPut("is_good", me != null && has("likes", me, "post_id", post.get("post_id")) ? 1 : 0)
-                .fluentPut("is_collect", me != null && collected(me, post) ? 1 : 0)
-                .fluentPut("is_follow", me != null && has("user_follows", me, "fid", post.get("uid")) ? 1 : 0);
-    }
-
     /** A user as UserInfoModel reads it. */
     private JSONObject user(JSONObject user, JSONObject me) {
         return new JSONObject(true).fluentPut("uid", user.get("uid")).fluentPut("nickname", user.get("nickname"))
                 .fluentPut("avatar", user.get("avatar")).fluentPut("sign", user.get("sign"))
                 .fluentPut("rank", user.get("rank")).fluentPut("sex", user.get("sex")).fluentPut("age", user.get("age"))
                 .fluentPut("is_follow", flag(me != null && has("user_follows", me, "fid", user.get("uid"))));
-    }
-
-    private boolean collected(JSONObject me, JSONObject post) {
-        for (JSONObject row : store.findAll("collects", "uid", me.get("uid"))) {
-            if (row.getIntValue("type") == 1 && row.getString("cid").equals(post.getString("post_id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Whether the user has a row in the table whose field holds the value. */

@@ -65,9 +65,9 @@ public class SearchTest {
         TestSupport.server();
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_rec);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 5);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
         a.findViewById(R.id.tv_change).performClick();
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 5);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
