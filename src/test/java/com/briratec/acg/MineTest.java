@@ -5,19 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
+import com.briratec.acg.activity.AddLabelActivity;
+import com.briratec.acg.activity.AttentionActivity;
+import com.briratec.acg.activity.CollectionActivity;
+import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LookAroundActivity;
+import com.briratec.acg.activity.UserPostActivity;
+import com.briratec.acg.activity.UserTaskActivity;
+import com.briratec.acg.activity.UserTitleActivity;
+import com.briratec.acg.activity.WebViewActivity;
+import com.briratec.acg.fragment.CollectVideoFragment;
 import com.briratec.acg.util.CommandHelper;
 
 import org.junit.Test;
@@ -25,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
@@ -34,55 +48,201 @@ import stub.Store;
 public class MineTest {
 
     private final AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+    private final Store store = TestSupport.server();
 
     /** Registers a user (password 123456) and signs in; returns the user's row. */
-    private static com.alibaba.fastjson.JSONObject newUser(String mobile, String nickname) throws Exception {
-        Store store = TestSupport.server();
-        AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+    private JSONObject newUser(String mobile) throws Exception {
         TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
         String code = store.find("sms_codes", "mobile", mobile).getString("code");
-        TestSupport.call(r -> CommandHelper.register(aq, r, nickname, "123456", mobile, code));
+        TestSupport.call(r -> CommandHelper.register(aq, r, "新人" + mobile.substring(8), "123456", mobile, code));
         TestSupport.login(mobile);
         return store.find("users", "mobile", mobile);
     }
 
-    /** The texts of a list's rows, as its adapter draws them. */
-    private static String rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
+    /** The texts a list's adapter draws, one row a line. */
+    private static String rows(AdapterView<?> list) {
         StringBuilder text = new StringBuilder();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            text.append(texts(adapter.getView(i, null, list))).append('\n');
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(texts(row(list, i))).append('\n');
         }
         return text.toString();
     }
 
+    private static View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, (ViewGroup) list);
+    }
+
     private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
         }
         StringBuilder text = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
+    }
+
+    /** The pager's fragment at a position (FragmentPagerAdapter's tag). */
+    private static Fragment page(FragmentActivity activity, int pager, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    private static AdapterView<?> list(Fragment f, int id) {
+        return (AdapterView<?>) f.getView().findViewById(id);
+    }
+
+    private static String toast() throws Exception {
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    private static Class<?> next(FragmentActivity activity) throws Exception {
+        return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tasksAndOneSignInADay() throws Exception {
+        newUser("13900000600");
+        UserTaskActivity activity = Robolectric.buildActivity(UserTaskActivity.class).setup().get();
+        ListView daily = (ListView) activity.findViewById(R.id.lv_task_daily);
+        TextView sign = (TextView) activity.findViewById(R.id.bt_sign);
+        TestSupport.waitFor(() -> rows(daily).startsWith("每日签到 经验 +5 未完成"));
+        assertTrue(rows((ListView) activity.findViewById(R.id.lv_task_new)).contains("完善资料 经验 +10 未完成"));
+        assertEquals("签到", sign.getText().toString());
+
+        sign.performClick();
+        assertEquals("签到成功", toast());
+        TestSupport.waitFor(() -> rows(daily).startsWith("每日签到 经验 +5 已完成"));
+        assertEquals("已签到", sign.getText().toString());
+        assertEquals("已签到 1 天", ((TextView) activity.findViewById(R.id.tv_sign_num)).getText().toString());
+        sign.performClick();
+        assertEquals("今天已经签到过了", toast());
+    }
+
+    @Test
+    public void titlesEarnedAndTheOneInUse() throws Exception {
+        newUser("13900000601").put("rank", 5);
+        UserTitleActivity activity = Robolectric.buildActivity(UserTitleActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_title);
+        TestSupport.waitFor(() -> list.getCount() == 3);
+        assertEquals("萌新 注册即得 \n宅友 等级达到3级 \n老司机 等级达到5级 \n", rows(list));
+
+        list.performItemClick(null, 2, 2);
+        assertEquals("称号已设为老司机", toast());
+        TestSupport.waitFor(() -> rows(list).endsWith("老司机 等级达到5级 使用中 \n"));
+        assertEquals(3, store.find("users", "mobile", "13900000601").getIntValue("chenghao_id"));
+    }
+
+    @Test
+    public void myPostsOnePagePerStatus() throws Exception {
+        TestSupport.login("13800000001");
+        UserPostActivity activity = Robolectric.buildActivity(UserPostActivity.class).setup().get();
+        String[] pages = new String[3];
+        int[] tabs = {R.id.tv_post_pass, R.id.tv_post_review, R.id.tv_post_fail};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            AdapterView<?> list = list(page(activity, R.id.vp_post, i), R.id.xlv_list);
+            TestSupport.waitFor(() -> list.getCount() > 2);
+            pages[i] = rows(list);
+            if (i == 0) {
+                row(list, 1).findViewById(R.id.iv_more).performClick();
+                TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            } else if (i == 1) {
+                list.performItemClick(null, 1, 1);
+                assertEquals("5", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+            }
+        }
+        assertTrue(pages[0].contains("游戏通关感想") && !pages[0].contains("漫展返图"));
+        assertTrue(pages[1].contains("漫展返图") && !pages[1].contains("转载的图"));
+        assertTrue(pages[2].contains("转载的图") && !pages[2].contains("游戏通关感想"));
+    }
+
+    @Test
+    public void collectionPagesRefreshOpenAndRemoveInManageMode() throws Exception {
+        JSONObject me = newUser("13900000603");
+        TestSupport.call(r -> CommandHelper.getCollect(aq, r, "2", 1, 0));
+        TestSupport.call(r -> CommandHelper.getCollect(aq, r, "1", 2, 0));
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        CollectVideoFragment videos = (CollectVideoFragment) page(activity, R.id.vp_attent_result, 1);
+        AdapterView<?> posts = list(page(activity, R.id.vp_attent_result, 0), R.id.xlv_list);
+        AdapterView<?> grid = list(videos, R.id.fragment_wiki_content_gridview);
+        TestSupport.waitFor(() -> rows(posts).contains("画师喵 2026-11-02 11:00:00 原创插画分享") && grid.getCount() == 1);
+
+        int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        videos.onPullDownToRefresh(null);
+        TestSupport.waitFor(() -> changes[0] == 1);
+        videos.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> changes[0] == 2);
+        assertEquals("新番PV合集 \n", rows(grid));
+
+        posts.performItemClick(null, 1, 1);
+        assertEquals(DetailActivity.class, next(activity));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("http://api.service.example/files/video1.mp4",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.DETAIL_URL));
+
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.iv_delete).getVisibility());
+        activity.findViewById(R.id.ll_title_bar_right).performClick();
+        row(grid, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals("已取消收藏", toast());
+        row(posts, 1).findViewById(R.id.iv_delete).performClick();
+        assertEquals("已取消收藏", toast());
+        TestSupport.waitFor(() -> grid.getCount() == 0 && posts.getCount() == 2);
+        assertTrue(store.findAll("collects", "uid", me.get("uid")).isEmpty());
+    }
+
+    @Test
+    public void followedUsersAndTagsOpenAndUnfollow() throws Exception {
+        JSONObject me = newUser("13900000604");
+        TestSupport.call(r -> CommandHelper.followUser(aq, r, 2, null));
+        TestSupport.call(r -> CommandHelper.followTagList(aq, r, "2,"));
+        AttentionActivity activity = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+        AdapterView<?> users = list(page(activity, R.id.vp_attent_result, 0), R.id.xlv_list);
+        AdapterView<?> tags = list(page(activity, R.id.vp_attent_result, 1), R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(users).contains("阿宅") && rows(tags).contains("漫画"));
+
+        users.performItemClick(null, 1, 1);
+        assertEquals(HomepageActivity.class, next(activity));
+        tags.performItemClick(null, 1, 1);
+        assertEquals(LableListDetailActivity.class, next(activity));
+        activity.findViewById(R.id.tv_lable).performClick();
+        activity.findViewById(R.id.ll_title_bar_right).performClick();
+        assertEquals(AddLabelActivity.class, next(activity));
+
+        row(users, 1).findViewById(R.id.iv_att).performClick();
+        assertEquals("已取消关注", toast());
+        assertTrue(store.findAll("user_follows", "uid", me.get("uid")).isEmpty());
     }
 
     @Test
     public void nearbyUsersWithinTheDistanceBySex() throws Exception {
-        com.alibaba.fastjson.JSONObject me = newUser("13900000606", "附近");
+        JSONObject me = newUser("13900000606");
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LookAroundActivity activity = Robolectric.buildActivity(LookAroundActivity.class).setup().get();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.912);
         here.setLongitude(116.405);
         shadowOf(locations).simulateLocation(here);
-        ListView list = (ListView) activity.findViewById(R.id.xlv_list);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
-        System.out.println(rows(list));
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(list).contains("小樱"));
+        assertTrue(rows(list).contains("\n阿宅 补番中 0.54km \n小樱 今天也要元气满满 0.81km \n") && !rows(list).contains("画师喵"));
         assertEquals("116.405", me.getString("lng"));
+
+        activity.findViewById(R.id.iv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sex_female).performClick();
+        TestSupport.waitFor(() -> !rows(list).contains("阿宅"));
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", 0));
     }
 }
