@@ -26,6 +26,7 @@ public final class FollowApi {
         StubServer.route("/follow/tagsfollow", api::followTags);
         StubServer.route("/follow/tagfollowlist", api::tagFollowList);
         StubServer.route("/follow/userfollowlist", api::userFollowList);
+        StubServer.route("/follow/tagfollow", api::followTag);
         StubServer.route("/follow/userfollow", api::followUser);
     }
 
@@ -57,6 +58,26 @@ public final class FollowApi {
             }
         }
         return false;
+    }
+
+    /** Follows the tag of tag_id, or unfollows it when the session's user follows it (action 1 / 0). */
+    private Object followTag(Request r) {
+        JSONObject user = r.user();
+        JSONObject tag = store.find("tags", "tag_id", r.param("tag_id"));
+        if (user == null) {
+            return body(result(0, "请先登录").fluentPut("action", 0));
+        } else if (tag == null) {
+            return body(result(0, "标签不存在").fluentPut("action", 0));
+        }
+        for (JSONObject row : store.findAll("tag_follows", "uid", user.get("uid"))) {
+            if (row.getString("tag_id").equals(tag.getString("tag_id"))) {
+                store.delete("tag_follows", row);
+                return body(result(1, "已取消关注").fluentPut("action", 0));
+            }
+        }
+        store.insert("tag_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
+                .fluentPut("tag_id", tag.get("tag_id")));
+        return body(result(1, "关注成功").fluentPut("action", 1));
     }
 
     /** Follows the user fid, or unfollows one already followed (action 1 / 0). */

@@ -50,15 +50,6 @@ public class MineTest {
     private final AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
     private final Store store = TestSupport.server();
 
-    /** Registers a user (password 123456) and signs in; returns the user's row. */
-    private JSONObject newUser(String mobile) throws Exception {
-        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
-        String code = store.find("sms_codes", "mobile", mobile).getString("code");
-        TestSupport.call(r -> CommandHelper.register(aq, r, "新人" + mobile.substring(8), "123456", mobile, code));
-        TestSupport.login(mobile);
-        return store.find("users", "mobile", mobile);
-    }
-
     /** The texts a list's adapter draws, one row a line. */
     private static String rows(AdapterView<?> list) {
         StringBuilder text = new StringBuilder();
@@ -107,7 +98,7 @@ public class MineTest {
 
     @Test
     public void tasksAndOneSignInADay() throws Exception {
-        newUser("13900000600");
+        TestSupport.newUser("13900000600", "任务");
         UserTaskActivity activity = Robolectric.buildActivity(UserTaskActivity.class).setup().get();
         ListView daily = (ListView) activity.findViewById(R.id.lv_task_daily);
         TextView sign = (TextView) activity.findViewById(R.id.bt_sign);
@@ -126,7 +117,7 @@ public class MineTest {
 
     @Test
     public void titlesEarnedAndTheOneInUse() throws Exception {
-        newUser("13900000601").put("rank", 5);
+        store.find("users", "uid", TestSupport.newUser("13900000601", "称号")).put("rank", 5);
         UserTitleActivity activity = Robolectric.buildActivity(UserTitleActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_title);
         TestSupport.waitFor(() -> list.getCount() == 3);
@@ -164,7 +155,7 @@ public class MineTest {
 
     @Test
     public void collectionPagesRefreshOpenAndRemoveInManageMode() throws Exception {
-        JSONObject me = newUser("13900000603");
+        int me = TestSupport.newUser("13900000603", "收藏");
         TestSupport.call(r -> CommandHelper.getCollect(aq, r, "2", 1, 0));
         TestSupport.call(r -> CommandHelper.getCollect(aq, r, "1", 2, 0));
         CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
@@ -194,17 +185,18 @@ public class MineTest {
 
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.iv_delete).getVisibility());
         activity.findViewById(R.id.ll_title_bar_right).performClick();
+        assertEquals(View.VISIBLE, row(posts, 1).findViewById(R.id.iv_delete).getVisibility());
         row(grid, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals("已取消收藏", toast());
         row(posts, 1).findViewById(R.id.iv_delete).performClick();
         assertEquals("已取消收藏", toast());
         TestSupport.waitFor(() -> grid.getCount() == 0 && posts.getCount() == 2);
-        assertTrue(store.findAll("collects", "uid", me.get("uid")).isEmpty());
+        assertTrue(store.findAll("collects", "uid", me).isEmpty());
     }
 
     @Test
     public void followedUsersAndTagsOpenAndUnfollow() throws Exception {
-        JSONObject me = newUser("13900000604");
+        int me = TestSupport.newUser("13900000604", "关注");
         TestSupport.call(r -> CommandHelper.followUser(aq, r, 2, null));
         TestSupport.call(r -> CommandHelper.followTagList(aq, r, "2,"));
         AttentionActivity activity = Robolectric.buildActivity(AttentionActivity.class).setup().get();
@@ -222,12 +214,12 @@ public class MineTest {
 
         row(users, 1).findViewById(R.id.iv_att).performClick();
         assertEquals("已取消关注", toast());
-        assertTrue(store.findAll("user_follows", "uid", me.get("uid")).isEmpty());
+        assertTrue(store.findAll("user_follows", "uid", me).isEmpty());
     }
 
     @Test
     public void nearbyUsersWithinTheDistanceBySex() throws Exception {
-        JSONObject me = newUser("13900000606");
+        JSONObject me = store.find("users", "uid", TestSupport.newUser("13900000606", "附近"));
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         LookAroundActivity activity = Robolectric.buildActivity(LookAroundActivity.class).setup().get();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
