@@ -214,7 +214,24 @@ public class MineTest {
 
         row(users, 1).findViewById(R.id.iv_att).performClick();
         assertEquals("已取消关注", toast());
-        assertTrue(store.findAll("user_follows", "uid", me).isEmpty());
+        row(tags, 1).findViewById(R.id.iv_att).performClick();
+        assertEquals("已取消关注", toast());
+        assertTrue(store.findAll("user_follows", "uid", me).isEmpty() && store.findAll("tag_follows", "uid", me).isEmpty());
+    }
+
+    @Test
+    public void addTagsFollowAndUnfollow() throws Exception {
+        int me = TestSupport.newUser("13900000605", "标签");
+        AddLabelActivity activity = Robolectric.buildActivity(AddLabelActivity.class).setup().get();
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> list.getCount() == 8);
+        int row = rows(list).substring(0, rows(list).indexOf("声优")).split("\n").length;
+        row(list, row).findViewById(R.id.iv_att).performClick();
+        assertEquals("关注成功", toast());
+        assertEquals("6", store.find("tag_follows", "uid", me).getString("tag_id"));
+        row(list, row).findViewById(R.id.iv_att).performClick();
+        assertEquals("已取消关注", toast());
+        assertTrue(store.findAll("tag_follows", "uid", me).isEmpty());
     }
 
     @Test
