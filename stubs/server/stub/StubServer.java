@@ -62,6 +62,7 @@ public final class StubServer {
                         Paths.get(System.getProperty("stubs.dir", "stubs"), "data.json")), StandardCharsets.UTF_8));
                 Store data = new Store((Map<String, Object>) shared);
                 AccountApi.register(data);
+                HomeApi.register(data);
                 FollowApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);

@@ -163,7 +163,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 
 		if (what == 2
-				&& params[0].equals("http://api.acgapp.example/post/list20?limit=%d&page=%d")) {
+				&& params[0].equals(CommandHelper.POST_LIST_URL)) {
 
 		}
 		// Existing data stays visible with a toast. The full error panel appears only when there
@@ -229,7 +229,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
 		switch (parent.getId()) {
-			case R.id.xlv_list:
+			case R.id.mlv_list:
 
 				// getItem yields an Integer index into dataList.
 				int position = (int) parent.getAdapter().getItem(listPosition);

@@ -188,7 +188,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
 
         if (what == 2
-                && params[0].equals("http://api.acgapp.example/post/list20?limit=%d&page=%d")) {
+                && params[0].equals(CommandHelper.POST_LIST_URL)) {
 
         }
         if (what == 3) {

@@ -25,6 +25,8 @@ public class MessageModel {
 
 		private int id;
 		private int user_id;
+		private String content;
+		private String create_time;
 
 		public int getId() {
 			return id;
@@ -40,6 +42,22 @@ public class MessageModel {
 
 		public void setUser_id(int user_id) {
 			this.user_id = user_id;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
+
+		public String getCreate_time() {
+			return create_time;
+		}
+
+		public void setCreate_time(String create_time) {
+			this.create_time = create_time;
 		}
 	}
 }
