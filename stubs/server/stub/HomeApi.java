@@ -62,14 +62,14 @@ public final class HomeApi {
         } else if (type == 4) {
             for (JSONObject comment : store.findAll("comments", "topic_id", owner.get("uid"))) {
                 if (comment.getIntValue("type") == 2) {
-                    rows.add(0, new JSONObject(true).fluentPut("comment", comment).fluentPut("userInfo",
-                            userInfo(store.find("users", "uid", comment.get("user_id")), viewer)));
+                    rows.add(0, new JSONObject(true).fluentPut("comment", comment)
+                            .fluentPut("userInfo", MineApi.userInfo(store.find("users", "uid", comment.get("user_id")))));
                 }
             }
         }
         JSONObject dataList = datas(page(rows, r)).fluentPut("dataQx", 1);
         if (type == 1 && r.intParam("page", 1) == 1) {
-            dataList.put("userInfo", userInfo(owner, viewer));
+            dataList.put("userInfo", header(owner, viewer));
         }
         return body(dataList);
     }
@@ -104,7 +104,8 @@ public final class HomeApi {
     private Object fans(Request r) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject follow : store.findAll("user_follows", "fid", r.param("uid"))) {
-            rows.add(0, userInfo(store.find("users", "uid", follow.get("uid")), r.user()));
+            JSONObject fan = store.find("users", "uid", follow.get("uid"));
+            rows.add(0, MineApi.userInfo(fan).fluentPut("is_follow", follows(r.user(), fan) ? "1" : "0"));
         }
         return body(datas(page(rows, r)));
     }
@@ -118,55 +119,32 @@ public final class HomeApi {
 
     /** A user's published posts, newest first, as the post lists read them. */
     private List<JSONObject> posts(Object uid, JSONObject viewer) {
-        JSONObject author = store.find("users", "uid", uid);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : store.findAll("posts", "uid", uid)) {
             if ("Y".equals(post.getString("status"))) {
-                JSONObject row = new JSONObject(true);
-                row.putAll(post);
-                row.put("nickname", author.get("nickname"));
-                row.put("username", author.get("nickname"));
-                row.put("avatar", author.get("avatar"));
-                row.put("is_good", viewer != null && has("likes", viewer, "post_id", post.get("post_id")) ? 1 : 0);
-                row.put("is_collect", viewer != null && has("collects", viewer, "cid", post.get("post_id")) ? 1 : 0);
-                row.put("is_follow", viewer != null && has("user_follows", viewer, "fid", uid) ? 1 : 0);
-                rows.add(0, row);
+                rows.add(0, PostApi.row(store, post, viewer));
             }
         }
         return rows;
     }
 
-    /** Whether the user has a row in the table whose field has the value. */
-    private boolean has(String table, JSONObject user, String field, Object value) {
-        for (JSONObject row : store.findAll(table, "uid", user.get("uid"))) {
-            if (row.getString(field).equals(value.toString())) {
+    /** Whether the viewer follows the user. */
+    private boolean follows(JSONObject viewer, JSONObject user) {
+        for (JSONObject row : viewer == null ? new ArrayList<JSONObject>() : store.findAll("user_follows", "uid", viewer.get("uid"))) {
+            if (row.getString("fid").equals(user.getString("uid"))) {
                 return true;
             }
         }
         return false;
     }
 
-    /** A user as UserInfoModel reads it: profile, title image, counts and whether the viewer follows. */
-    static JSONObject userInfo(Store store, JSONObject user, JSONObject viewer) {
+    /** The homepage's header: the user, the title image, counts and whether the viewer follows. */
+    private JSONObject header(JSONObject user, JSONObject viewer) {
         JSONObject title = store.find("titles", "chenghao_id", user.get("chenghao_id"));
-        boolean follows = false;
-        if (viewer != null) {
-            for (JSONObject row : store.findAll("user_follows", "uid", viewer.get("uid"))) {
-                follows |= row.getString("fid").equals(user.getString("uid"));
-            }
-        }
-        int posts = 0;
-        for (JSONObject post : store.findAll("posts", "uid", user.get("uid"))) {
-            posts += "Y".equals(post.getString("status")) ? 1 : 0;
-        }
-        return AccountApi.profile(user).fluentPut("chenghao", title == null ? "" : title.getString("image"))
-                .fluentPut("postNum", String.valueOf(posts))
+        return MineApi.userInfo(user).fluentPut("chenghao", title == null ? "" : title.getString("image"))
+                .fluentPut("postNum", String.valueOf(posts(user.get("uid"), null).size()))
                 .fluentPut("fansNum", String.valueOf(store.findAll("user_follows", "fid", user.get("uid")).size()))
                 .fluentPut("userFollowNum", String.valueOf(store.findAll("user_follows", "uid", user.get("uid")).size()))
-                .fluentPut("is_follow", follows ? "1" : "0");
-    }
-
-    private JSONObject userInfo(JSONObject user, JSONObject viewer) {
-        return userInfo(store, user, viewer);
+                .fluentPut("is_follow", follows(viewer, user) ? "1" : "0");
     }
 }

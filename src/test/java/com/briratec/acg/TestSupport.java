@@ -73,6 +73,7 @@ public final class TestSupport {
 
     /** Registers a new user (password 123456) through the app's own calls, signs it in, returns its uid. */
     public static int newUser(String mobile, String nickname) throws InterruptedException {
+        server();
         AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
         call(r -> CommandHelper.getSMSCode(aq, r, mobile));
         String code = server().find("sms_codes", "mobile", mobile).getString("code");

@@ -130,8 +130,7 @@ public class OtherUserFansActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
-		// XListView的头部占一行
-		UserInfoModel model = list.get(listPosition - 1);
+		UserInfoModel model = list.get((Integer) parent.getAdapter().getItem(listPosition));
 		Intent intent = new Intent(this, HomepageActivity.class);
 		intent.putExtra("uid", Integer.valueOf(model.getUid()));
 		intent.putExtra("name", model.getNickname());

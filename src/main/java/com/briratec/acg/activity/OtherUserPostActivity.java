@@ -124,7 +124,7 @@ public class OtherUserPostActivity extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("id", model.getPost_id());
 		intent.putExtra("title", model.getTitle());
-		intent.putExtra("image", model.getImage().size() > 0 ? model.getImage().get(0) : "");
+		intent.putExtra("image", model.getImage().get(0));
 		startActivity(intent);
 		overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
