@@ -66,6 +66,8 @@ public final class StubServer {
                 FollowApi.register(data);
                 MineApi.register(data);
                 SearchApi.register(data);
+                DetailApi.register(data);
+                CommentApi.register(data);
                 PostApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
