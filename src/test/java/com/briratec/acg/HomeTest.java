@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.MessagePostActivity;
 import com.briratec.acg.activity.OtherUserAttentActivity;
 import com.briratec.acg.activity.OtherUserFansActivity;
 import com.briratec.acg.activity.OtherUserPostActivity;
@@ -88,6 +90,7 @@ public class HomeTest {
         int uid = TestSupport.newUser("13900000701", "墙主");
         Activity page = homepage(uid, 0);
         TestSupport.waitFor(() -> ((TextView) page.findViewById(R.id.tv_data)).isShown());
+        assertTrue(page.findViewById(R.id.iv_right).isShown());
         page.findViewById(R.id.iv_right).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(PhotoWallActivity.class.getName(), open.getComponent().getClassName());
@@ -155,6 +158,31 @@ public class HomeTest {
         Activity page = homepage(1, 2);
         TestSupport.waitFor(() -> page.findViewById(R.id.mlv_list) != null && rows(page, R.id.mlv_list) == 2);
         assertEquals("萌新", ((TextView) ((ListView) view(page, R.id.mlv_list)).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void guestbookMessageWrittenToTheUserShowsInTheList() throws Exception {
+        int owner = TestSupport.newUser("13900000707", "留言板");
+        TestSupport.newUser("13900000708", "来客");
+        Activity page = homepage(owner, 3);
+        TestSupport.waitFor(() -> page.findViewById(R.id.bt_send_message).isShown());
+        assertEquals("还没有人留言", text(page, R.id.tv_data));
+        page.findViewById(R.id.bt_send_message).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        assertEquals(owner, write.getIntExtra("uid", 0));
+
+        Activity post = Robolectric.buildActivity(MessagePostActivity.class, write).setup().get();
+        post.findViewById(R.id.ll_title_bar_right).performClick();
+        assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(post, R.id.et_message)).setText("你好呀");
+        post.findViewById(R.id.ll_title_bar_right).performClick();
+        TestSupport.waitFor(post::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+
+        shadowOf(page).receiveResult(write, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> rows(page, R.id.mlv_list) == 1);
+        ListView list = view(page, R.id.mlv_list);
+        assertEquals("你好呀", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
