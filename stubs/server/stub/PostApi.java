@@ -49,7 +49,7 @@ public final class PostApi {
         row.put("username", row.get("nickname"));
         row.put("avatar", author == null ? "" : author.get("avatar"));
         row.put("is_good", has(store, "likes", uid, "post_id", post.get("post_id")) ? 1 : 0);
-        row.put("is_collect", collected(store, uid, post.get("post_id")) != null ? 1 : 0);
+        row.put("is_collect", collected(store, uid, 1, post.get("post_id")) != null ? 1 : 0);
         row.put("is_follow", has(store, "user_follows", uid, "fid", post.get("uid")) ? 1 : 0);
         return row;
     }
@@ -63,10 +63,10 @@ public final class PostApi {
         return false;
     }
 
-    /** The user's collect row of a post (type 1), or null. */
-    private static JSONObject collected(Store store, Object uid, Object postId) {
+    /** The user's collect row of a post (type 1) or a video (type 2), or null. */
+    private static JSONObject collected(Store store, Object uid, int type, Object postId) {
         for (JSONObject row : store.findAll("collects", "uid", uid)) {
-            if (row.getIntValue("type") == 1 && row.getString("cid").equals(String.valueOf(postId))) {
+            if (row.getIntValue("type") == type && row.getString("cid").equals(String.valueOf(postId))) {
                 return row;
             }
         }
@@ -148,21 +148,22 @@ public final class PostApi {
         return body(reply.containsKey("task_status") ? reply : Tasks.complete(store, null, 2, reply));
     }
 
-    /** Collects a post (cid, type 1), or uncollects one already collected. */
+    /** Collects a post (cid, type 1) or a video (type 2), or uncollects one already collected. */
     private Object collect(Request r) {
         JSONObject user = r.user();
         if (user == null) {
             return body(Tasks.complete(store, null, 3, result(0, "请先登录").fluentPut("action", 0)));
         }
-        JSONObject row = collected(store, user.get("uid"), r.param("cid"));
+        int type = r.intParam("type", 1);
+        JSONObject row = collected(store, user.get("uid"), type, r.param("cid"));
         if (row != null) {
             store.delete("collects", row);
             return body(Tasks.complete(store, null, 3, result(1, "已取消收藏").fluentPut("action", 0)));
-        } else if (store.find("posts", "post_id", r.param("cid")) == null) {
+        } else if (store.find(type == 2 ? "videos" : "posts", type == 2 ? "video_id" : "post_id", r.param("cid")) == null) {
             return body(Tasks.complete(store, null, 3, result(0, "帖子不存在").fluentPut("action", 0)));
         }
         store.insert("collects", new JSONObject(true).fluentPut("uid", user.get("uid"))
-                .fluentPut("cid", r.intParam("cid", 0)).fluentPut("type", 1));
+                .fluentPut("cid", r.intParam("cid", 0)).fluentPut("type", type));
         return body(Tasks.complete(store, user, 3, result(1, "收藏成功").fluentPut("action", 1)));
     }
 
