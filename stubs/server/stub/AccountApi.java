@@ -219,10 +219,11 @@ public final class AccountApi {
                 .fluentPut("dynamic", dynamic).fluentPut("system", system).fluentPut("other", 0));
     }
 
-    /** Keeps a feedback (a guest's too, as uid 0). */
+    /** Keeps a feedback (a guest's too, as uid 0), or a report of a post (post_id), which needs no text. */
     private Object feedback(Request r) {
         String question = r.param("question");
-        if (question == null || question.trim().isEmpty()) {
+        String postId = r.param("post_id");
+        if ((question == null || question.trim().isEmpty()) && (postId == null || postId.isEmpty())) {
             return body(result(0, "反馈不能为空"));
         }
         JSONObject user = r.user();

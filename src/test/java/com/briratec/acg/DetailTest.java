@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
@@ -44,7 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Post detail: content, author, likers, related posts, comments with emoji, images; a guest goes to log in. */
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.Store;
+
+/** Post detail (content, likers, related posts, comments with emoji, images, like, collect, share) and tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -77,12 +84,6 @@ public class DetailTest {
 
     static int image(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static void newUser(String mobile) throws InterruptedException {
-        server();
-        TestSupport.newUser(mobile, "用户" + mobile.substring(9));
-        TestSupport.login(mobile);
     }
 
     /** The text view of a row of an adapter view. */
@@ -131,9 +132,7 @@ public class DetailTest {
 
     @Test
     public void commentWithAnEmojiShowsInTheListAndTellsTheAuthor() throws Exception {
-        server();
         int uid = TestSupport.newUser("13900000401", "评论君");
-        TestSupport.login("13900000401");
         DetailActivity a = detail("3");
         EditText input = a.findViewById(R.id.et_text);
         a.findViewById(R.id.iv_send).performClick();
@@ -185,7 +184,7 @@ public class DetailTest {
 
     @Test
     public void likeCollectAndShareTheDetailAndTheTaskDialogOpensTheTasks() throws Exception {
-        newUser("13900000402");
+        TestSupport.newUser("13900000402", "用户");
         DetailActivity a = detail("2");
         a.findViewById(R.id.iv_like).performClick();
         toast("点赞成功");
@@ -218,7 +217,7 @@ public class DetailTest {
 
     @Test
     public void tagPageShowsItsPostsFollowsTheTagAndOpensAPostOrATag() throws Exception {
-        newUser("13900000403");
+        TestSupport.newUser("13900000403", "用户");
         LableListDetailActivity a = open(LableListDetailActivity.class, "id", 1);
         waitFor(() -> text(a, R.id.tv_label).length() > 0);
         assertEquals("动画", text(a, R.id.ll_title_center));
@@ -256,26 +255,45 @@ public class DetailTest {
     }
 
     @Test
-    public void tagPageMoreMenuFollowsTheAuthorAndCollectsThePost() throws Exception {
-        newUser("13900000404");
-        LableListDetailActivity a = open(LableListDetailActivity.class, "id", 6);
-        XListView list = a.findViewById(R.id.xlv_list);
-        waitFor(() -> list.getAdapter().getCount() > 2);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        View row = rows.getView(0, null, list);
-        row.findViewById(R.id.iv_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.more_follow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
-        menu.findViewById(R.id.bt_more_attention).performClick();
-        toast("关注成功");
-        menu.findViewById(R.id.bt_more_collect).performClick();
-        toast("收藏成功");
+    public void tagPageNextPageAppendsAndTheMoreMenuFollowsCollectsAndReports() throws Exception {
+        int uid = TestSupport.newUser("13900000404", "用户");
+        Store store = server();
+        List<JSONObject> added = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            added.add(store.insert("posts", new JSONObject().fluentPut("post_id", 9400 + i).fluentPut("uid", 4)
+                    .fluentPut("title", "声优" + i).fluentPut("status", "Y").fluentPut("image", new ArrayList<>())
+                    .fluentPut("tags", JSON.parseArray("[{\"tag_id\":6,\"tag_name\":\"声优\"}]"))
+                    .fluentPut("good_count", 0).fluentPut("create_time", "2099-02-01 00:00:" + (10 + i))));
+        }
+        try {
+            LableListDetailActivity a = open(LableListDetailActivity.class, "id", 6);
+            XListView list = a.findViewById(R.id.xlv_list);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            waitFor(() -> rows.getCount() == 12);
+            list.getFooterView().performClick();
+            waitFor(() -> rows.getCount() == 13);
+            View row = rows.getView(12, null, list);
+            assertEquals("声优名鉴", ((TextView) row.findViewById(R.id.tv_context)).getText().toString());
+            assertEquals("声优11", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_context)).getText().toString());
 
-        row.findViewById(R.id.iv_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.more_unfollow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
-        assertEquals(a.getString(R.string.more_uncollect), ((TextView) menu.findViewById(R.id.bt_more_collect)).getText().toString());
-        TestSupport.guest();
+            row.findViewById(R.id.iv_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertEquals(a.getString(R.string.more_follow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
+            menu.findViewById(R.id.bt_more_attention).performClick();
+            toast("关注成功");
+            menu.findViewById(R.id.bt_more_collect).performClick();
+            toast("收藏成功");
+            row.findViewById(R.id.iv_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(a.getString(R.string.more_unfollow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
+            assertEquals(a.getString(R.string.more_uncollect), ((TextView) menu.findViewById(R.id.bt_more_collect)).getText().toString());
+            menu.findViewById(R.id.bt_more_report2).performClick();
+            toast("感谢您的反馈");
+            assertEquals("8", store.find("questions", "uid", uid).getString("post_id"));
+        } finally {
+            added.forEach(post -> store.delete("posts", post));
+            TestSupport.guest();
+        }
     }
 }
