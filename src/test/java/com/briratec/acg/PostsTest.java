@@ -32,11 +32,13 @@ import com.briratec.acg.view.FinshDialog;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,15 +53,17 @@ import stub.Store;
 public class PostsTest {
 
     private final AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
-    /** Registers a new user (password 123456) and signs in. */
-    private void newUser(String mobile) throws InterruptedException {
-        TestSupport.server();
-        TestSupport.guest();
-        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
-        String code = TestSupport.server().find("sms_codes", "mobile", mobile).getString("code");
-        TestSupport.call(r -> CommandHelper.register(aq, r, "新人" + mobile.substring(9), "123456", mobile, code));
-        TestSupport.login(mobile);
+    /** Starts the home screen; it is closed after the test, so that it hears no later broadcast. */
+    private MainActivity launch() {
+        launched.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return launched.get(launched.size() - 1).get();
+    }
+
+    @After
+    public void tearDown() {
+        launched.forEach(c -> c.pause().stop().destroy());
     }
 
     /** The list's own adapter, inside its header and footer rows. */
@@ -89,7 +93,7 @@ public class PostsTest {
                     .fluentPut("good_count", 0).fluentPut("create_time", "2099-01-01 00:00:" + (10 + i))));
         }
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = launch();
             ListView list = activity.findViewById(R.id.xlv_list);
             TestSupport.waitFor(() -> rows(list).getCount() == 12);
             ViewPager adverts = activity.findViewById(R.id.vp_advert);
@@ -123,7 +127,7 @@ public class PostsTest {
 
     @Test
     public void aPostCountsOneLikePerUser() throws Exception {
-        newUser("13900000301");
+        TestSupport.newUser("13900000301", "新人");
         PostModel post = new PostModel();
         Object[] first = TestSupport.call(r -> CommandHelper.getLike(aq, r, "8", post));
         assertEquals(1, first[2]);
@@ -131,7 +135,7 @@ public class PostsTest {
         assertEquals("您已经赞过了", again[1]);
         assertEquals(0, again[2]);
         assertEquals(first[4], again[4]);
-        newUser("13900000302");
+        TestSupport.newUser("13900000302", "新人");
         Object[] other = TestSupport.call(r -> CommandHelper.getLike(aq, r, "8", post));
         assertEquals(Integer.parseInt((String) first[4]) + 1, Integer.parseInt((String) other[4]));
     }
@@ -149,9 +153,9 @@ public class PostsTest {
 
     @Test
     public void followedTagsPageShowsTheTagsAndLikesAPost() throws Exception {
-        newUser("13900000303");
+        TestSupport.newUser("13900000303", "新人");
         TestSupport.call(r -> CommandHelper.followTagList(aq, r, "6,"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         activity.findViewById(R.id.tv_main2).performClick();
         ListView list = activity.findViewById(R.id.listView_content);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -166,7 +170,7 @@ public class PostsTest {
         assertEquals(Integer.parseInt(count.getText().toString()) + 1, Integer.parseInt(after.getText().toString()));
 
         TestSupport.guest();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = launch();
         ListView guestList = activity.findViewById(R.id.listView_content);
         TestSupport.waitFor(() -> guestList.getAdapter().getCount() > 1);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_header_view).getVisibility());
@@ -174,10 +178,10 @@ public class PostsTest {
 
     @Test
     public void wikiListLikesAndOpensPostsTagsAndAuthors() throws Exception {
-        newUser("13900000304");
+        TestSupport.newUser("13900000304", "新人");
         List<Throwable> thrown = new ArrayList<>();
         AQUtility.setExceptionHandler((t, e) -> thrown.add(e));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         activity.findViewById(R.id.tab_wiki).performClick();
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 1);
         WikiListFragment wiki = (WikiListFragment) activity.getSupportFragmentManager().getFragments().get(1);
@@ -218,7 +222,7 @@ public class PostsTest {
     public void moreMenuFollowsAndCollectsOrSendsAGuestToLogIn() throws Exception {
         TestSupport.server();
         TestSupport.guest();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         ListView list = activity.findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> rows(list).getCount() > 0);
         more(list, R.id.bt_more_attention);
@@ -226,7 +230,7 @@ public class PostsTest {
         more(list, R.id.bt_more_collect);
         assertEquals(LoginActivity.class.getName(), started(activity));
 
-        newUser("13900000305");
+        TestSupport.newUser("13900000305", "新人");
         ShadowToast.reset();
         Dialog menu = more(list, R.id.bt_more_attention);
         TestSupport.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -246,8 +250,8 @@ public class PostsTest {
 
     @Test
     public void aShareFromTheMenuShowsTheTaskDoneDialogThatOpensTheTasks() throws Exception {
-        newUser("13900000306");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.newUser("13900000306", "新人");
+        MainActivity activity = launch();
         ListView list = activity.findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> rows(list).getCount() > 0);
         more(list, R.id.bt_more_share);
