@@ -222,7 +222,8 @@ public final class AccountApi {
     /** Keeps a feedback (a guest's too, as uid 0). */
     private Object feedback(Request r) {
         String question = r.param("question");
-        if (question == null || question.trim().isEmpty()) {
+        boolean report = r.param("post_id") != null && !r.param("post_id").isEmpty();
+        if (!report && (question == null || question.trim().isEmpty())) {
             return body(result(0, "反馈不能为空"));
         }
         JSONObject user = r.user();

@@ -229,6 +229,8 @@ public class PostsTest {
         assertEquals(LoginActivity.class.getName(), started(activity));
         more(list, R.id.bt_more_collect);
         assertEquals(LoginActivity.class.getName(), started(activity));
+        more(list, R.id.bt_more_report2);
+        TestSupport.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 
         TestSupport.newUser("13900000305", "新人");
         ShadowToast.reset();
