@@ -7,27 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
+import com.briratec.acg.activity.HomepageActivity;
 import com.briratec.acg.activity.SearchActivity;
 import com.briratec.acg.activity.SearchResultActivity;
 import com.briratec.acg.model.History;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -57,6 +70,61 @@ public class SearchTest {
     private static View page(SearchResultActivity a, int i) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_search_result + ":" + i).getView();
+    }
+
+    /** Launches the results of a term on a tab (0 posts, 1 users, 2 tags) and waits for its rows. */
+    private static XListView results(String term, int tab, int rows) throws Exception {
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search", term)).setup().get();
+        a.findViewById(new int[]{R.id.tv_post, R.id.tv_attent, R.id.tv_lable}[tab]).performClick();
+        XListView lv = (XListView) page(a, tab).findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(lv) == rows);
+        return lv;
+    }
+
+    private static int rows(XListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** A row's view as the list's adapter makes it. */
+    private static View row(XListView lv, int i) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+    }
+
+    /** Clicks a view and waits for the toast the answer shows. */
+    private static String clickForToast(View v) throws Exception {
+        ShadowToast.reset();
+        v.performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Drags a finger down the list, as a pull to refresh. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** Registers a user with password 123456 (signing them in) unless the number has one. */
+    private static void user(String mobile, String nickname) throws Exception {
+        Store store = TestSupport.server();
+        if (store.find("users", "mobile", mobile) == null) {
+            AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+            TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
+            String code = store.find("sms_codes", "mobile", mobile).getString("code");
+            TestSupport.call(r -> CommandHelper.register(aq, r, nickname, "123456", mobile, code));
+        }
+    }
+
+    /** Opens the "more" menu of the first post and returns its button. */
+    private static Button more(XListView lv, int button) {
+        row(lv, 0).findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Button) ShadowDialog.getLatestDialog().findViewById(button);
     }
 
     @Test
@@ -95,6 +163,42 @@ public class SearchTest {
         type(c.get(), "手办", true);
         c.pause().resume();
         assertEquals(Arrays.asList("新番", "手办"), history(c.get()));
+    }
+
+    @Test
+    public void postsTabMoreMenuFollowsCollectsAndShares() throws Exception {
+        user("13900000500", "搜帖人");
+        TestSupport.login("13900000500");
+        XListView lv = results("新番", 0, 1);
+        assertEquals("关注成功", clickForToast(more(lv, R.id.bt_more_attention)));
+        assertEquals("取消关注", more(lv, R.id.bt_more_attention).getText().toString());
+        assertEquals("收藏成功", clickForToast(more(lv, R.id.bt_more_collect)));
+        assertEquals("取消收藏", more(lv, R.id.bt_more_collect).getText().toString());
+        more(lv, R.id.bt_more_share).performClick();
+        assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void usersTabPagesFollowsAndOpensAHomepage() throws Exception {
+        for (int i = 2; i <= 14; i++) {
+            user("139000005" + (i < 10 ? "0" : "") + i, "翻页君" + i);
+        }
+        user("13900000501", "寻人者");
+        TestSupport.login("13900000501");
+        XListView lv = results("翻页君", 1, 12);
+        lv.getFooterView().performClick();
+        TestSupport.waitFor(() -> rows(lv) == 13);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        drag(lv, 10, 400);
+        TestSupport.waitFor(() -> rows(lv) == 12);
+
+        assertEquals("关注成功", clickForToast(row(lv, 0).findViewById(R.id.iv_att)));
+        assertEquals("已取消关注", clickForToast(row(lv, 0).findViewById(R.id.iv_att)));
+        lv.performItemClick(row(lv, 0), 1, 0);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        String uid = TestSupport.server().find("users", "nickname", "翻页君2").getString("uid");
+        assertEquals(Integer.valueOf(uid), home.getSerializableExtra("uid"));
     }
 
     @Test
