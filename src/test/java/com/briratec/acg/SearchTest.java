@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,15 +16,15 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.SearchActivity;
 import com.briratec.acg.activity.SearchResultActivity;
 import com.briratec.acg.model.History;
-import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -109,17 +109,6 @@ public class SearchTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
-    /** Registers a user with password 123456 (signing them in) unless the number has one. */
-    private static void user(String mobile, String nickname) throws Exception {
-        Store store = TestSupport.server();
-        if (store.find("users", "mobile", mobile) == null) {
-            AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
-            TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
-            String code = store.find("sms_codes", "mobile", mobile).getString("code");
-            TestSupport.call(r -> CommandHelper.register(aq, r, nickname, "123456", mobile, code));
-        }
-    }
-
     /** Opens the "more" menu of the first post and returns its button. */
     private static Button more(XListView lv, int button) {
         row(lv, 0).findViewById(R.id.iv_more).performClick();
@@ -134,8 +123,14 @@ public class SearchTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_rec);
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        boolean[] fresh = {false};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                fresh[0] = true;
+            }
+        });
         a.findViewById(R.id.tv_change).performClick();
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        TestSupport.waitFor(() -> fresh[0]);
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -167,8 +162,7 @@ public class SearchTest {
 
     @Test
     public void postsTabMoreMenuFollowsCollectsAndShares() throws Exception {
-        user("13900000500", "搜帖人");
-        TestSupport.login("13900000500");
+        TestSupport.newUser("13900000500", "搜帖人");
         XListView lv = results("新番", 0, 1);
         assertEquals("关注成功", clickForToast(more(lv, R.id.bt_more_attention)));
         assertEquals("取消关注", more(lv, R.id.bt_more_attention).getText().toString());
@@ -181,10 +175,9 @@ public class SearchTest {
     @Test
     public void usersTabPagesFollowsAndOpensAHomepage() throws Exception {
         for (int i = 2; i <= 14; i++) {
-            user("139000005" + (i < 10 ? "0" : "") + i, "翻页君" + i);
+            TestSupport.newUser("139000005" + (i < 10 ? "0" : "") + i, "翻页君" + i);
         }
-        user("13900000501", "寻人者");
-        TestSupport.login("13900000501");
+        TestSupport.newUser("13900000501", "寻人者");
         XListView lv = results("翻页君", 1, 12);
         lv.getFooterView().performClick();
         TestSupport.waitFor(() -> rows(lv) == 13);
@@ -199,6 +192,20 @@ public class SearchTest {
         assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
         String uid = TestSupport.server().find("users", "nickname", "翻页君2").getString("uid");
         assertEquals(Integer.valueOf(uid), home.getSerializableExtra("uid"));
+    }
+
+    @Test
+    public void tagsTabFollowsATagAndOpensItsPage() throws Exception {
+        TestSupport.newUser("13900000515", "寻签者");
+        XListView lv = results("漫画", 2, 1);
+        ImageView att = (ImageView) row(lv, 0).findViewById(R.id.iv_att);
+        assertEquals("关注成功", clickForToast(att));
+        assertEquals(R.drawable.is_attention, shadowOf(((ImageView) row(lv, 0).findViewById(R.id.iv_att)).getDrawable()).getCreatedFromResId());
+        assertEquals("已取消关注", clickForToast(att));
+        lv.performItemClick(row(lv, 0), 1, 0);
+        Intent tag = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LableListDetailActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals(2, tag.getIntExtra("id", 0));
     }
 
     @Test
