@@ -1,6 +1,7 @@
 package com.briratec.acg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class SearchTest {
         shadowOf(a).setCurrentFocus(et);
         if (enter) {
             et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         } else {
             a.findViewById(R.id.btn_title_search_right).performClick();
         }
@@ -142,6 +144,7 @@ public class SearchTest {
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("新番", result.getStringExtra("search"));
+        assertNull("one search per key press", shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -163,7 +166,7 @@ public class SearchTest {
     @Test
     public void postsTabMoreMenuFollowsCollectsAndShares() throws Exception {
         TestSupport.newUser("13900000500", "搜帖人");
-        XListView lv = results("新番", 0, 1);
+        XListView lv = results("新番导视", 0, 1);
         assertEquals("关注成功", clickForToast(more(lv, R.id.bt_more_attention)));
         assertEquals("取消关注", more(lv, R.id.bt_more_attention).getText().toString());
         assertEquals("收藏成功", clickForToast(more(lv, R.id.bt_more_collect)));

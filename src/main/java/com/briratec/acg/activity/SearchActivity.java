@@ -162,9 +162,9 @@ public class SearchActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
-				// Returns true only for Enter with non-empty text, which consumes the key. Every
-				// other key and empty text fall through to the EditText.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Returns true only for Enter (pressed down) with non-empty text, which consumes the
+				// key. Every other key and empty text fall through to the EditText.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
