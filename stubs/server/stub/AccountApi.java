@@ -219,10 +219,10 @@ public final class AccountApi {
                 .fluentPut("dynamic", dynamic).fluentPut("system", system).fluentPut("other", 0));
     }
 
-    /** Keeps a feedback (a guest's too, as uid 0). */
+    /** Keeps a feedback, or a report of a post (post_id; its type says why, the text may be empty); a guest's too, as uid 0. */
     private Object feedback(Request r) {
         String question = r.param("question");
-        if (question == null || question.trim().isEmpty()) {
+        if ((question == null || question.trim().isEmpty()) && (r.param("post_id") == null || r.param("post_id").isEmpty())) {
             return body(result(0, "反馈不能为空"));
         }
         JSONObject user = r.user();

@@ -20,6 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
 import com.briratec.acg.activity.LableListDetailActivity;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -164,13 +164,16 @@ public class SearchTest {
     }
 
     @Test
-    public void postsTabMoreMenuFollowsCollectsAndShares() throws Exception {
-        TestSupport.newUser("13900000500", "搜帖人");
+    public void postsTabMoreMenuFollowsCollectsReportsAndShares() throws Exception {
+        int uid = TestSupport.newUser("13900000500", "搜帖人");
         XListView lv = results("新番导视", 0, 1);
         assertEquals("关注成功", clickForToast(more(lv, R.id.bt_more_attention)));
         assertEquals("取消关注", more(lv, R.id.bt_more_attention).getText().toString());
         assertEquals("收藏成功", clickForToast(more(lv, R.id.bt_more_collect)));
         assertEquals("取消收藏", more(lv, R.id.bt_more_collect).getText().toString());
+        assertEquals("感谢您的反馈", clickForToast(more(lv, R.id.bt_more_report2)));
+        JSONObject report = TestSupport.server().find("questions", "uid", uid);
+        assertEquals("1 2", report.getString("post_id") + " " + report.getString("type"));
         more(lv, R.id.bt_more_share).performClick();
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
