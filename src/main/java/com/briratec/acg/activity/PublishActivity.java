@@ -310,7 +310,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
         if (what == 1 && params.length > 0) {
-            if (params[0].equals("http://api.picboard.example/post/createpost")) {
+            if (params[0].equals(CommandHelper.ADD_POST_URL)) {
                 int status = (Integer) params[2];
                 if (status == 1) {
                     ToastUtil.showShort(PublishActivity.this, "发贴成功");

@@ -1,8 +1,11 @@
 package com.briratec.acg.util;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtil {
 
@@ -21,5 +24,16 @@ public class FileUtil {
             }
         }
         dir.delete();
+    }
+
+    /**
+     * 把发贴的图片压缩存为 sdpath 下的 name.JPEG
+     */
+    public static void saveBitmap(Bitmap bm, String name) throws IOException {
+        File dir = new File(ROOT_PATH + "/sdpath/");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".JPEG"));
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
     }
 }

@@ -1,0 +1,213 @@
+package com.briratec.acg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
+import com.briratec.acg.activity.LoginActivity;
+import com.briratec.acg.activity.MainActivity;
+import com.briratec.acg.activity.PublishActivity;
+import com.briratec.acg.activity.SearchLabelActivity;
+import com.briratec.acg.activity.ShowPicActivity;
+import com.briratec.acg.activity.UserPostActivity;
+import com.briratec.acg.util.Bimp;
+import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = TestSupport.server();
+        Bimp.drr.clear();
+        Bimp.bmp.clear();
+        Bimp.max = 0;
+    }
+
+    /** A real small picture in the app's files dir, as the picker hands it back. */
+    private static File image(String name, String format) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + "." + format);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, file);
+        return file;
+    }
+
+    private static GridView grid(Activity a) {
+        return (GridView) a.findViewById(R.id.gv_photo);
+    }
+
+    /** Taps the add cell of the photo page and picks the file. */
+    private static void pick(Activity a, File file) {
+        grid(a).performItemClick(null, grid(a).getCount() - 1, 0);
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static TextView tag(ViewGroup flow, int i) {
+        return (TextView) flow.getChildAt(i).findViewById(R.id.item_tag);
+    }
+
+    private static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static PublishActivity publish(String title, String content) {
+        PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_title)).setText(title);
+        ((EditText) a.findViewById(R.id.et_content)).setText(content);
+        return a;
+    }
+
+    @Test
+    public void homePublishButtonOpensPublishOrLogin() throws Exception {
+        TestSupport.login("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_rb_mian2).performClick();
+        assertEquals(PublishActivity.class.getName(), started(main));
+        TestSupport.guest();
+        main.findViewById(R.id.tab_rb_mian2).performClick();
+        assertEquals(LoginActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void pickedPhotoIsSavedShownAndOpens() throws Exception {
+        TestSupport.login("13800000002");
+        PublishActivity a = publish("", "");
+        File png = image("picked", "png");
+        pick(a, png);
+        assertEquals(Arrays.asList(png.getPath()), Bimp.drr);
+        assertEquals(2, grid(a).getAdapter().getCount());
+        assertTrue(new File(FileUtil.ROOT_PATH + "/sdpath/picked.JPEG").length() > 0);
+        grid(a).performItemClick(null, 0, 0);
+        Intent show = shadowOf(a).getNextStartedActivity();
+        assertEquals(png.getPath(), show.getStringExtra("file"));
+        ShowPicActivity pic = Robolectric.buildActivity(ShowPicActivity.class, show).setup().get();
+        ImageView image = (ImageView) pic.findViewById(R.id.image);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.performClick();
+        assertTrue(pic.isFinishing());
+    }
+
+    @Test
+    public void tagsArePickedUnpickedAndReturned() throws Exception {
+        TestSupport.login("13800000002");
+        PublishActivity a = publish("", "");
+        a.findViewById(R.id.ll_add_label).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        SearchLabelActivity s = Robolectric.buildActivity(SearchLabelActivity.class, request).setup().get();
+        ViewGroup chosen = (ViewGroup) s.findViewById(R.id.fl_label_chosen);
+        ViewGroup list = (ViewGroup) s.findViewById(R.id.fl_label_list);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("动画", tag(list, 0).getText().toString());
+        tag(list, 0).performClick();
+        tag(list, 1).performClick();
+        tag(list, 0).performClick();
+        tag(list, 2).performClick();
+        tag(chosen, 1).performClick();
+        assertEquals(1, chosen.getChildCount());
+        s.findViewById(R.id.ll_title_bar_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        ViewGroup shown = (ViewGroup) a.findViewById(R.id.fl_detail_lable);
+        assertEquals(tag(list, 1).getText(), tag(shown, 0).getText());
+        tag(shown, 0).performClick();
+        assertEquals(0, shown.getChildCount());
+    }
+
+    @Test
+    public void publishUploadsEachPhotoRetriesAFailedOneThenOpensMyPosts() throws Exception {
+        AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
+        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, "13900001000"));
+        String code = store.find("sms_codes", "mobile", "13900001000").getString("code");
+        TestSupport.call(r -> CommandHelper.register(aq, r, "画手", "123456", "13900001000", code));
+        TestSupport.login("13900001000");
+        PublishActivity a = publish("新手办", "两张照片");
+        pick(a, image("one", "jpg"));
+        pick(a, image("two", "png"));
+        a.findViewById(R.id.ll_add_label).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("label", new ArrayList<>(Arrays.asList("手办", "新标签"))));
+        File two = new File(FileUtil.ROOT_PATH + "/sdpath/two.JPEG");
+        byte[] bytes = Files.readAllBytes(two.toPath());
+        two.delete();
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.ll_title_bar_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View failed = dialog.findViewById(R.id.ll_upload_fail);
+        TestSupport.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals("上传图片中（2/2）", ((TextView) dialog.findViewById(R.id.tv_upload)).getText().toString());
+        Files.write(two.toPath(), bytes);
+        dialog.findViewById(R.id.bt_upload_retry).performClick();
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(UserPostActivity.class.getName(), started(a));
+        assertEquals("发贴成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing() && Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
+        Object uid = BaseApplication.userModel.getUid();
+        List<JSONObject> images = store.findAll("images", "uid", uid);
+        JSONObject post = store.find("posts", "uid", uid);
+        assertEquals("O", post.getString("status"));
+        assertEquals(Arrays.asList(images.get(0).getString("url"), images.get(1).getString("url")), post.getJSONArray("image"));
+        assertEquals("新标签", post.getJSONArray("tags").getJSONObject(1).getString("tag_name"));
+        assertEquals(bytes.length, new URL(images.get(1).getString("url")).openConnection().getContentLength());
+    }
+
+    @Test
+    public void commitRefusesEmptyTextNoPhotoOrNoTagAndSendsNothing() throws Exception {
+        TestSupport.login("13800000002");
+        int uploads = store.table("images").size();
+        PublishActivity a = publish("标题", "");
+        View commit = a.findViewById(R.id.ll_title_bar_right);
+        commit.performClick();
+        assertEquals("标题和内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_content)).setText("内容");
+        commit.performClick();
+        assertEquals("至少一张图片···", ShadowToast.getTextOfLatestToast());
+        pick(a, image("untagged", "jpg"));
+        commit.performClick();
+        assertEquals("至少添加一个标签···", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(uploads, store.table("images").size());
+    }
+}
