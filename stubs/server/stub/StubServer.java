@@ -64,6 +64,9 @@ public final class StubServer {
                 AccountApi.register(data);
                 FollowApi.register(data);
                 PublishApi.register(data);
+                DetailApi.register(data);
+                CommentApi.register(data);
+                PostApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
                 server.createContext("/", StubServer::serve);
