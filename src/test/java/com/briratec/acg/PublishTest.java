@@ -1,6 +1,7 @@
 package com.briratec.acg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.activity.MainActivity;
 import com.briratec.acg.activity.PublishActivity;
@@ -26,8 +26,8 @@ import com.briratec.acg.activity.SearchLabelActivity;
 import com.briratec.acg.activity.ShowPicActivity;
 import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.util.Bimp;
-import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.FileUtil;
+import com.briratec.acg.util.emoji.ParseEmojiMsgUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +83,13 @@ public class PublishTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Hands the tag list back as the tag screen would. */
+    private static void labels(Activity a, String... names) {
+        a.findViewById(R.id.ll_add_label).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("label", new ArrayList<>(Arrays.asList(names))));
+    }
+
     private static TextView tag(ViewGroup flow, int i) {
         return (TextView) flow.getChildAt(i).findViewById(R.id.item_tag);
     }
@@ -129,6 +136,19 @@ public class PublishTest {
     }
 
     @Test
+    public void emojiPanelAppendsToContentAndTypedEmojiIsKeptOut() throws Exception {
+        TestSupport.login("13800000002");
+        PublishActivity a = publish("标题\uD83D\uDE00", "你好");
+        assertEquals("标题", ((EditText) a.findViewById(R.id.et_title)).getText().toString());
+        a.findViewById(R.id.ll_text).performClick();
+        ShadowLooper.idleMainLooper();
+        ((GridView) a.findViewById(R.id.gv_emoji)).performItemClick(null, 0, 0);
+        EditText content = (EditText) a.findViewById(R.id.et_content);
+        assertEquals("你好" + ParseEmojiMsgUtil.CODES[0], content.getText().toString());
+        assertEquals(content.length(), content.getSelectionEnd());
+    }
+
+    @Test
     public void tagsArePickedUnpickedAndReturned() throws Exception {
         TestSupport.login("13800000002");
         PublishActivity a = publish("", "");
@@ -139,6 +159,7 @@ public class PublishTest {
         ViewGroup list = (ViewGroup) s.findViewById(R.id.fl_label_list);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
         assertEquals("动画", tag(list, 0).getText().toString());
+        assertTrue(Arrays.asList("手办", "Cosplay").contains(tag(list, 2).getText().toString()));
         tag(list, 0).performClick();
         tag(list, 1).performClick();
         tag(list, 0).performClick();
@@ -156,17 +177,11 @@ public class PublishTest {
 
     @Test
     public void publishUploadsEachPhotoRetriesAFailedOneThenOpensMyPosts() throws Exception {
-        AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
-        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, "13900001000"));
-        String code = store.find("sms_codes", "mobile", "13900001000").getString("code");
-        TestSupport.call(r -> CommandHelper.register(aq, r, "画手", "123456", "13900001000", code));
-        TestSupport.login("13900001000");
+        int uid = TestSupport.newUser("13900001000", "画手");
         PublishActivity a = publish("新手办", "两张照片");
         pick(a, image("one", "jpg"));
         pick(a, image("two", "png"));
-        a.findViewById(R.id.ll_add_label).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("label", new ArrayList<>(Arrays.asList("手办", "新标签"))));
+        labels(a, "手办", "新标签");
         File two = new File(FileUtil.ROOT_PATH + "/sdpath/two.JPEG");
         byte[] bytes = Files.readAllBytes(two.toPath());
         two.delete();
@@ -182,7 +197,6 @@ public class PublishTest {
         assertEquals(UserPostActivity.class.getName(), started(a));
         assertEquals("发贴成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing() && Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
-        Object uid = BaseApplication.userModel.getUid();
         List<JSONObject> images = store.findAll("images", "uid", uid);
         JSONObject post = store.find("posts", "uid", uid);
         assertEquals("O", post.getString("status"));
@@ -192,9 +206,10 @@ public class PublishTest {
     }
 
     @Test
-    public void commitRefusesEmptyTextNoPhotoOrNoTagAndSendsNothing() throws Exception {
+    public void commitRefusesEmptyTextNoPhotoOrNoTagAndCancelStops() throws Exception {
         TestSupport.login("13800000002");
         int uploads = store.table("images").size();
+        int posts = store.table("posts").size();
         PublishActivity a = publish("标题", "");
         View commit = a.findViewById(R.id.ll_title_bar_right);
         commit.performClick();
@@ -209,5 +224,13 @@ public class PublishTest {
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(uploads, store.table("images").size());
+        labels(a, "动画");
+        new File(FileUtil.ROOT_PATH + "/sdpath/untagged.JPEG").delete();
+        commit.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> dialog.findViewById(R.id.ll_upload_fail).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.bt_upload_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(posts, store.table("posts").size());
     }
 }
