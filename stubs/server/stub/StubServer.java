@@ -64,6 +64,8 @@ public final class StubServer {
                 AccountApi.register(data);
                 FollowApi.register(data);
                 PublishApi.register(data);
+                MineApi.register(data);
+                SearchApi.register(data);
                 DetailApi.register(data);
                 CommentApi.register(data);
                 PostApi.register(data);
