@@ -19,13 +19,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.activity.MainActivity;
 import com.briratec.acg.activity.PublishActivity;
 import com.briratec.acg.activity.SearchLabelActivity;
 import com.briratec.acg.activity.ShowPicActivity;
 import com.briratec.acg.activity.UserPostActivity;
+import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.Bimp;
+import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.FileUtil;
 import com.briratec.acg.util.emoji.ParseEmojiMsgUtil;
 
@@ -107,13 +110,13 @@ public class PublishTest {
 
     @Test
     public void homePublishButtonOpensPublishOrLogin() throws Exception {
-        TestSupport.login("13800000002");
+        TestSupport.guest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_rb_mian2).performClick();
-        assertEquals(PublishActivity.class.getName(), started(main));
-        TestSupport.guest();
-        main.findViewById(R.id.tab_rb_mian2).performClick();
         assertEquals(LoginActivity.class.getName(), started(main));
+        TestSupport.login("13800000002");
+        main.findViewById(R.id.tab_rb_mian2).performClick();
+        assertEquals(PublishActivity.class.getName(), started(main));
     }
 
     @Test
@@ -165,14 +168,20 @@ public class PublishTest {
         tag(list, 0).performClick();
         tag(list, 2).performClick();
         tag(chosen, 1).performClick();
-        assertEquals(1, chosen.getChildCount());
+        ((EditText) s.findViewById(R.id.et_label_search)).setText("cos");
+        s.findViewById(R.id.btn_label_search).performClick();
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Cosplay", tag(list, 0).getText().toString());
+        tag(list, 0).performClick();
+        assertEquals(2, chosen.getChildCount());
         s.findViewById(R.id.ll_title_bar_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(s).getResultIntent());
         ViewGroup shown = (ViewGroup) a.findViewById(R.id.fl_detail_lable);
-        assertEquals(tag(list, 1).getText(), tag(shown, 0).getText());
+        assertEquals("漫画", tag(shown, 0).getText().toString());
         tag(shown, 0).performClick();
-        assertEquals(0, shown.getChildCount());
+        assertEquals(1, shown.getChildCount());
+        assertEquals("Cosplay", tag(shown, 0).getText().toString());
     }
 
     @Test
@@ -198,10 +207,11 @@ public class PublishTest {
         assertEquals("发贴成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing() && Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
         List<JSONObject> images = store.findAll("images", "uid", uid);
-        JSONObject post = store.find("posts", "uid", uid);
-        assertEquals("O", post.getString("status"));
-        assertEquals(Arrays.asList(images.get(0).getString("url"), images.get(1).getString("url")), post.getJSONArray("image"));
-        assertEquals("新标签", post.getJSONArray("tags").getJSONObject(1).getString("tag_name"));
+        PostModel post = ((List<PostModel>) TestSupport.call(r -> CommandHelper.getPublishPost(
+                new AQuery(RuntimeEnvironment.getApplication()), r, "O", 12, 1))[1]).get(0);
+        assertEquals("新手办", post.getTitle());
+        assertEquals(Arrays.asList(images.get(0).getString("url"), images.get(1).getString("url")), post.getImage());
+        assertEquals("新标签", post.getTags().get(1).getTag_name());
         assertEquals(bytes.length, new URL(images.get(1).getString("url")).openConnection().getContentLength());
     }
 
