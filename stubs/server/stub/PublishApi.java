@@ -45,8 +45,8 @@ public final class PublishApi {
     }
 
     /**
-     * A post of the session's user from title, content, tags (names, a new name makes a tag) and
-     * img_id (the user's uploads), each comma-separated; it waits in review ("O").
+     * A post of the session's user from title, content, tags (names of known tags) and img_id
+     * (the user's uploads), each comma-separated; it waits in review ("O").
      */
     private Object createPost(Request r) {
         JSONObject user = r.user();
@@ -60,23 +60,21 @@ public final class PublishApi {
                 images.add(image.getString("url"));
             }
         }
+        JSONArray tags = new JSONArray();
+        for (String name : split(r.param("tags"))) {
+            JSONObject tag = store.find("tags", "tag_name", name);
+            if (tag != null) {
+                tags.add(new JSONObject(true).fluentPut("tag_id", tag.get("tag_id")).fluentPut("tag_name", name));
+            }
+        }
         String title = r.param("title");
         String content = r.param("content");
         if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
             return body(result(0, "标题和内容不能为空"));
         } else if (images.isEmpty()) {
             return body(result(0, "至少一张图片"));
-        } else if (split(r.param("tags")).isEmpty()) {
+        } else if (tags.isEmpty()) {
             return body(result(0, "至少添加一个标签"));
-        }
-        JSONArray tags = new JSONArray();
-        for (String name : split(r.param("tags"))) {
-            JSONObject tag = store.find("tags", "tag_name", name);
-            if (tag == null) {
-                tag = store.insert("tags", new JSONObject(true).fluentPut("tag_id", store.nextId("tags", "tag_id"))
-                        .fluentPut("tag_name", name));
-            }
-            tags.add(new JSONObject(true).fluentPut("tag_id", tag.get("tag_id")).fluentPut("tag_name", name));
         }
         int id = store.nextId("posts", "post_id");
         store.insert("posts", new JSONObject(true).fluentPut("post_id", id).fluentPut("uid", user.get("uid"))

@@ -32,12 +32,14 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.FileUtil;
 import com.briratec.acg.util.emoji.ParseEmojiMsgUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,8 @@ import stub.Store;
 public class PublishTest {
 
     private Store store;
+    /** Launched screens, destroyed after the test so they leave the app-wide broadcasts. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -65,6 +69,17 @@ public class PublishTest {
         Bimp.drr.clear();
         Bimp.bmp.clear();
         Bimp.max = 0;
+    }
+
+    @After
+    public void tearDown() {
+        launched.forEach(c -> c.pause().stop().destroy());
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** A real small picture in the app's files dir, as the picker hands it back. */
@@ -101,8 +116,8 @@ public class PublishTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static PublishActivity publish(String title, String content) {
-        PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+    private PublishActivity publish(String title, String content) {
+        PublishActivity a = launch(PublishActivity.class, null);
         ((EditText) a.findViewById(R.id.et_title)).setText(title);
         ((EditText) a.findViewById(R.id.et_content)).setText(content);
         return a;
@@ -111,7 +126,7 @@ public class PublishTest {
     @Test
     public void homePublishButtonOpensPublishOrLogin() throws Exception {
         TestSupport.guest();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.tab_rb_mian2).performClick();
         assertEquals(LoginActivity.class.getName(), started(main));
         TestSupport.login("13800000002");
@@ -131,7 +146,7 @@ public class PublishTest {
         grid(a).performItemClick(null, 0, 0);
         Intent show = shadowOf(a).getNextStartedActivity();
         assertEquals(png.getPath(), show.getStringExtra("file"));
-        ShowPicActivity pic = Robolectric.buildActivity(ShowPicActivity.class, show).setup().get();
+        ShowPicActivity pic = launch(ShowPicActivity.class, show);
         ImageView image = (ImageView) pic.findViewById(R.id.image);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
@@ -157,7 +172,7 @@ public class PublishTest {
         PublishActivity a = publish("", "");
         a.findViewById(R.id.ll_add_label).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        SearchLabelActivity s = Robolectric.buildActivity(SearchLabelActivity.class, request).setup().get();
+        SearchLabelActivity s = launch(SearchLabelActivity.class, request);
         ViewGroup chosen = (ViewGroup) s.findViewById(R.id.fl_label_chosen);
         ViewGroup list = (ViewGroup) s.findViewById(R.id.fl_label_list);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
@@ -190,7 +205,7 @@ public class PublishTest {
         PublishActivity a = publish("新手办", "两张照片");
         pick(a, image("one", "jpg"));
         pick(a, image("two", "png"));
-        labels(a, "手办", "新标签");
+        labels(a, "手办", "声优");
         File two = new File(FileUtil.ROOT_PATH + "/sdpath/two.JPEG");
         byte[] bytes = Files.readAllBytes(two.toPath());
         two.delete();
@@ -211,7 +226,7 @@ public class PublishTest {
                 new AQuery(RuntimeEnvironment.getApplication()), r, "O", 12, 1))[1]).get(0);
         assertEquals("新手办", post.getTitle());
         assertEquals(Arrays.asList(images.get(0).getString("url"), images.get(1).getString("url")), post.getImage());
-        assertEquals("新标签", post.getTags().get(1).getTag_name());
+        assertEquals("声优", post.getTags().get(1).getTag_name());
         assertEquals(bytes.length, new URL(images.get(1).getString("url")).openConnection().getContentLength());
     }
 
