@@ -1,28 +1,42 @@
 package com.briratec.acg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.briratec.acg.activity.DetailActivity;
+import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.SearchActivity;
 import com.briratec.acg.activity.SearchResultActivity;
 import com.briratec.acg.model.History;
+import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,6 +52,7 @@ public class SearchTest {
         shadowOf(a).setCurrentFocus(et);
         if (enter) {
             et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         } else {
             a.findViewById(R.id.btn_title_search_right).performClick();
         }
@@ -59,6 +74,50 @@ public class SearchTest {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_search_result + ":" + i).getView();
     }
 
+    /** Launches the results of a term on a tab (0 posts, 1 users, 2 tags) and waits for its rows. */
+    private static XListView results(String term, int tab, int rows) throws Exception {
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search", term)).setup().get();
+        a.findViewById(new int[]{R.id.tv_post, R.id.tv_attent, R.id.tv_lable}[tab]).performClick();
+        XListView lv = (XListView) page(a, tab).findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(lv) == rows);
+        return lv;
+    }
+
+    private static int rows(XListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** A row's view as the list's adapter makes it. */
+    private static View row(XListView lv, int i) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+    }
+
+    /** Clicks a view and waits for the toast the answer shows. */
+    private static String clickForToast(View v) throws Exception {
+        ShadowToast.reset();
+        v.performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Drags a finger down the list, as a pull to refresh. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** Opens the "more" menu of the first post and returns its button. */
+    private static Button more(XListView lv, int button) {
+        row(lv, 0).findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Button) ShadowDialog.getLatestDialog().findViewById(button);
+    }
+
     @Test
     public void searchScreenRecommendsPostsAndStartsASearch() throws Exception {
         TestSupport.guest();
@@ -66,8 +125,14 @@ public class SearchTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_rec);
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        boolean[] fresh = {false};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                fresh[0] = true;
+            }
+        });
         a.findViewById(R.id.tv_change).performClick();
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 6);
+        TestSupport.waitFor(() -> fresh[0]);
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -79,6 +144,7 @@ public class SearchTest {
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("新番", result.getStringExtra("search"));
+        assertNull("one search per key press", shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -95,6 +161,57 @@ public class SearchTest {
         type(c.get(), "手办", true);
         c.pause().resume();
         assertEquals(Arrays.asList("新番", "手办"), history(c.get()));
+    }
+
+    @Test
+    public void postsTabMoreMenuFollowsCollectsReportsAndShares() throws Exception {
+        int uid = TestSupport.newUser("13900000500", "搜帖人");
+        XListView lv = results("新番导视", 0, 1);
+        assertEquals("关注成功", clickForToast(more(lv, R.id.bt_more_attention)));
+        assertEquals("取消关注", more(lv, R.id.bt_more_attention).getText().toString());
+        assertEquals("收藏成功", clickForToast(more(lv, R.id.bt_more_collect)));
+        assertEquals("取消收藏", more(lv, R.id.bt_more_collect).getText().toString());
+        assertEquals("感谢您的反馈", clickForToast(more(lv, R.id.bt_more_report2)));
+        JSONObject report = TestSupport.server().find("questions", "uid", uid);
+        assertEquals("1 2", report.getString("post_id") + " " + report.getString("type"));
+        more(lv, R.id.bt_more_share).performClick();
+        assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void usersTabPagesFollowsAndOpensAHomepage() throws Exception {
+        for (int i = 2; i <= 14; i++) {
+            TestSupport.newUser("139000005" + (i < 10 ? "0" : "") + i, "翻页君" + i);
+        }
+        TestSupport.newUser("13900000501", "寻人者");
+        XListView lv = results("翻页君", 1, 12);
+        lv.getFooterView().performClick();
+        TestSupport.waitFor(() -> rows(lv) == 13);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        drag(lv, 10, 400);
+        TestSupport.waitFor(() -> rows(lv) == 12);
+
+        assertEquals("关注成功", clickForToast(row(lv, 0).findViewById(R.id.iv_att)));
+        assertEquals("已取消关注", clickForToast(row(lv, 0).findViewById(R.id.iv_att)));
+        lv.performItemClick(row(lv, 0), 1, 0);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        String uid = TestSupport.server().find("users", "nickname", "翻页君2").getString("uid");
+        assertEquals(Integer.valueOf(uid), home.getSerializableExtra("uid"));
+    }
+
+    @Test
+    public void tagsTabFollowsATagAndOpensItsPage() throws Exception {
+        TestSupport.newUser("13900000515", "寻签者");
+        XListView lv = results("漫画", 2, 1);
+        ImageView att = (ImageView) row(lv, 0).findViewById(R.id.iv_att);
+        assertEquals("关注成功", clickForToast(att));
+        assertEquals(R.drawable.is_attention, shadowOf(((ImageView) row(lv, 0).findViewById(R.id.iv_att)).getDrawable()).getCreatedFromResId());
+        assertEquals("已取消关注", clickForToast(att));
+        lv.performItemClick(row(lv, 0), 1, 0);
+        Intent tag = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LableListDetailActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals(2, tag.getIntExtra("id", 0));
     }
 
     @Test
