@@ -64,6 +64,7 @@ public final class StubServer {
                 AccountApi.register(data);
                 HomeApi.register(data);
                 FollowApi.register(data);
+                PublishApi.register(data);
                 MessageApi.register(data);
                 MineApi.register(data);
                 SearchApi.register(data);
