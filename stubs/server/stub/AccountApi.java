@@ -219,11 +219,10 @@ public final class AccountApi {
                 .fluentPut("dynamic", dynamic).fluentPut("system", system).fluentPut("other", 0));
     }
 
-    /** Keeps a feedback (a guest's too, as uid 0), or a report of a post (post_id), which needs no text. */
+    /** Keeps a feedback, or a report of a post (post_id; its type says why, the text may be empty); a guest's too, as uid 0. */
     private Object feedback(Request r) {
         String question = r.param("question");
-        String postId = r.param("post_id");
-        if ((question == null || question.trim().isEmpty()) && (postId == null || postId.isEmpty())) {
+        if ((question == null || question.trim().isEmpty()) && (r.param("post_id") == null || r.param("post_id").isEmpty())) {
             return body(result(0, "反馈不能为空"));
         }
         JSONObject user = r.user();
