@@ -37,11 +37,13 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.view.FinshDialog;
 import com.briratec.acg.view.XListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,14 +57,27 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    static <T extends Activity> T open(Class<T> type, String key, Object id) {
-        server();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        intent.putExtra(key, id instanceof Integer ? (Integer) id : (String) id);
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Launched screens, destroyed after the test so they leave the app-wide broadcasts. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        launched.forEach(c -> c.pause().stop().destroy());
     }
 
-    static DetailActivity detail(String id) throws InterruptedException {
+    <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    <T extends Activity> T open(Class<T> type, String key, Object id) {
+        server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        return launch(type, id instanceof Integer ? intent.putExtra(key, (Integer) id) : intent.putExtra(key, (String) id));
+    }
+
+    DetailActivity detail(String id) throws InterruptedException {
         DetailActivity a = open(DetailActivity.class, "id", id);
         waitFor(() -> text(a, R.id.tv_information_title).length() > 0);
         return a;
@@ -118,7 +133,7 @@ public class DetailTest {
         assertTrue(js, js.startsWith("javascript:") && js.contains("window.imagelistener.openImage(urls.join(\",\"), "));
         ((DetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistener"))
                 .openImage("http://api.service.example/files/a.png,http://api.service.example/files/b.png", 1);
-        ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, next(a, ShowImageActivity.class)).setup().get();
+        ShowImageActivity show = launch(ShowImageActivity.class, next(a, ShowImageActivity.class));
         ViewPager pager = show.findViewById(R.id.vp_image);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
