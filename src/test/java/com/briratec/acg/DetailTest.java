@@ -79,12 +79,12 @@ public class DetailTest {
 
     DetailActivity detail(String id) throws InterruptedException {
         DetailActivity a = open(DetailActivity.class, "id", id);
-        waitFor(() -> text(a, R.id.tv_information_title).length() > 0);
+        waitFor(() -> text(a.findViewById(R.id.tv_information_title)).length() > 0);
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static Intent next(Activity a, Class<?> type) {
@@ -101,10 +101,10 @@ public class DetailTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The text view of a row of an adapter view. */
-    static TextView row(AbsListView list, int position, int id) {
+    /** A text of a row of an adapter view. */
+    static String row(AbsListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
-        return (TextView) (id == 0 ? row : row.findViewById(id));
+        return text(id == 0 ? row : row.findViewById(id));
     }
 
     @Test
@@ -113,11 +113,11 @@ public class DetailTest {
         DetailActivity a = detail("1");
         AbsListView comments = a.findViewById(R.id.listView_comment);
         waitFor(() -> comments.getCount() > 0);
-        assertEquals("十月新番导视", text(a, R.id.ll_title_center));
-        assertEquals("编辑部", text(a, R.id.tv_user_name));
-        assertEquals("我也是", row(comments, 0, R.id.tv_content).getText().toString());
+        assertEquals("十月新番导视", text(a.findViewById(R.id.ll_title_center)));
+        assertEquals("编辑部", text(a.findViewById(R.id.tv_user_name)));
+        assertEquals("我也是", row(comments, 0, R.id.tv_content));
         AbsListView related = a.findViewById(R.id.listView);
-        assertEquals("新手入坑指南", row(related, 0, 0).getText().toString());
+        assertEquals("新手入坑指南", row(related, 0, 0));
 
         a.findViewById(R.id.ll_poster).performClick();
         assertEquals(4, next(a, HomepageActivity.class).getIntExtra("uid", 0));
@@ -132,7 +132,7 @@ public class DetailTest {
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:") && js.contains("window.imagelistener.openImage(urls.join(\",\"), "));
         ((DetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistener"))
-                .openImage("http://api.service.example/files/a.png,http://api.service.example/files/b.png", 1);
+                .openImage("http://api.service.example/a.png,http://api.service.example/b.png", 1);
         ShowImageActivity show = launch(ShowImageActivity.class, next(a, ShowImageActivity.class));
         ViewPager pager = show.findViewById(R.id.vp_image);
         assertEquals(2, pager.getAdapter().getCount());
@@ -162,8 +162,8 @@ public class DetailTest {
         AbsListView comments = a.findViewById(R.id.listView_comment);
         waitFor(() -> comments.getCount() == 1);
         assertEquals(a.getString(R.string.comment_succee), ShadowToast.getTextOfLatestToast());
-        TextView content = row(comments, 0, R.id.tv_content);
-        assertEquals("好看[微笑]", content.getText().toString());
+        TextView content = comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_content);
+        assertEquals("好看[微笑]", text(content));
         assertEquals(1, ((Spanned) content.getText()).getSpans(0, 6, ImageSpan.class).length);
         assertEquals(2, server().find("dynamics", "uid", uid).getIntValue("to_uid"));
 
@@ -206,7 +206,7 @@ public class DetailTest {
         assertEquals(R.drawable.ic_like_click, image(a, R.id.iv_like));
         FinshDialog done = (FinshDialog) ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
-        assertEquals("完成任务：点赞一次", ((TextView) done.findViewById(R.id.tv_finish_msg)).getText().toString());
+        assertEquals("完成任务：点赞一次", text(done.findViewById(R.id.tv_finish_msg)));
         done.findViewById(R.id.bt_finish_task).performClick();
         next(a, UserTaskActivity.class);
         done.findViewById(R.id.bt_finish_cancel).performClick();
@@ -225,8 +225,7 @@ public class DetailTest {
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(share).clickOnItem(0);
         toast("分享成功");
-        TextView task = done.findViewById(R.id.tv_finish_msg);
-        waitFor(() -> done.isShowing() && task.getText().toString().equals("完成任务：分享一次"));
+        waitFor(() -> done.isShowing() && text(done.findViewById(R.id.tv_finish_msg)).equals("完成任务：分享一次"));
         TestSupport.guest();
     }
 
@@ -234,18 +233,19 @@ public class DetailTest {
     public void tagPageShowsItsPostsFollowsTheTagAndOpensAPostOrATag() throws Exception {
         TestSupport.newUser("13900000403", "用户");
         LableListDetailActivity a = open(LableListDetailActivity.class, "id", 1);
-        waitFor(() -> text(a, R.id.tv_label).length() > 0);
-        assertEquals("动画", text(a, R.id.ll_title_center));
-        assertEquals("2 篇文章", text(a, R.id.tv_label_num));
+        waitFor(() -> text(a.findViewById(R.id.tv_label)).length() > 0);
+        assertEquals("动画", text(a.findViewById(R.id.ll_title_center)));
+        assertEquals("2 篇文章", text(a.findViewById(R.id.tv_label_num)));
         XListView list = a.findViewById(R.id.xlv_list);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, rows.getCount());
         View first = rows.getView(0, null, list);
-        assertEquals("十月新番导视", ((TextView) first.findViewById(R.id.tv_context)).getText().toString());
+        assertEquals("十月新番导视", text(first.findViewById(R.id.tv_context)));
 
+        int likes = Integer.parseInt(text(first.findViewById(R.id.tv_like_num)));
         first.findViewById(R.id.ll_like).performClick();
         toast("点赞成功");
-        assertEquals("13", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_like_num)).getText().toString());
+        assertEquals(likes + 1 + "", text(rows.getView(0, null, list).findViewById(R.id.tv_like_num)));
 
         a.findViewById(R.id.iv_att).performClick();
         toast("关注成功");
@@ -288,21 +288,21 @@ public class DetailTest {
             list.getFooterView().performClick();
             waitFor(() -> rows.getCount() == 13);
             View row = rows.getView(12, null, list);
-            assertEquals("声优名鉴", ((TextView) row.findViewById(R.id.tv_context)).getText().toString());
-            assertEquals("声优11", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_context)).getText().toString());
+            assertEquals("声优名鉴", text(row.findViewById(R.id.tv_context)));
+            assertEquals("声优11", text(rows.getView(0, null, list).findViewById(R.id.tv_context)));
 
             row.findViewById(R.id.iv_more).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog menu = ShadowDialog.getLatestDialog();
-            assertEquals(a.getString(R.string.more_follow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
+            assertEquals(a.getString(R.string.more_follow), text(menu.findViewById(R.id.bt_more_attention)));
             menu.findViewById(R.id.bt_more_attention).performClick();
             toast("关注成功");
             menu.findViewById(R.id.bt_more_collect).performClick();
             toast("收藏成功");
             row.findViewById(R.id.iv_more).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(a.getString(R.string.more_unfollow), ((TextView) menu.findViewById(R.id.bt_more_attention)).getText().toString());
-            assertEquals(a.getString(R.string.more_uncollect), ((TextView) menu.findViewById(R.id.bt_more_collect)).getText().toString());
+            assertEquals(a.getString(R.string.more_unfollow), text(menu.findViewById(R.id.bt_more_attention)));
+            assertEquals(a.getString(R.string.more_uncollect), text(menu.findViewById(R.id.bt_more_collect)));
             menu.findViewById(R.id.bt_more_report2).performClick();
             toast("感谢您的反馈");
             assertEquals("8", store.find("questions", "uid", uid).getString("post_id"));
