@@ -63,6 +63,7 @@ public final class StubServer {
                 Store data = new Store((Map<String, Object>) shared);
                 AccountApi.register(data);
                 FollowApi.register(data);
+                StartApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
                 server.createContext("/", StubServer::serve);

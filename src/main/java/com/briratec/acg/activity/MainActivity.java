@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (what == 1) {
 			if (params.length > 0
 					&& params[0]
-					.equals("http://api.animeapp.example/dynamic/init")) {
+					.equals(CommandHelper.URL_MESSAGE_INIT)) {
 				// params[2] must be an Integer. A value of 1 shows iv_message; any other value
 				// hides it.
 				Integer resultStatus = (Integer) params[2];
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 			if (params.length > 0
-					&& params[0].equals("http://api.animeapp.example/tag/randtags?nums=%d&is_pic=%d")) {
+					&& params[0].equals(CommandHelper.URL_LOGIN_TAG_LIST)) {
 				List<FirstLoginModel> result = (List<FirstLoginModel>) params[1];
 				// Every returned tag is preselected before the dialog shows.
 				for (FirstLoginModel model : result){

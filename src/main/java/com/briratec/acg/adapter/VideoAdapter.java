@@ -1,15 +1,20 @@
 package com.briratec.acg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.briratec.acg.R;
 import com.briratec.acg.model.VideoModel;
 
 import java.util.List;
 
-// skeleton: compiles for its callers; its area writes it
+/**
+ * 视频列表的适配器
+ */
 public class VideoAdapter extends BaseAdapter {
 
     private Context context;
@@ -22,12 +27,13 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        // The position, not the video: VideoFragment looks the video up in its own list.
+        return position;
     }
 
     @Override
@@ -37,6 +43,11 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
+        }
+        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_video_title);
+        tv_title.setText(list.get(position).getTitle());
         return convertView;
     }
 }

@@ -31,6 +31,7 @@ import com.briratec.acg.activity.UserInforActivity;
 import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
+import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.PhotoUtil;
 import com.briratec.acg.util.ToastUtil;
 
@@ -195,13 +196,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// For code 1, params[0] carries the toast text and params[2] the request address; only the
 		// logout address shows the toast and redraws the page.
 		if (what == 1 && params.length > 0) {
-			if (params[2].equals("http://api.moeportal.example/user/logout")) {// 退出
+			if (params[2].equals(CommandHelper.URL_LOGOUT)) {// 退出
 				String msg = (String) params[0];
 				ToastUtil.showShort(getActivity(), msg);
 				doInitFindView();
 				doInitData();
 			}
-			if (params[0].equals("http://api.moeportal.example/strategy/momo")) {
+			if (params[0].equals(CommandHelper.MOMOAPP)) {
 
 			}
 		}
