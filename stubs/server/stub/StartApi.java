@@ -31,13 +31,8 @@ public final class StartApi {
         List<JSONObject> videos = new ArrayList<>();
         JSONObject user = r.user();
         for (JSONObject row : store.table("videos")) {
-            JSONObject video = new JSONObject(true).fluentPutAll(row).fluentPut("is_collect", 0);
-            for (JSONObject collect : user == null ? new ArrayList<JSONObject>() : store.findAll("collects", "uid", user.get("uid"))) {
-                if (collect.getIntValue("type") == 2 && collect.getString("cid").equals(video.getString("video_id"))) {
-                    video.put("is_collect", 1);
-                }
-            }
-            videos.add(video);
+            boolean collected = user != null && PostApi.collected(store, user.get("uid"), 2, row.get("video_id")) != null;
+            videos.add(new JSONObject(true).fluentPutAll(row).fluentPut("is_collect", collected ? 1 : 0));
         }
         videos.sort((a, b) -> b.getString("create_time").compareTo(a.getString("create_time")));
         return body(datas(StubServer.page(videos, r)));

@@ -15,19 +15,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.briratec.acg.activity.*;
 import com.briratec.acg.download.DownloadService;
 import com.briratec.acg.fragment.MainFragment;
 import com.briratec.acg.fragment.UserFragment;
 import com.briratec.acg.fragment.VideoFragment;
 import com.briratec.acg.fragment.WikiListFragment;
-import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.model.FirstLoginModel;
 import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.FirstLoginDialog;
 import com.briratec.acg.view.ShowNoLoginDialog;
 import com.briratec.acg.view.hunk.PullToRefreshScrollView;
 
@@ -64,16 +65,6 @@ public class StartTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         TestSupport.guest();
-    }
-
-    /** Registers a user (password 123456) through the app's calls and signs them in. */
-    private static void newUser(String mobile) throws Exception {
-        TestSupport.guest();
-        AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
-        TestSupport.call(r -> CommandHelper.getSMSCode(aq, r, mobile));
-        String code = TestSupport.server().find("sms_codes", "mobile", mobile).getString("code");
-        TestSupport.call(r -> CommandHelper.register(aq, r, "新人", "123456", mobile, code));
-        TestSupport.login(mobile);
     }
 
     private View view(int id) {
@@ -127,7 +118,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, view(R.id.rl_advert).getVisibility());
 
-        newUser("13900001100");
+        TestSupport.newUser("13900001100", "新人");
         start();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         view(R.id.iv_close).performClick();
@@ -175,15 +166,31 @@ public class StartTest {
     }
 
     @Test
-    public void videoTabPagesAndOpensAVideoInAWebView() throws Exception {
+    public void videoTabOpensCollectsAndPagesTheVideos() throws Exception {
         Store store = TestSupport.server();
-        TestSupport.guest();
+        TestSupport.newUser("13900001102", "看视频");
         start();
         click(R.id.tab_video);
         idle();
         View tab = shown().getView();
         GridView grid = (GridView) tab.findViewById(R.id.fragment_wiki_content_gridview);
         TestSupport.waitFor(() -> grid.getCount() == 12);
+        JSONObject video = store.find("videos", "video_id", 13);
+        int views = video.getIntValue("view_count");
+        grid.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra(WebViewActivity.IS_COLLECT, -1));
+        TestSupport.waitFor(() -> video.getIntValue("view_count") == views + 1);
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("年度番剧盘点", ((TextView) page.findViewById(R.id.ll_title_center)).getText().toString());
+        assertEquals(video.getString("content_url"), shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
+        page.findViewById(R.id.ll_title_bar_right).performClick();
+        TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        ImageView collect = (ImageView) page.findViewById(R.id.iv_title_bar_right);
+        assertEquals(R.drawable.ic_collect_posts, shadowOf(collect.getDrawable()).getCreatedFromResId());
+
         idle();
         PullToRefreshScrollView pull = (PullToRefreshScrollView) tab.findViewById(R.id.prsv_video);
         pull.getRefreshableView().scrollTo(0, 100000);
@@ -192,18 +199,11 @@ public class StartTest {
         pull.getRefreshableView().scrollTo(0, 0);
         drag(pull, 10, 300);
         TestSupport.waitFor(() -> grid.getCount() == 12);
-
-        JSONObject video = store.find("videos", "video_id", 13);
-        int views = video.getIntValue("view_count");
         grid.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(13, intent.getIntExtra(WebViewActivity.ID, 0));
-        TestSupport.waitFor(() -> video.getIntValue("view_count") == views + 1);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra(WebViewActivity.IS_COLLECT, -1));
 
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals("年度番剧盘点", ((TextView) page.findViewById(R.id.ll_title_center)).getText().toString());
-        assertEquals(video.getString("content_url"), shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
+        TestSupport.guest();
+        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         page.findViewById(R.id.ll_title_bar_right).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
@@ -254,8 +254,26 @@ public class StartTest {
     }
 
     @Test
+    public void aNewUserIsAskedForTagsAllChosen() throws Exception {
+        TestSupport.newUser("13900001103", "选标签");
+        start();
+        ActivityManager.getInstance().boardCast(28, 0);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FirstLoginDialog);
+        ActivityManager.getInstance().boardCast(28, 1);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirstLoginDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        GridView tags = (GridView) dialog.findViewById(R.id.gv_first_login);
+        assertTrue(tags.getCount() > 0);
+        for (int i = 0; i < tags.getCount(); i++) {
+            assertEquals(1, ((FirstLoginModel) tags.getItemAtPosition(i)).getIsSeleted());
+        }
+    }
+
+    @Test
     public void taskDoneShowsItsTextRereadsTheUserAndOpensTheTasks() throws Exception {
-        newUser("13900001101");
+        TestSupport.newUser("13900001101", "做任务");
         start();
         TestSupport.server().find("users", "mobile", "13900001101").put("exp", 5);
         ActivityManager.getInstance().boardCast(355, "5", "完成任务：每日签到");
