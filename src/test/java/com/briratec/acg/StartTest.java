@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,15 @@ public class StartTest {
         return top;
     }
 
+    /** The last dialog of the type shown. */
+    private static <T extends Dialog> T dialog(Class<T> type) {
+        T last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            last = type.isInstance(d) ? type.cast(d) : last;
+        }
+        return last;
+    }
+
     /** Runs the main looper, with the frames that lay the views out. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -106,11 +116,20 @@ public class StartTest {
     }
 
     @Test
-    public void startShowsTheFeedTheAdvertAndAsksAGuestToLogIn() throws Exception {
+    public void startShowsTheFeedTheAdvertAnUpdateAndAsksAGuestToLogIn() throws Exception {
         TestSupport.guest();
+        Store store = TestSupport.server();
+        JSONObject newer = store.insert("app_versions", new JSONObject().fluentPut("version_code", 2)
+                .fluentPut("version_name", "1.1").fluentPut("desc", "新功能").fluentPut("url", "http://api.service.example/files/acg-1.1.apk"));
         start();
+        ShowNoLoginDialog dialog = dialog(ShowNoLoginDialog.class);
+        try {
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("发现新版本 v1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            store.delete("app_versions", newer);
+        }
         assertTrue(shown() instanceof MainFragment);
-        ShowNoLoginDialog dialog = (ShowNoLoginDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bt_to_login).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -120,7 +139,7 @@ public class StartTest {
 
         TestSupport.newUser("13900001100", "新人");
         start();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("no prompt for a user", dialog, dialog(ShowNoLoginDialog.class));
         view(R.id.iv_close).performClick();
         assertEquals(View.GONE, view(R.id.rl_advert).getVisibility());
         // the new user's welcome message is unread
@@ -128,14 +147,14 @@ public class StartTest {
 
         TestSupport.guest();
         start();
-        dialog = (ShowNoLoginDialog) ShadowDialog.getLatestDialog();
+        dialog = dialog(ShowNoLoginDialog.class);
         dialog.findViewById(R.id.bt_no_login_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void tabsSwitchTheFragmentTheIconAndTheTitleTap() throws Exception {
+    public void tabsSwitchTheFragmentAndTheTitleTapTakesTheFeedUp() throws Exception {
         TestSupport.guest();
         start();
         click(R.id.tab_wiki);
@@ -155,8 +174,14 @@ public class StartTest {
         idle();
         assertTrue(shown() instanceof MainFragment);
         assertEquals(View.VISIBLE, view(R.id.image_search).getVisibility());
+        ListView feed = (ListView) shown().getView().findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> feed.getCount() > 5);
+        idle();
+        drag(feed, 250, 10);
+        assertTrue(feed.getFirstVisiblePosition() > 0);
         click(R.id.iv_title);
-        assertEquals("action_to_top", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        idle();
+        assertEquals(0, feed.getFirstVisiblePosition());
 
         ViewPager pager = (ViewPager) view(R.id.vp_main);
         click(R.id.tv_main2);
@@ -259,10 +284,10 @@ public class StartTest {
         start();
         ActivityManager.getInstance().boardCast(28, 0);
         idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof FirstLoginDialog);
+        assertEquals(null, dialog(FirstLoginDialog.class));
         ActivityManager.getInstance().boardCast(28, 1);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirstLoginDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> dialog(FirstLoginDialog.class) != null);
+        Dialog dialog = dialog(FirstLoginDialog.class);
         assertTrue(dialog.isShowing());
         GridView tags = (GridView) dialog.findViewById(R.id.gv_first_login);
         assertTrue(tags.getCount() > 0);
@@ -277,8 +302,8 @@ public class StartTest {
         start();
         TestSupport.server().find("users", "mobile", "13900001101").put("exp", 5);
         ActivityManager.getInstance().boardCast(355, "5", "完成任务：每日签到");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof FinshDialog && dialog.isShowing());
+        Dialog dialog = dialog(FinshDialog.class);
+        assertTrue(dialog.isShowing());
         assertEquals("完成任务：每日签到", ((TextView) dialog.findViewById(R.id.tv_finish_msg)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_finish_exp)).getText().toString().contains("5"));
         TestSupport.waitFor(() -> "5".equals(BaseApplication.userModel.getExp()));
