@@ -169,6 +169,7 @@ public class PostsTest {
         TextView after = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_like_num);
         assertEquals(Integer.parseInt(count.getText().toString()) + 1, Integer.parseInt(after.getText().toString()));
 
+        activity.finish(); // drops the user re-read its task-done dialog started
         TestSupport.guest();
         activity = launch();
         ListView guestList = activity.findViewById(R.id.listView_content);
