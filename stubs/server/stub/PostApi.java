@@ -64,7 +64,7 @@ public final class PostApi {
     }
 
     /** The user's collect row of a post (type 1) or a video (type 2), or null. */
-    private static JSONObject collected(Store store, Object uid, int type, Object postId) {
+    static JSONObject collected(Store store, Object uid, int type, Object postId) {
         for (JSONObject row : store.findAll("collects", "uid", uid)) {
             if (row.getIntValue("type") == type && row.getString("cid").equals(String.valueOf(postId))) {
                 return row;

@@ -71,6 +71,7 @@ public final class StubServer {
                 DetailApi.register(data);
                 CommentApi.register(data);
                 PostApi.register(data);
+                StartApi.register(data);
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
                 server.createContext("/", StubServer::serve);
