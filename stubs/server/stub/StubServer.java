@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,6 +127,12 @@ public final class StubServer {
         return new ArrayList<>(rows.subList(from, Math.min(from + limit, rows.size())));
     }
 
+    /** An uploaded file, or a picture of the seed's (stubs/files), or null. */
+    private static Request.Upload file(String name) throws IOException {
+        Path seed = Paths.get(System.getProperty("stubs.dir", "stubs"), "files", name);
+        return files.containsKey(name) || !Files.isRegularFile(seed) ? files.get(name) : new Request.Upload(name, Files.readAllBytes(seed));
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         int code = 200;
         byte[] out;
@@ -134,7 +141,7 @@ public final class StubServer {
             synchronized (StubServer.class) {
                 Request request = new Request(exchange);
                 Route route = routes.get(request.path);
-                Request.Upload file = request.path.startsWith("/files/") ? files.get(request.path.substring(7)) : null;
+                Request.Upload file = request.path.startsWith("/files/") ? file(request.path.substring(7)) : null;
                 if (file != null) {
                     out = file.data;
                     type = URLConnection.guessContentTypeFromName(file.name);
