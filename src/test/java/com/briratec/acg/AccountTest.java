@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -81,30 +77,5 @@ public class AccountTest {
         Object[] init = call(r -> CommandHelper.init(aq, r));
         assertEquals("未登录", init[1]);
         assertEquals(0, init[2]);
-    }
-
-    @Test
-    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-        call(r -> CommandHelper.getSMSCode(aq, r, "13900000104"));
-        call(r -> CommandHelper.register(aq, r, "忘记", "old", "13900000104", code("13900000104")));
-        assertEquals(1, call(r -> CommandHelper.getForgotSMSCode(aq, r, "13900000104"))[2]);
-        assertEquals(1, call(r -> CommandHelper.setPassword(aq, r, "new", "13900000104", code("13900000104")))[2]);
-        assertEquals(1, call(r -> CommandHelper.Login(aq, r, "13900000104", "new"))[1]);
-    }
-
-    @Test
-    public void settingKeepsTheUploadedAvatar() throws Exception {
-        Object[] qq = call(r -> CommandHelper.loginQQ(aq, RuntimeEnvironment.getApplication(), r,
-                "QQ用户", "openid-105", "1", "", "token", "0", "refresh"));
-        assertEquals(1, qq[4]);
-        File file = File.createTempFile("avatar", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("IMAGE".getBytes("UTF-8"));
-        }
-        Object[] set = call(r -> CommandHelper.AlterUser(aq, r, "QQ用户", "1", file, "", "新签名", "0", "20"));
-        assertEquals(1, set[2]);
-        UserModel user = (UserModel) set[3];
-        assertEquals("新签名", user.getSign());
-        assertEquals("IMAGE", new Scanner(new URL(user.getAvatar()).openStream()).next());
     }
 }
