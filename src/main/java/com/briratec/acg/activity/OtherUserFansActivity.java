@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 他人的粉丝列表，点击进入粉丝的主页。
+ * 他人的粉丝列表，点击进入粉丝的主页。他人的关注和帖子列表只换请求、标题、适配器和点击。
  */
 public class OtherUserFansActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, AdapterView.OnItemClickListener {
 
@@ -30,8 +31,8 @@ public class OtherUserFansActivity extends BaseActivity implements View.OnClickL
 	private RelativeLayout rl_netword_error;
 	private RelativeLayout rl_no_data;
 	protected TextView tvCenter;
-	private List<UserInfoModel> list;
-	private AttentionAdapter adapter;
+	protected List list;
+	private BaseAdapter adapter;
 	protected AQuery aq;
 	protected int uid;
 	protected String name;
@@ -62,12 +63,16 @@ public class OtherUserFansActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.ll_title_bar_left).setOnClickListener(this);
 		findViewById(R.id.tv_error_refresh).setOnClickListener(this);
 		list = new ArrayList<>();
-		adapter = new AttentionAdapter(this, list);
+		adapter = newAdapter();
 		lv_list.setAdapter(adapter);
 		lv_list.setPullRefreshEnable(true);
 		lv_list.setPullLoadEnable(true);
 		lv_list.setXListViewListener(this);
 		lv_list.setOnItemClickListener(this);
+	}
+
+	protected BaseAdapter newAdapter() {
+		return new AttentionAdapter(this, list);
 	}
 
 	/** 请求一页数据 */
@@ -83,7 +88,7 @@ public class OtherUserFansActivity extends BaseActivity implements View.OnClickL
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
 		if (what == 1 && params.length > 0 && params[0].equals(url)) {
-			List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+			List temp = (List) params[1];
 			if (isRefresh) {
 				list.clear();
 				rl_no_data.setVisibility(temp.size() > 0 ? View.GONE : View.VISIBLE);
@@ -130,7 +135,7 @@ public class OtherUserFansActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
-		UserInfoModel model = list.get((Integer) parent.getAdapter().getItem(listPosition));
+		UserInfoModel model = (UserInfoModel) list.get((Integer) parent.getAdapter().getItem(listPosition));
 		Intent intent = new Intent(this, HomepageActivity.class);
 		intent.putExtra("uid", Integer.valueOf(model.getUid()));
 		intent.putExtra("name", model.getNickname());

@@ -4,123 +4,38 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
-import com.androidquery.AQuery;
-import com.briratec.acg.BaseActivity;
 import com.briratec.acg.R;
 import com.briratec.acg.adapter.SearchPostAdapter;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
-import com.briratec.acg.util.ToastUtil;
-import com.briratec.acg.view.XListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 他人发布的帖子，点击进入帖子详情。
  */
-public class OtherUserPostActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, AdapterView.OnItemClickListener {
-
-	private XListView lv_list;
-	private LinearLayout lay_loading;
-	private RelativeLayout rl_netword_error;
-	private RelativeLayout rl_no_data;
-	private List<PostModel> list;
-	private SearchPostAdapter adapter;
-	private AQuery aq;
-	private int uid;
-	private int pageSize = 12;
-	private int pageIndex = 1;
-	private boolean isRefresh = true;
+public class OtherUserPostActivity extends OtherUserFansActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		url = CommandHelper.URL_OTHER_USER_POST_LSIT;
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_collection_list);
-		uid = Integer.parseInt(getIntent().getStringExtra("uid"));
-		aq = new AQuery(this);
-		initView();
-		((TextView) findViewById(R.id.ll_title_center)).setText(getString(R.string.other_user_post, getIntent().getStringExtra("name")));
-		CommandHelper.getOtherUserPostlist(aq, this, uid, pageSize, pageIndex);
+		tvCenter.setText(getString(R.string.other_user_post, name));
 	}
 
 	@Override
-	protected void initView() {
-		lv_list = (XListView) findViewById(R.id.xlv_list);
-		lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
-		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
-		rl_no_data = (RelativeLayout) findViewById(R.id.no_data);
-		findViewById(R.id.ll_title_bar_left).setOnClickListener(this);
-		findViewById(R.id.tv_error_refresh).setOnClickListener(this);
-		list = new ArrayList<>();
-		adapter = new SearchPostAdapter(this, list);
-		lv_list.setAdapter(adapter);
-		lv_list.setPullRefreshEnable(true);
-		lv_list.setPullLoadEnable(true);
-		lv_list.setXListViewListener(this);
-		lv_list.setOnItemClickListener(this);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void onBoardCast(int what, Object... params) {
-		lay_loading.setVisibility(View.GONE);
-		rl_netword_error.setVisibility(View.GONE);
-		lv_list.stopRefresh();
-		lv_list.stopLoadMore();
-		if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_OTHER_USER_POST_LSIT)) {
-			List<PostModel> temp = (List<PostModel>) params[1];
-			if (isRefresh) {
-				list.clear();
-				rl_no_data.setVisibility(temp.size() > 0 ? View.GONE : View.VISIBLE);
-			} else if (temp.size() == 0) {
-				lv_list.setPullLoadEnable(false);
-				ToastUtil.showShort(this, R.string.no_more_data);
-			}
-			list.addAll(temp);
-			adapter.notifyDataSetChanged();
-		}
-		if (what == 2 || what == 3) {
-			rl_netword_error.setVisibility(View.VISIBLE);
-		}
+	protected BaseAdapter newAdapter() {
+		return new SearchPostAdapter(this, list);
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.ll_title_bar_left:
-				finish();
-				break;
-			case R.id.tv_error_refresh:
-				lay_loading.setVisibility(View.VISIBLE);
-				onRefresh();
-				break;
-			default:
-				break;
-		}
-	}
-
-	@Override
-	public void onRefresh() {
-		isRefresh = true;
-		pageIndex = 1;
-		lv_list.setPullLoadEnable(true);
-		CommandHelper.getOtherUserPostlist(aq, this, uid, pageSize, pageIndex);
-	}
-
-	@Override
-	public void onLoadMore() {
-		isRefresh = false;
-		CommandHelper.getOtherUserPostlist(aq, this, uid, pageSize, ++pageIndex);
+	protected void load(int page) {
+		CommandHelper.getOtherUserPostlist(aq, this, uid, pageSize, page);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
-		PostModel model = list.get((Integer) parent.getAdapter().getItem(listPosition));
+		PostModel model = (PostModel) list.get((Integer) parent.getAdapter().getItem(listPosition));
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("id", model.getPost_id());
 		intent.putExtra("title", model.getTitle());

@@ -20,18 +20,23 @@ import com.briratec.acg.util.ToastUtil;
 import java.util.List;
 
 /**
- * 收藏的帖子；管理模式下每行可移出收藏
+ * 收藏的帖子；管理模式下每行可移出收藏。收藏的视频（CollectVideoAdapter）只换行的样子和收藏类型。
  */
 public class CollectionAdapter extends BaseAdapter implements CollectionActivity.EditorClickListener, IResponse {
 
-    private Context context;
-    private List<PostModel> list;
+    protected Context context;
+    protected List<?> list;
     private boolean isEdit = false;
 
-    public CollectionAdapter(Context context, List<PostModel> list) {
+    public CollectionAdapter(Context context, List<?> list) {
         this.context = context;
         this.list = list;
-        ((CollectionActivity) context).setEditorClickListener(this);
+        register((CollectionActivity) context);
+    }
+
+    /** 管理按钮通知的是帖子页的监听 */
+    protected void register(CollectionActivity activity) {
+        activity.setEditorClickListener(this);
     }
 
     @Override
@@ -51,7 +56,7 @@ public class CollectionAdapter extends BaseAdapter implements CollectionActivity
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final PostModel model = list.get(position);
+        PostModel model = (PostModel) list.get(position);
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_collection_list, parent, false);
@@ -76,14 +81,19 @@ public class CollectionAdapter extends BaseAdapter implements CollectionActivity
         } else {
             holder.iv_cover1.setVisibility(View.GONE);
         }
-        holder.iv_delete.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        holder.iv_delete.setOnClickListener(new View.OnClickListener() {
+        bindDelete(holder.iv_delete, model.getPost_id(), 1, position);
+        return convertView;
+    }
+
+    /** 管理模式下显示删除，点击把第position项移出收藏（type 1 帖子，2 视频） */
+    protected void bindDelete(View delete, final String id, final int type, final int position) {
+        delete.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommandHelper.getCollect(new AQuery(context), CollectionAdapter.this, model.getPost_id(), 1, position);
+                CommandHelper.getCollect(new AQuery(context), CollectionAdapter.this, id, type, position);
             }
         });
-        return convertView;
     }
 
     @Override

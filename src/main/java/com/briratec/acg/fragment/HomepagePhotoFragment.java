@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,16 +19,15 @@ import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.adapter.PhotoWallAdapter;
-import com.briratec.acg.model.PhotoWallModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
-import com.briratec.acg.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人主页的照片墙（type 1），刷新和加载更多由参数为0的广播22、24通知。
+ * 个人主页的照片墙（type 1），刷新和加载更多由参数为页签序号（type - 1）的广播22、24通知。
+ * 称号页（HomepageTitleFragment）只换布局、列表、无数据文字和适配器。
  */
 public class HomepagePhotoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -36,10 +37,10 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 	private LinearLayout lay_loading, lay_no_data;
 	private RelativeLayout rl_netword_error;
 	private TextView tv_netword_error_refresh, tv;
-	private Context context;
-	private MyGridView gv_photo;
-	private List<PhotoWallModel> dataList;
-	private PhotoWallAdapter adapter;
+	protected Context context;
+	private AbsListView lv_list;
+	protected List dataList;
+	private BaseAdapter adapter;
 	private int uid;
 	private int type;
 
@@ -47,6 +48,17 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 	private int pageIndex = 1;
 	private boolean isRefresh = true;
 	private boolean flag = true;
+	private final int layoutId, listId, noDataText;
+
+	public HomepagePhotoFragment() {
+		this(R.layout.fragment_homepage_photo, R.id.mgv_photo, R.string.text_no_data4);
+	}
+
+	protected HomepagePhotoFragment(int layoutId, int listId, int noDataText) {
+		this.layoutId = layoutId;
+		this.listId = listId;
+		this.noDataText = noDataText;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +73,7 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (mRootView == null) {
-			mRootView = inflater.inflate(R.layout.fragment_homepage_photo, null);
+			mRootView = inflater.inflate(layoutId, null);
 		}
 		ViewGroup parent = (ViewGroup) mRootView.getParent();
 		if (parent != null) {
@@ -79,7 +91,7 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void doInitFindView() {
-		gv_photo = (MyGridView) mRootView.findViewById(R.id.mgv_photo);
+		lv_list = (AbsListView) mRootView.findViewById(listId);
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
 		tv = (TextView) mRootView.findViewById(R.id.tv_data);
@@ -90,8 +102,8 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void doInitData() {
-		adapter = new PhotoWallAdapter(context, dataList);
-		gv_photo.setAdapter(adapter);
+		adapter = newAdapter();
+		lv_list.setAdapter(adapter);
 		//只有第一次进入时请求网络
 		if (flag) {
 			CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
@@ -101,6 +113,10 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
+	protected BaseAdapter newAdapter() {
+		return new PhotoWallAdapter(context, dataList);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onBoardCast(int what, Object... params) {
@@ -108,7 +124,7 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 		rl_netword_error.setVisibility(View.GONE);
 		if (what == 1 && params.length > 0) {
 			if (((Integer) params[0]) != type) return;
-			List<PhotoWallModel> temp = (List<PhotoWallModel>) params[1];
+			List temp = (List) params[1];
 			if (isRefresh) {
 				dataList.clear();
 				dataList.addAll(temp);
@@ -116,7 +132,7 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 				if (temp.size() > 0) {
 					lay_no_data.setVisibility(View.GONE);
 				} else {
-					tv.setText(R.string.text_no_data4);
+					tv.setText(noDataText);
 					lay_no_data.setVisibility(View.VISIBLE);
 				}
 				ActivityManager.getInstance().boardCast(23);
@@ -130,7 +146,7 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 		if (what == 4 && ((Integer) params[0]) == type) {
 			tv.setText(R.string.text_no_data3);
 			lay_no_data.setVisibility(View.VISIBLE);
-			gv_photo.setVisibility(View.GONE);
+			lv_list.setVisibility(View.GONE);
 		}
 		if (what == 3) {
 			if (dataList.size() != 0) {
@@ -139,12 +155,12 @@ public class HomepagePhotoFragment extends BaseFragment implements View.OnClickL
 				rl_netword_error.setVisibility(View.VISIBLE);
 			}
 		}
-		if (what == 22 && params[0].equals(0)) {
+		if (what == 22 && params[0].equals(type - 1)) {
 			isRefresh = true;
 			pageIndex = 1;
 			CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
 		}
-		if (what == 24 && params[0].equals(0)) {
+		if (what == 24 && params[0].equals(type - 1)) {
 			isRefresh = false;
 			CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, ++pageIndex);
 		}
