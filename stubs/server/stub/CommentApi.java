@@ -35,9 +35,7 @@ public final class CommentApi {
         for (JSONObject comment : store.findAll("comments", "topic_id", r.param("topic_id"))) {
             if (comment.getIntValue("type") == r.intParam("type", 1)) {
                 JSONObject writer = store.find("users", "uid", comment.get("user_id"));
-                rows.add(new JSONObject(true).fluentPut("userInfo", new JSONObject(true)
-                        .fluentPut("uid", writer.getString("uid")).fluentPut("nickname", writer.get("nickname"))
-                        .fluentPut("avatar", writer.get("avatar"))).fluentPut("comment", comment));
+                rows.add(new JSONObject(true).fluentPut("userInfo", MineApi.userInfo(writer)).fluentPut("comment", comment));
             }
         }
         Collections.reverse(rows);

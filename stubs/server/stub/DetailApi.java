@@ -42,10 +42,7 @@ public final class DetailApi {
             posts.put(key, row.get(key));
         }
         JSONObject author = store.find("users", "uid", post.get("uid"));
-        JSONObject userInfo = person(author);
-        for (String key : new String[]{"sign", "rank", "sex"}) {
-            userInfo.put(key, author.get(key));
-        }
+        JSONObject userInfo = MineApi.userInfo(author);
         int postNum = 0;
         for (JSONObject p : store.findAll("posts", "uid", author.get("uid"))) {
             postNum += "Y".equals(p.getString("status")) ? 1 : 0;
@@ -62,7 +59,7 @@ public final class DetailApi {
         }
         List<JSONObject> likers = new ArrayList<>();
         for (JSONObject like : store.findAll("likes", "post_id", post.get("post_id"))) {
-            likers.add(person(store.find("users", "uid", like.get("uid"))));
+            likers.add(MineApi.userInfo(store.find("users", "uid", like.get("uid"))));
         }
         return body(new JSONObject(true).fluentPut("posts", posts).fluentPut("userInfo", userInfo)
                 .fluentPut("otherPosts", others).fluentPut("zanTeam", datas(likers)));
@@ -80,10 +77,7 @@ public final class DetailApi {
                 rows.add(PostApi.row(store, p, user));
             }
         }
-        String follow = "0";
-        for (JSONObject row : store.findAll("tag_follows", "uid", user == null ? null : user.get("uid"))) {
-            follow = row.getString("tag_id").equals(tag.getString("tag_id")) ? "1" : follow;
-        }
+        String follow = store.rowOf("tag_follows", user == null ? null : user.get("uid"), "tag_id", tag.get("tag_id")) != null ? "1" : "0";
         JSONObject tagInfo = new JSONObject(true).fluentPut("tag_id", tag.get("tag_id"))
                 .fluentPut("tag_name", tag.get("tag_name")).fluentPut("attach_file", tag.get("attach_file"))
                 .fluentPut("data_count", String.valueOf(rows.size())).fluentPut("is_follow", follow);
@@ -95,11 +89,6 @@ public final class DetailApi {
         List<JSONObject> list = store.findAll("posts", "status", "Y");
         list.sort((a, b) -> b.getString("create_time").compareTo(a.getString("create_time")));
         return list;
-    }
-
-    private static JSONObject person(JSONObject user) {
-        return new JSONObject(true).fluentPut("uid", user.getString("uid"))
-                .fluentPut("nickname", user.get("nickname")).fluentPut("avatar", user.get("avatar"));
     }
 
     private static boolean hasTag(JSONObject post, Object tagId) {

@@ -43,21 +43,12 @@ public final class FollowApi {
                 continue;
             }
             known++;
-            if (!followsTag(user.get("uid"), tag.get("tag_id"))) {
+            if (store.rowOf("tag_follows", user.get("uid"), "tag_id", tag.get("tag_id")) == null) {
                 store.insert("tag_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
                         .fluentPut("tag_id", tag.get("tag_id")));
             }
         }
         return body(known > 0 ? result(1, "关注成功") : result(0, "标签不存在"));
-    }
-
-    private boolean followsTag(Object uid, Object tagId) {
-        for (JSONObject row : store.findAll("tag_follows", "uid", uid)) {
-            if (row.getString("tag_id").equals(tagId.toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Follows the tag of tag_id, or unfollows it when the session's user follows it (action 1 / 0). */
@@ -69,11 +60,10 @@ public final class FollowApi {
         } else if (tag == null) {
             return body(result(0, "标签不存在").fluentPut("action", 0));
         }
-        for (JSONObject row : store.findAll("tag_follows", "uid", user.get("uid"))) {
-            if (row.getString("tag_id").equals(tag.getString("tag_id"))) {
-                store.delete("tag_follows", row);
-                return body(result(1, "已取消关注").fluentPut("action", 0));
-            }
+        JSONObject row = store.rowOf("tag_follows", user.get("uid"), "tag_id", tag.get("tag_id"));
+        if (row != null) {
+            store.delete("tag_follows", row);
+            return body(result(1, "已取消关注").fluentPut("action", 0));
         }
         store.insert("tag_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
                 .fluentPut("tag_id", tag.get("tag_id")));
@@ -92,11 +82,10 @@ public final class FollowApi {
         } else if (followed.getString("uid").equals(user.getString("uid"))) {
             reply = result(0, "不能关注自己");
         } else {
-            for (JSONObject row : store.findAll("user_follows", "uid", user.get("uid"))) {
-                if (row.getString("fid").equals(followed.getString("uid"))) {
-                    store.delete("user_follows", row);
-                    return body(Tasks.complete(store, null, 6, result(1, "已取消关注").fluentPut("action", 0)));
-                }
+            JSONObject row = store.rowOf("user_follows", user.get("uid"), "fid", followed.get("uid"));
+            if (row != null) {
+                store.delete("user_follows", row);
+                return body(Tasks.complete(store, null, 6, result(1, "已取消关注").fluentPut("action", 0)));
             }
             store.insert("user_follows", new JSONObject(true).fluentPut("uid", user.get("uid"))
                     .fluentPut("fid", followed.get("uid")));
@@ -129,8 +118,7 @@ public final class FollowApi {
         for (JSONObject follow : store.findAll("user_follows", "uid", uid)) {
             JSONObject followed = store.find("users", "uid", follow.get("fid"));
             if (followed != null) {
-                boolean mine = user != null && store.findAll("user_follows", "uid", user.get("uid")).stream()
-                        .anyMatch(row -> row.getString("fid").equals(followed.getString("uid")));
+                boolean mine = user != null && store.rowOf("user_follows", user.get("uid"), "fid", followed.get("uid")) != null;
                 rows.add(0, MineApi.userInfo(followed).fluentPut("is_follow", mine ? "1" : "0"));
             }
         }

@@ -130,12 +130,7 @@ public final class HomeApi {
 
     /** Whether the viewer follows the user. */
     private boolean follows(JSONObject viewer, JSONObject user) {
-        for (JSONObject row : viewer == null ? new ArrayList<JSONObject>() : store.findAll("user_follows", "uid", viewer.get("uid"))) {
-            if (row.getString("fid").equals(user.getString("uid"))) {
-                return true;
-            }
-        }
-        return false;
+        return viewer != null && store.rowOf("user_follows", viewer.get("uid"), "fid", user.get("uid")) != null;
     }
 
     /** The homepage's header: the user, the title image, counts and whether the viewer follows. */

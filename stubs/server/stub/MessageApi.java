@@ -42,10 +42,7 @@ public final class MessageApi {
             store.set("dynamic_read", uid).add(row.getString("id"));
             JSONObject from = store.find("users", "uid", row.get("uid"));
             JSONObject post = store.find("posts", "post_id", row.get("post_id"));
-            boolean follows = false;
-            for (JSONObject f : store.findAll("user_follows", "uid", uid)) {
-                follows |= f.getString("fid").equals(row.getString("uid"));
-            }
+            boolean follows = store.rowOf("user_follows", uid, "fid", row.get("uid")) != null;
             list.add(new JSONObject(true).fluentPut("type", row.get("type")).fluentPut("uid", row.get("uid"))
                     .fluentPut("nickname", from == null ? "" : from.get("nickname"))
                     .fluentPut("avatar", from == null ? "" : from.get("avatar"))

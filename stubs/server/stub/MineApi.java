@@ -129,15 +129,6 @@ public final class MineApi {
         return body(datas(page(rows, r)));
     }
 
-    private boolean has(String table, Object uid, String field, Object value) {
-        for (JSONObject row : store.findAll(table, "uid", uid)) {
-            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * nums tags in a random order, with the user's follow state ("1"/"0") and their post counts;
      * with is_pic=1 each carries its picture.
@@ -156,7 +147,7 @@ public final class MineApi {
             }
             JSONObject row = new JSONObject(true).fluentPut("tag_id", tag.get("tag_id")).fluentPut("tag_name", tag.get("tag_name"))
                     .fluentPut("data_count", String.valueOf(count))
-                    .fluentPut("is_follow", user != null && has("tag_follows", user.get("uid"), "tag_id", tag.get("tag_id")) ? "1" : "0");
+                    .fluentPut("is_follow", user != null && store.rowOf("tag_follows", user.get("uid"), "tag_id", tag.get("tag_id")) != null ? "1" : "0");
             if (r.intParam("is_pic", 0) == 1) {
                 row.put("attach_file", tag.get("attach_file"));
             }

@@ -48,19 +48,10 @@ public final class PostApi {
         row.put("nickname", author == null ? "" : author.get("nickname"));
         row.put("username", row.get("nickname"));
         row.put("avatar", author == null ? "" : author.get("avatar"));
-        row.put("is_good", has(store, "likes", uid, "post_id", post.get("post_id")) ? 1 : 0);
+        row.put("is_good", store.rowOf("likes", uid, "post_id", post.get("post_id")) != null ? 1 : 0);
         row.put("is_collect", collected(store, uid, 1, post.get("post_id")) != null ? 1 : 0);
-        row.put("is_follow", has(store, "user_follows", uid, "fid", post.get("uid")) ? 1 : 0);
+        row.put("is_follow", store.rowOf("user_follows", uid, "fid", post.get("uid")) != null ? 1 : 0);
         return row;
-    }
-
-    private static boolean has(Store store, String table, Object uid, String field, Object value) {
-        for (JSONObject row : store.findAll(table, "uid", uid)) {
-            if (row.getString(field).equals(String.valueOf(value))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The user's collect row of a post (type 1) or a video (type 2), or null. */
@@ -136,7 +127,7 @@ public final class PostApi {
             reply = result(0, "帖子不存在");
         } else if (user == null) {
             reply = result(0, "请先登录");
-        } else if (has(store, "likes", user.get("uid"), "post_id", post.get("post_id"))) {
+        } else if (store.rowOf("likes", user.get("uid"), "post_id", post.get("post_id")) != null) {
             reply = result(0, "您已经赞过了");
         } else {
             store.insert("likes", new JSONObject(true).fluentPut("uid", user.get("uid")).fluentPut("post_id", post.get("post_id")));

@@ -52,7 +52,7 @@ public final class SearchApi {
                 if (lower(tag.getString("tag_name")).contains(key)) {
                     rows.add(new JSONObject(true).fluentPut("tag_id", tag.get("tag_id"))
                             .fluentPut("tag_name", tag.get("tag_name")).fluentPut("icon", tag.get("icon"))
-                            .fluentPut("is_follow", flag(me != null && has("tag_follows", me, "tag_id", tag.get("tag_id")))));
+                            .fluentPut("is_follow", flag(me != null && store.rowOf("tag_follows", me.get("uid"), "tag_id", tag.get("tag_id")) != null)));
                 }
             }
         }
@@ -87,20 +87,7 @@ public final class SearchApi {
 
     /** A user as UserInfoModel reads it. */
     private JSONObject user(JSONObject user, JSONObject me) {
-        return new JSONObject(true).fluentPut("uid", user.get("uid")).fluentPut("nickname", user.get("nickname"))
-                .fluentPut("avatar", user.get("avatar")).fluentPut("sign", user.get("sign"))
-                .fluentPut("rank", user.get("rank")).fluentPut("sex", user.get("sex")).fluentPut("age", user.get("age"))
-                .fluentPut("is_follow", flag(me != null && has("user_follows", me, "fid", user.get("uid"))));
-    }
-
-    /** Whether the user has a row in the table whose field holds the value. */
-    private boolean has(String table, JSONObject me, String field, Object value) {
-        for (JSONObject row : store.findAll(table, "uid", me.get("uid"))) {
-            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
-                return true;
-            }
-        }
-        return false;
+        return MineApi.userInfo(user).fluentPut("is_follow", flag(me != null && store.rowOf("user_follows", me.get("uid"), "fid", user.get("uid")) != null));
     }
 
     /** The post's content without its markup. */

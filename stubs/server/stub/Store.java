@@ -76,6 +76,16 @@ public final class Store {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The user's row of the table (its "uid" field) whose field holds the value, or null. */
+    public JSONObject rowOf(String table, Object uid, String field, Object value) {
+        for (JSONObject row : findAll(table, "uid", uid)) {
+            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** One more than the largest value of the table's id field. */
     public int nextId(String table, String idField) {
         int max = 0;
