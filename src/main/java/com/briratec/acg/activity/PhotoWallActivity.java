@@ -3,10 +3,7 @@ package com.briratec.acg.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -122,18 +119,8 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ATLAS && resultCode == RESULT_OK && data != null) {
-			//相册返回的图片路径
-			Uri uri = data.getData();
-			String path = uri.getPath();
-			Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(0);
-				}
-				cursor.close();
-			}
 			showProgressDialog("正在上传");
-			CommandHelper.upLoadHomePagePhoto(aq, this, new File(path));
+			CommandHelper.upLoadHomePagePhoto(aq, this, new File(MyPhotoUtil.getPath(this, data.getData())));
 		}
 	}
 }

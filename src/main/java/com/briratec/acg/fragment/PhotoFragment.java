@@ -2,11 +2,8 @@ package com.briratec.acg.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +17,7 @@ import com.briratec.acg.R;
 import com.briratec.acg.activity.ShowPicActivity;
 import com.briratec.acg.util.Bimp;
 import com.briratec.acg.util.FileUtil;
+import com.briratec.acg.util.MyPhotoUtil;
 import com.briratec.acg.view.MyGridView;
 
 import java.io.IOException;
@@ -73,19 +71,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == WHAT_TO_PICK && resultCode == Activity.RESULT_OK && data != null) {
-            Uri uri = data.getData();
-            String path = uri.getPath();
-            if ("content".equals(uri.getScheme())) {
-                Cursor cursor = getActivity().getContentResolver().query(uri,
-                        new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        path = cursor.getString(0);
-                    }
-                    cursor.close();
-                }
-            }
-            Bimp.drr.add(path);
+            Bimp.drr.add(MyPhotoUtil.getPath(getActivity(), data.getData()));
             loading();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -68,5 +69,22 @@ public class MyPhotoUtil {
 		((Activity) context).startActivityForResult(intent, path);
 	}
 
-	
+	/**
+	 * The file path of a picture the gallery picker returned: a content address is looked up in
+	 * the media store.
+	 */
+	public static String getPath(Context context, Uri uri) {
+		String path = uri.getPath();
+		if ("content".equals(uri.getScheme())) {
+			Cursor cursor = context.getContentResolver().query(uri,
+					new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		}
+		return path;
+	}
 }
