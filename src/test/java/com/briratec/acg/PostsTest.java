@@ -140,10 +140,6 @@ public class PostsTest {
         assertEquals(Integer.parseInt((String) first[4]) + 1, Integer.parseInt((String) other[4]));
     }
 
-    private static String started(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** Clicks the view of the row (made afresh from its post) and waits for the toast. */
     private static void clickAndWait(View view, String toast) throws InterruptedException {
         ShadowToast.reset();
@@ -227,9 +223,9 @@ public class PostsTest {
         ListView list = activity.findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> rows(list).getCount() > 0);
         more(list, R.id.bt_more_attention);
-        assertEquals(LoginActivity.class.getName(), started(activity));
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(activity));
         more(list, R.id.bt_more_collect);
-        assertEquals(LoginActivity.class.getName(), started(activity));
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(activity));
         more(list, R.id.bt_more_report2);
         TestSupport.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -263,6 +259,6 @@ public class PostsTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("经验 +3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish_exp)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_finish_task).performClick();
-        assertEquals(UserTaskActivity.class.getName(), started(activity));
+        assertEquals(UserTaskActivity.class.getName(), TestSupport.started(activity));
     }
 }

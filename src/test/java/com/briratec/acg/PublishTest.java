@@ -112,10 +112,6 @@ public class PublishTest {
         return (TextView) flow.getChildAt(i).findViewById(R.id.item_tag);
     }
 
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private PublishActivity publish(String title, String content) {
         PublishActivity a = launch(PublishActivity.class, null);
         ((EditText) a.findViewById(R.id.et_title)).setText(title);
@@ -128,10 +124,10 @@ public class PublishTest {
         TestSupport.guest();
         MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.tab_rb_mian2).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(main));
         TestSupport.login("13800000002");
         main.findViewById(R.id.tab_rb_mian2).performClick();
-        assertEquals(PublishActivity.class.getName(), started(main));
+        assertEquals(PublishActivity.class.getName(), TestSupport.started(main));
     }
 
     @Test
@@ -218,7 +214,7 @@ public class PublishTest {
         Files.write(two.toPath(), bytes);
         dialog.findViewById(R.id.bt_upload_retry).performClick();
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(UserPostActivity.class.getName(), started(a));
+        assertEquals(UserPostActivity.class.getName(), TestSupport.started(a));
         assertEquals("发贴成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing() && Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
         List<JSONObject> images = store.findAll("images", "uid", uid);

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -102,15 +100,6 @@ public class SearchTest {
     }
 
     /** Drags a finger down the list, as a pull to refresh. */
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
     /** Opens the "more" menu of the first post and returns its button. */
     private static Button more(XListView lv, int button) {
         row(lv, 0).findViewById(R.id.iv_more).performClick();
@@ -188,7 +177,7 @@ public class SearchTest {
         lv.getFooterView().performClick();
         TestSupport.waitFor(() -> rows(lv) == 13);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-        drag(lv, 10, 400);
+        TestSupport.drag(lv, 10, 400);
         TestSupport.waitFor(() -> rows(lv) == 12);
 
         assertEquals("关注成功", clickForToast(row(lv, 0).findViewById(R.id.iv_att)));

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.webkit.WebView;
@@ -102,19 +100,6 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Drags a finger on the view from one height to another. */
-    private static void drag(View view, float fromY, float toY) {
-        idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-            idle();
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
-        idle();
-    }
-
     @Test
     public void startShowsTheFeedTheAdvertAnUpdateAndAsksAGuestToLogIn() throws Exception {
         TestSupport.guest();
@@ -177,7 +162,7 @@ public class StartTest {
         ListView feed = (ListView) shown().getView().findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> feed.getCount() > 5);
         idle();
-        drag(feed, 250, 10);
+        TestSupport.drag(feed, 250, 10);
         assertTrue(feed.getFirstVisiblePosition() > 0);
         click(R.id.iv_title);
         idle();
@@ -219,10 +204,10 @@ public class StartTest {
         idle();
         PullToRefreshScrollView pull = (PullToRefreshScrollView) tab.findViewById(R.id.prsv_video);
         pull.getRefreshableView().scrollTo(0, 100000);
-        drag(pull, 400, 100);
+        TestSupport.drag(pull, 400, 100);
         TestSupport.waitFor(() -> grid.getCount() == 13);
         pull.getRefreshableView().scrollTo(0, 0);
-        drag(pull, 10, 300);
+        TestSupport.drag(pull, 10, 300);
         TestSupport.waitFor(() -> grid.getCount() == 12);
         grid.performItemClick(null, 0, 0);
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra(WebViewActivity.IS_COLLECT, -1));

@@ -1,17 +1,14 @@
 package com.briratec.acg.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.briratec.acg.TestSupport;
 import com.briratec.acg.view.hunk.PullToRefreshBase;
 import com.briratec.acg.view.hunk.PullToRefreshScrollView;
 
@@ -31,15 +28,7 @@ public class PullToRefreshTest {
         if (view.getParent() == null) {
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.drag(view, fromY, toY);
     }
 
     @Test
