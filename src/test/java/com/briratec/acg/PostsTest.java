@@ -21,6 +21,7 @@ import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
+import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.activity.MainActivity;
 import com.briratec.acg.activity.UserTaskActivity;
@@ -123,6 +124,24 @@ public class PostsTest {
                 store.delete("posts", post);
             }
         }
+    }
+
+    @Test
+    public void homeFeedRowLikesAndOpensItsTagAndAuthor() throws Exception {
+        Store store = TestSupport.server();
+        int uid = TestSupport.newUser("13900000307", "新人");
+        MainActivity activity = launch();
+        ListView list = activity.findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(list).getCount() > 0);
+        View row = rows(list).getView(0, null, list);
+        clickAndWait(row.findViewById(R.id.ll_like), "点赞成功");
+        JSONObject post = store.find("posts", "post_id", store.find("likes", "uid", uid).get("post_id"));
+        ((ViewGroup) row.findViewById(R.id.fl_detail_tag)).getChildAt(0).findViewById(R.id.item_tag).performClick();
+        Intent tag = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LableListDetailActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals(post.getJSONArray("tags").getJSONObject(0).getIntValue("tag_id"), tag.getIntExtra("id", 0));
+        row.findViewById(R.id.iv_cover).performClick();
+        assertEquals(post.getIntValue("uid"), shadowOf(activity).getNextStartedActivity().getIntExtra("uid", 0));
     }
 
     @Test

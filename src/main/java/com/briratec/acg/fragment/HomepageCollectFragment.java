@@ -19,7 +19,7 @@ import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.WebViewActivity;
-import com.briratec.acg.adapter.ContextAdapter;
+import com.briratec.acg.adapter.WikiAdapter;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
@@ -44,7 +44,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 	private Context context;
 	private MyListView lv_list;
 	private List<PostModel> dataList;
-	private ContextAdapter adapter;
+	private WikiAdapter adapter;
 	private int uid;
 	public static final String CLICK_REFRESH = "click_refresh";
 	private int type;
@@ -104,7 +104,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 	@Override
 	public void doInitData() {
-		adapter = new ContextAdapter(context, dataList);
+		adapter = new WikiAdapter(context, dataList);
 		lv_list.setAdapter(adapter);
 		lv_list.setOnItemClickListener(this);
 

@@ -25,7 +25,7 @@ import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.LoginActivity;
-import com.briratec.acg.adapter.ContextAdapter;
+import com.briratec.acg.adapter.WikiAdapter;
 import com.briratec.acg.model.AdvertModel;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
@@ -57,7 +57,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
     private List<PostModel> dataList;
     private List<AdvertModel> advertList; // 轮播图
-    private ContextAdapter adapter;
+    private WikiAdapter adapter;
     private TextView tv_netword_error_refresh;
     /**
      * pageIndex counts from 1. Refresh resets it to 1 and load-more raises it by one, so with the
@@ -141,7 +141,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
     @Override
     public void doInitData() {
-        adapter = new ContextAdapter(context, dataList, handler);
+        adapter = new WikiAdapter(context, dataList, handler);
         lv_list.setPullRefreshEnable(true);
         lv_list.setPullLoadEnable(true);
         lv_list.setXListViewListener(this);
