@@ -152,6 +152,51 @@ public class SearchTest {
         assertEquals(Arrays.asList("新番", "手办"), history(c.get()));
     }
 
+    /** Taps the delete mark of a history row. */
+    private static void deleteHistory(Activity a, int i) {
+        ListView lv = (ListView) a.findViewById(R.id.lv_search_history);
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.iv_history_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void historyWordsAreDeletedFromTheirRowOrAllAtOnce() throws Exception {
+        TestSupport.guest();
+        TestSupport.server();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        type(c.get(), "声优", true);
+        type(c.get(), "动画", true);
+        c.pause().resume();
+        deleteHistory(c.get(), 0);
+        assertEquals(Arrays.asList("声优"), history(c.get()));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.ll_search_clear).getVisibility());
+        deleteHistory(c.get(), 0);
+        assertEquals(0, history(c.get()).size());
+        assertEquals(View.GONE, c.get().findViewById(R.id.ll_search_clear).getVisibility());
+        assertEquals(View.GONE, c.get().findViewById(R.id.lineView).getVisibility());
+
+        c = Robolectric.buildActivity(SearchActivity.class).setup();
+        type(c.get(), "游戏", true);
+        c.pause().resume();
+        assertEquals(Arrays.asList("游戏"), history(c.get()));
+        c.get().findViewById(R.id.ll_search_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, history(c.get()).size());
+        assertEquals(View.GONE, c.get().findViewById(R.id.ll_search_clear).getVisibility());
+        assertEquals(0, history(Robolectric.buildActivity(SearchActivity.class).setup().get()).size());
+    }
+
+    @Test
+    public void oneEnterOnTheResultsScreenStartsOneSearch() throws Exception {
+        TestSupport.guest();
+        TestSupport.server();
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("search", "新番")).setup().get();
+        type(a, "手办", true);
+        assertEquals("手办", shadowOf(a).getNextStartedActivity().getStringExtra("search"));
+        assertNull("one search per key press", shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void postsTabMoreMenuFollowsCollectsReportsAndShares() throws Exception {
         int uid = TestSupport.newUser("13900000500", "搜帖人");

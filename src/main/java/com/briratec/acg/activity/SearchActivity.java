@@ -239,6 +239,12 @@ public class SearchActivity extends BaseActivity implements
 		case R.id.iv_title_clean:
 			et_search.setText("");
 			break;
+		case R.id.ll_search_clear:
+			historyDao.deleteAll();
+			historyList.clear();
+			historyAdapter.notifyDataSetChanged();
+			handler.sendEmptyMessage(99);
+			break;
 		case R.id.btn_title_search_right:
 			if (!et_search.getText().toString().equals("")) {
 				boolean isExist = historyDao.isExist(

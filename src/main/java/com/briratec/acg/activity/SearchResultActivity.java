@@ -137,10 +137,10 @@ public class SearchResultActivity extends BaseActivity implements
 		et_search.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Returning true consumes the Enter key only when a new search was started. An
-				// empty field shows the hint toast and leaves the key unconsumed.
+				// Returning true consumes the Enter key (pressed down) only when a new search was
+				// started. An empty field shows the hint toast and leaves the key unconsumed.
 				boolean rul = false;
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briratec.acg.R;
+import com.briratec.acg.download.HistoryDao;
 import com.briratec.acg.model.History;
 
 import java.util.List;
@@ -20,10 +21,12 @@ public class HistoryAdapter extends BaseAdapter {
 
     private Context context;
     private List<History> list;
+    private Handler handler;
 
     public HistoryAdapter(Context context, List<History> list, Handler handler) {
         this.context = context;
         this.list = list;
+        this.handler = handler;
     }
 
     @Override
@@ -43,10 +46,22 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        final History history = list.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_history, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_history)).setText(list.get(position).getName());
+        ((TextView) convertView.findViewById(R.id.tv_history)).setText(history.getName());
+        convertView.findViewById(R.id.iv_history_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HistoryDao dao = new HistoryDao(context);
+                dao.delete(history.getName());
+                dao.closeDatabase();
+                list.remove(history);
+                notifyDataSetChanged();
+                handler.sendEmptyMessage(99);
+            }
+        });
         return convertView;
     }
 }

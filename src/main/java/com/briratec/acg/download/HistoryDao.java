@@ -37,6 +37,14 @@ public class HistoryDao {
 		db.insert(DBHistoryHelper.HISTORY, null, values);
 	}
 
+	public void delete(String name) {
+		db.delete(DBHistoryHelper.HISTORY, DBHistoryHelper.NAME + "=?", new String[] { name });
+	}
+
+	public void deleteAll() {
+		db.delete(DBHistoryHelper.HISTORY, null, null);
+	}
+
 	/** 最近的在前 */
 	public List<History> getAll() {
 		List<History> list = new ArrayList<History>();
