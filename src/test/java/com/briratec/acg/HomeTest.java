@@ -186,6 +186,19 @@ public class HomeTest {
     }
 
     @Test
+    public void guestbookLoadsTheNextPageOnPullUp() throws Exception {
+        int owner = TestSupport.newUser("13900000709", "多言");
+        TestSupport.newUser("13900000710", "话痨");
+        for (int i = 0; i < 13; i++) {
+            TestSupport.call(r -> CommandHelper.addComment(aq, r, String.valueOf(owner), 2, "", "", "留言"));
+        }
+        HomepageActivity page = (HomepageActivity) homepage(owner, 3);
+        TestSupport.waitFor(() -> page.findViewById(R.id.mlv_list) != null && rows(page, R.id.mlv_list) == 12);
+        page.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> rows(page, R.id.mlv_list) == 13);
+    }
+
+    @Test
     public void photosTabLoadsTheNextPageOnPullUp() throws Exception {
         int uid = TestSupport.newUser("13900000706", "多图");
         File file = picture("P");

@@ -180,7 +180,8 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                 view.setVisibility(View.VISIBLE);
                 ActivityManager.getInstance().boardCast(23);
             } else {
-                // A load-more response leaves dataList unchanged and only sends broadcast 25.
+                dataList.addAll((List<MessageModel>) params[1]);
+                adapter.notifyDataSetChanged();
                 ActivityManager.getInstance().boardCast(25);
             }
 
