@@ -194,7 +194,7 @@ public final class AccountApi {
         if (r.file("file") != null) {
             user.put("avatar", StubServer.keep(r.file("file")));
         }
-        return body(result(1, "修改成功").fluentPut("userInfo", profile(user)));
+        return body(Tasks.complete(store, user, 5, result(1, "修改成功")).fluentPut("userInfo", profile(user)));
     }
 
     /** Unread counts of the session's user: status 1 when there is something unread. */

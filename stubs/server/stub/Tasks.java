@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * The tasks of the seed's "tasks" table: a daily task is done once a day, a newcomer ("xinshou")
- * task once ever. Doing one adds its experience to the user.
+ * task once ever. Doing one adds its experience to the user, who goes up a rank each time the
+ * experience reaches (rank + 1) * 100, the bar the user tab shows.
  */
 final class Tasks {
 
@@ -29,6 +30,9 @@ final class Tasks {
         boolean now = user != null && task != null && store.set("tasks_done", user.get("uid")).add(key(task));
         if (now) {
             user.put("exp", user.getIntValue("exp") + task.getIntValue("task_exp"));
+            while (user.getIntValue("exp") >= (user.getIntValue("rank") + 1) * 100) {
+                user.put("rank", user.getIntValue("rank") + 1);
+            }
         }
         return reply.fluentPut("task_status", now ? 1 : 0)
                 .fluentPut("task_msg", now ? "完成任务：" + task.getString("task_title") : "")

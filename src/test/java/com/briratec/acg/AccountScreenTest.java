@@ -325,6 +325,7 @@ public class AccountScreenTest {
         UserModel user = BaseApplication.userModel;
         assertEquals("新昵称 新签名 2 20 12345 1", user.getUsername() + " " + user.getSign() + " " + user.getSex()
                 + " " + user.getAge() + " " + user.getQq() + " " + user.getIs_qx());
+        assertEquals("completing the profile's task", "10", user.getExp());
         assertEquals("IMAGE", new Scanner(new URL(user.getAvatar()).openStream()).next());
     }
 }

@@ -26,11 +26,13 @@ import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
 import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LookAroundActivity;
+import com.briratec.acg.activity.MainActivity;
 import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
 import com.briratec.acg.activity.WebViewActivity;
 import com.briratec.acg.fragment.CollectVideoFragment;
+import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,18 @@ public class MineTest {
         assertEquals("已签到 1 天", ((TextView) activity.findViewById(R.id.tv_sign_num)).getText().toString());
         sign.performClick();
         assertEquals("今天已经签到过了", toast());
+    }
+
+    @Test
+    public void aTaskPastTheBarRaisesTheRankOnTheUserTab() throws Exception {
+        store.find("users", "uid", TestSupport.newUser("13900000607", "升级")).put("exp", 198);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_user).performClick();
+        TestSupport.call(r -> CommandHelper.getLike(aq, r, "8", new PostModel()));
+        TextView level = (TextView) main.get().findViewById(R.id.tv_user_level);
+        TestSupport.waitFor(() -> level.getText().toString().equals("Lv.2"));
+        assertEquals("200/300", ((TextView) main.get().findViewById(R.id.tv_user_exp)).getText().toString());
+        main.pause().stop().destroy();
     }
 
     @Test
