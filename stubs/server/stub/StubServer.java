@@ -4,8 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -15,18 +18,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's server (api.service.example, mobile.service.example for the update
  * check, www.picboard.example for image upload), written from CommandHelper's calls and parsing.
- * It listens on port 80 of the address the hosts file (-Djdk.net.hosts.file) gives those names;
- * its data is seeded from stubs/data.json (-Dstubs.dir) and kept in memory.
+ * It listens on port 80 of the address the hosts file (-Djdk.net.hosts.file) gives those names,
+ * and on port 443 with TLS for api.service.example, which takes the passwords and the session
+ * cookie: its self-signed certificate is in stubs/tls.p12 (alias api.service.example, password
+ * changeit; made once with keytool -genkeypair), which the JVM trusts through
+ * -Djavax.net.ssl.trustStore. Its data is seeded from stubs/data.json (-Dstubs.dir) and kept in
+ * memory.
  */
 public final class StubServer {
 
@@ -34,6 +47,8 @@ public final class StubServer {
     public interface Route {
         Object handle(Request request) throws Exception;
     }
+
+    private static final char[] TLS_PASSWORD = "changeit".toCharArray();
 
     /** System property holding the shared data once a class loader has bound the port. */
     private static final String STARTED = "stub.server";
@@ -73,16 +88,36 @@ public final class StubServer {
                 CommentApi.register(data);
                 PostApi.register(data);
                 StartApi.register(data);
-                HttpServer server = HttpServer.create(
-                        new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
-                server.createContext("/", StubServer::serve);
-                server.setExecutor(Executors.newFixedThreadPool(4));
-                server.start();
+                InetAddress address = InetAddress.getByName("api.service.example");
+                ExecutorService executor = Executors.newFixedThreadPool(4);
+                HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                for (HttpServer listener : new HttpServer[]{server, tls}) {
+                    listener.createContext("/", StubServer::serve);
+                    listener.setExecutor(executor);
+                    listener.start();
+                }
                 store = data;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
             system.put(STARTED, shared);
+        }
+    }
+
+    /** TLS with the certificate of stubs/tls.p12. */
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubs.dir", "stubs"), "tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, TLS_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -364,14 +364,14 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		if (what == 1&&params.length>0) {
 			// Replies are told apart by the URL template they carry. For the homepage reply it is
 			// in params[3], and params[2] holds the UserInfoModel that becomes the current model.
-			if(params[3].equals("http://api.service.example/user/home?uid=%s&type=%d&page=%d&limit=%d")){
+			if(params[3].equals(CommandHelper.URL_HOMEPAGE_DATA_LIST)){
 				model = (UserInfoModel) params[2];
 				initHeadView(model);
 			}
 			
 			// The follow reply carries its template in params[0]. The other slots are message (1),
 			// status (2), action (3) and the model that was passed to followUser (4).
-			if(params[0].equals("http://api.service.example/follow/userfollow?fid=%s")){
+			if(params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)){
 				// This re-enables the follow button on every reply, success or not, so a failed
 				// request does not leave it locked.
 				isClick = true;
@@ -396,7 +396,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		
 		//个人帖子列表数据
 		if (what == 2) {
-			if(params[0].equals("http://api.service.example/post/list20?limit=%d&page=%d")){
+			if(params[0].equals(CommandHelper.POST_LIST_URL)){
 				
 			}
 		}

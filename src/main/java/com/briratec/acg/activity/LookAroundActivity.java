@@ -135,7 +135,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         // 附近的人
         if (what == 1
                 && params.length > 0
-                && params[0].equals("http://api.service.example/user/finduser?lng=%s&lat=%s&locate_info=%s&sex=%d&distance=%d")) {
+                && params[0].equals(CommandHelper.URL_LOOK_AROUND)) {
             closeProgressDialog();
             // isRefresh decides replace or append. A refresh replaces the rows only when the
             // result is non-empty; an empty result keeps the old rows and shows the no-data view.
@@ -157,7 +157,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         }
 
         if (what == 2
-                && params[0].equals("http://api.service.example/post/list20?limit=%d&page=%d")) {
+                && params[0].equals(CommandHelper.POST_LIST_URL)) {
             lv_list.setPullLoadEnable(false);
         }
 

@@ -145,7 +145,7 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
 
         if (what == 1) {
             if (params.length > 0) {
-                if (params[0].equals("http://api.service.example/search?keyword=%s&type=%d&page=%d&limit=%d")) {
+                if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                     if (isRefresh) {
                         List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
                         if (temp.size() > 0) {//有数据 继续加载

@@ -61,7 +61,7 @@ public class CommandHelper {
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_ERROR = -1;
 
-    private static final String SERVERURL = "http://api.service.example";
+    private static final String SERVERURL = "https://api.service.example";
 
     public static final String PAGE = "page";
     public static final String LIMIT = "limit";
