@@ -345,7 +345,7 @@ public class CommandHelper {
                 } else {
                     List<PostModel> list = (List<PostModel>) readObject(POST_DATA_LIST);
 
-                    if (list != null && list.size() > 0) {
+                    if (pageIndex == 1 && list != null && list.size() > 0) {
                         List<AdvertModel> advertList = null;
                         if (pageIndex == 1) {
                             advertList = (List<AdvertModel>) readObject(SHOW_DATA_LIST);
