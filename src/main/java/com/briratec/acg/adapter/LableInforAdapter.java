@@ -148,7 +148,8 @@ public class LableInforAdapter extends BaseAdapter implements IResponse {
         holder.tv_like_num.setText(model.getGood_count());
         List<String> imgs = model.getImage();
         // At most three images are shown and any more are ignored. With 2 images, cover1 and
-        // cover2 are visible and cover3 is INVISIBLE, so it still takes up its space.
+        // cover2 are visible and cover3 is INVISIBLE, so it still takes up its space. With no
+        // images all three are GONE.
         if (imgs.size() > 0) {
             holder.iv_cover1.setVisibility(View.VISIBLE);
             holder.iv_cover2.setVisibility(View.INVISIBLE);
@@ -163,6 +164,10 @@ public class LableInforAdapter extends BaseAdapter implements IResponse {
                     PhotoUtil.displayWidthsImage(imgs.get(2), holder.iv_cover3);
                 }
             }
+        } else {
+            holder.iv_cover1.setVisibility(View.GONE);
+            holder.iv_cover2.setVisibility(View.GONE);
+            holder.iv_cover3.setVisibility(View.GONE);
         }
 
         // An is_good of 1 means already liked, shown with the orange colour; any other value is

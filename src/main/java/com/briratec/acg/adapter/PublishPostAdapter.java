@@ -164,10 +164,13 @@ public class PublishPostAdapter extends BaseAdapter implements IResponse {
 			}
 		});
 
-		// A status of "Y" shows no badge. "O" shows ic_is_s and any other value shows ic_not_pass;
-		// both hide the more button and the like area. getStatus must not be null.
+		// A status of "Y" shows no badge but the more button and the like area. "O" shows ic_is_s
+		// and any other value shows ic_not_pass; both hide the more button and the like area.
+		// getStatus must not be null.
 		if (model.getStatus().equals("Y")) {
 			holder.iv_hot.setVisibility(View.GONE);
+			holder.iv_more.setVisibility(View.VISIBLE);
+			holder.ll_like.setVisibility(View.VISIBLE);
 		} else {
 			if (model.getStatus().equals("O")) {
 				holder.iv_hot.setVisibility(View.VISIBLE);

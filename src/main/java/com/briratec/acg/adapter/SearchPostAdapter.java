@@ -129,7 +129,7 @@ public class SearchPostAdapter extends BaseAdapter implements IResponse{
         List<String> imgs = model.getImage();
         // Shows at most three thumbnails; any further images are ignored. Unused slots are
         // INVISIBLE rather than GONE so they keep their space. For example, two images make cover1
-        // and cover2 visible and leave cover3 invisible.
+        // and cover2 visible and leave cover3 invisible. No images hides all three with GONE.
         if (imgs.size()>0){
             vh.iv_cover1.setVisibility(View.VISIBLE);
             vh.iv_cover2.setVisibility(View.INVISIBLE);
@@ -144,6 +144,10 @@ public class SearchPostAdapter extends BaseAdapter implements IResponse{
                     PhotoUtil.displayWidthsImage(imgs.get(2), vh.iv_cover3);
                 }
             }
+        }else{
+            vh.iv_cover1.setVisibility(View.GONE);
+            vh.iv_cover2.setVisibility(View.GONE);
+            vh.iv_cover3.setVisibility(View.GONE);
         }
 
         // An is_good of 1 means the current user already liked the post. Any other value shows the

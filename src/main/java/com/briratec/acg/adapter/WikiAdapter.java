@@ -145,6 +145,7 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
         List<String> imgs = model.getImage();
         // Up to three images are shown in order. Unused slots are INVISIBLE rather than GONE so
         // they keep their space. For example, two images fill cover1 and cover2 and hide cover3.
+        // No images hides all three with GONE.
         if (imgs.size() > 0) {
             holder.iv_cover1.setVisibility(View.VISIBLE);
             holder.iv_cover2.setVisibility(View.INVISIBLE);
@@ -159,6 +160,10 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
                     PhotoUtil.displayWidthsImage(imgs.get(2), holder.iv_cover3);
                 }
             }
+        } else {
+            holder.iv_cover1.setVisibility(View.GONE);
+            holder.iv_cover2.setVisibility(View.GONE);
+            holder.iv_cover3.setVisibility(View.GONE);
         }
 
         // is_good 1 means the user already liked the post, shown as a filled icon and an orange
