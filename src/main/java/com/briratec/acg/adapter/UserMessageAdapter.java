@@ -44,8 +44,8 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
     private LayoutInflater inflater;
     private List<NewsModel> list;
     /**
-     * The model whose follow button was tapped last. onBoardCast writes the follow result into it,
-     * and getView copies that state onto rows with the same uid.
+     * The model whose follow button was tapped last. getView copies its follow state onto rows
+     * with the same uid.
      */
     private NewsModel temp;
 
@@ -165,9 +165,8 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                             // Without a logged-in user, the tap opens the login screen and sends
                             // no request.
                             if(BaseApplication.userModel != null) {
-                                // temp is set before the request so onBoardCast knows which model
-                                // the reply belongs to. A tap on another row before the reply
-                                // replaces it.
+                                // The reply names the uid, so a tap on another row before it
+                                // arrives changes no other user's rows.
                                 temp = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
@@ -363,8 +362,8 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
 
     /**
      * Handles only what == 1 with the follow URL template in params[0]. params[1] is the message,
-     * params[2] the status and params[3] the action. Status 1 is success, and action 1 means
-     * followed while any other value means unfollowed.
+     * params[2] the status, params[3] the action and params[5] the followed uid. Status 1 is
+     * success, and action 1 means followed while any other value means unfollowed.
      */
     @Override
     public void onBoardCast(int what, Object... params) {
@@ -375,16 +374,15 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     int action = (Integer) params[3];
                     String msg = (String) params[1];
                     if (status == 1) {
-                        if (action == 1) {
-                            temp.setIs_follow(1);
-                        } else {
-                            temp.setIs_follow(0);
+                        for (NewsModel news : list) {
+                            if (news.getUid() == (Integer) params[5]) {
+                                news.setIs_follow(action == 1 ? 1 : 0);
+                            }
                         }
                         // The message is shown only on success.
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
-                    // Redraws after every follow reply, so getView can spread temp's state to
-                    // every row with that uid.
+                    // Redraws after every follow reply, so every row of that uid shows it.
                     notifyDataSetChanged();
                 }
             }
