@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Each download has one row per thread, and all of that download's rows share its downloadPath.
  * Every lookup and update here is keyed by that column, and the fileId and downloadId arguments
- * are matched against it too. Each method opens the database on first use and returns an empty or
- * zero result if it is still null.
+ * are matched against it too. Each method opens the database on first use (and after
+ * closeDatabase) and returns an empty or zero result if it is still null.
  */
 public class DownloadDao {
 	private static final String TAG = "DownloadDao";
@@ -40,6 +40,7 @@ public class DownloadDao {
 		if (db != null && db.isOpen()) {
 			db.close();
 		}
+		db = null;
 	}
 
 	/**

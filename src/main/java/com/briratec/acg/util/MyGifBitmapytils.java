@@ -241,7 +241,8 @@ public class MyGifBitmapytils {
 	 * 缓存路径图片
 	 */
 	public static void displayImage2(final Context context, final String url, String name, final GifImageView gifView,final SpringProgressView progress, final SubsamplingScaleImageView subsa,final String type,final ImageView image,final TextView text) {
-		// Unlike displayImage, a file already on disk is shown without any request.
+		// Unlike displayImage, a file already on disk is shown without any request. A download is
+		// written to name.tmp and takes the name only once complete.
 		progress.setVisibility(View.VISIBLE);		
     	progress.setCurrentCount(0);    	
 		final File file = new File(getImageDir(context), name);
@@ -269,16 +270,18 @@ public class MyGifBitmapytils {
 							gifView.setVisibility(View.GONE);
 							image.setVisibility(View.VISIBLE);
 							try {																		
-								// decodeFile returns null for an undecodable file. The resulting
-								// exception is caught below, and the view gets no bitmap.
-								Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());								
+								// Only the size is read first; an undecodable file gives a height
+								// of -1 and a null bitmap, so the view gets no bitmap.
+								BitmapFactory.Options options = new BitmapFactory.Options();
+								options.inJustDecodeBounds = true;
+								BitmapFactory.decodeFile(file.getPath(), options);
 								// very tall images go to the subsampling view
-								if(bitmap.getHeight()>4000){
+								if(options.outHeight>4000){
 									image.setVisibility(View.GONE);
 									subsa.setVisibility(View.VISIBLE);
 									subsa.setImage(ImageSource.uri(file.getAbsolutePath()));
 								}else{
-									image.setImageBitmap(bitmap);
+									image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 								}
 								System.gc();
 							} catch (Exception e) {
@@ -296,10 +299,11 @@ public class MyGifBitmapytils {
 			// GetHttpUtils.
 			HttpUtils https = new HttpUtils();
 
-			https.download(url, file.getAbsolutePath(), true, false,
+			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
+							response.result.renameTo(file);
 							if (type.equals("gif")) {
 								if (progress.getTag() != null
 										&& progress.getTag().equals(url)) {
@@ -311,7 +315,7 @@ public class MyGifBitmapytils {
 										image.setVisibility(View.GONE);
 										gifView.setVisibility(View.VISIBLE);
 										GifDrawable gifFromFile;
-										gifFromFile = new GifDrawable(response.result.getAbsolutePath());
+										gifFromFile = new GifDrawable(file);
 										gifView.setImageDrawable(gifFromFile);
 										
 									} catch (Exception e) {
@@ -330,13 +334,15 @@ public class MyGifBitmapytils {
 									gifView.setVisibility(View.GONE);
 									image.setVisibility(View.VISIBLE);
 									try {																		
-										Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());								
-										if(bitmap.getHeight()>4000){
+										BitmapFactory.Options options = new BitmapFactory.Options();
+										options.inJustDecodeBounds = true;
+										BitmapFactory.decodeFile(file.getPath(), options);
+										if(options.outHeight>4000){
 											image.setVisibility(View.GONE);
 											subsa.setVisibility(View.VISIBLE);
 											subsa.setImage(ImageSource.uri(file.getAbsolutePath()));
 										}else{
-											image.setImageBitmap(bitmap);
+											image.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 										}
 										System.gc();
 									} catch (Exception e) {
@@ -441,10 +447,11 @@ public class MyGifBitmapytils {
 			HttpUtils https = new HttpUtils();
 			// This client gets 10 request threads before the download starts.
 			https.configRequestThreadPoolSize(10);
-			https.download(url, file.getAbsolutePath(), true, false,
+			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
+							response.result.renameTo(file);
 							if (type.equals("gif")) {
 								if (progress.getTag() != null
 										&& progress.getTag().equals(url)) {
@@ -456,7 +463,7 @@ public class MyGifBitmapytils {
 										image.setVisibility(View.GONE);
 										gifView.setVisibility(View.VISIBLE);
 										GifDrawable gifFromFile;
-										gifFromFile = new GifDrawable(response.result.getAbsolutePath());
+										gifFromFile = new GifDrawable(file);
 										gifView.setImageDrawable(gifFromFile);
 										// The adapter is refreshed only when a gif arrives from
 										// the network. It is not refreshed for files already on

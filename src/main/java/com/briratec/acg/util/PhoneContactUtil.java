@@ -26,12 +26,12 @@ public class PhoneContactUtil {
         // 得到ContentResolver对象  
         resolver = context.getContentResolver();
         phoneContacts = new ArrayList<Contact>();
+        Cursor cursor = null;
         try {  
         	String[] PHONES_PROJECTION = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "sort_key", ContactsContract.CommonDataKinds.Phone.NUMBER};
         	
         	int ver = Build.VERSION.SDK_INT;  
 					        	
-					        	Cursor cursor = null;  
 					            	  
 					                // Entries keep this order: sort_key with localized collation.
 					                cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null,null,"sort_key COLLATE LOCALIZED asc");  
@@ -51,7 +51,11 @@ public class PhoneContactUtil {
             } 
         } catch (Exception e) {  
             return phoneContacts;  
-        }  
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return phoneContacts;  
     }  
 }
