@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -36,9 +37,9 @@ import javax.net.ssl.SSLContext;
  * check, www.picboard.example for image upload), written from CommandHelper's calls and parsing.
  * It listens on port 80 of the address the hosts file (-Djdk.net.hosts.file) gives those names,
  * and on port 443 with TLS for api.service.example, which takes the passwords and the session
- * cookie: its self-signed certificate is in stubs/tls.p12 (alias api.service.example, password
- * changeit; made once with keytool -genkeypair), which the JVM trusts through
- * -Djavax.net.ssl.trustStore. Its data is seeded from stubs/data.json (-Dstubs.dir) and kept in
+ * cookie (over plain http that host serves only /files/): its self-signed certificate is in
+ * stubs/tls.p12 (alias api.service.example, password changeit; made once with keytool
+ * -genkeypair), which the JVM trusts through -Djavax.net.ssl.trustStore. Its data is seeded from stubs/data.json (-Dstubs.dir) and kept in
  * memory.
  */
 public final class StubServer {
@@ -180,7 +181,8 @@ public final class StubServer {
                 if (file != null) {
                     out = file.data;
                     type = URLConnection.guessContentTypeFromName(file.name);
-                } else if (route != null) {
+                } else if (route != null && (exchange instanceof HttpsExchange
+                        || !exchange.getRequestHeaders().getFirst("Host").startsWith("api.service.example"))) {
                     out = JSON.toJSONString(route.handle(request)).getBytes(StandardCharsets.UTF_8);
                 } else {
                     code = 404;

@@ -2,7 +2,6 @@ package com.briratec.acg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.androidquery.AQuery;
 import com.briratec.acg.interfaces.IResponse;
@@ -78,12 +77,5 @@ public class AccountTest {
         Object[] init = call(r -> CommandHelper.init(aq, r));
         assertEquals("未登录", init[1]);
         assertEquals(0, init[2]);
-    }
-
-    @Test
-    public void passwordsAndTheSessionCookieGoOverTls() {
-        for (String url : new String[]{CommandHelper.URL_LOGIN, CommandHelper.URL_REGISTER, CommandHelper.URL_SET_PASSWORD, CommandHelper.URL_INIT}) {
-            assertTrue(url, url.startsWith("https://"));
-        }
     }
 }
