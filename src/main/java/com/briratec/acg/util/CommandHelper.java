@@ -61,7 +61,7 @@ public class CommandHelper {
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_ERROR = -1;
 
-    private static final String SERVERURL = "http://api.service.example";
+    private static final String SERVERURL = "https://api.service.example";
 
     public static final String PAGE = "page";
     public static final String LIMIT = "limit";
@@ -345,7 +345,7 @@ public class CommandHelper {
                 } else {
                     List<PostModel> list = (List<PostModel>) readObject(POST_DATA_LIST);
 
-                    if (list != null && list.size() > 0) {
+                    if (pageIndex == 1 && list != null && list.size() > 0) {
                         List<AdvertModel> advertList = null;
                         if (pageIndex == 1) {
                             advertList = (List<AdvertModel>) readObject(SHOW_DATA_LIST);
