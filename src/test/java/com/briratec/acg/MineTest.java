@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import stub.Store;
 
 /** The user's own pages: tasks, titles, my posts, collection, follows, add tags, nearby users. */
@@ -254,12 +256,20 @@ public class MineTest {
         JSONObject me = store.find("users", "uid", TestSupport.newUser("13900000606", "附近"));
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         LookAroundActivity activity = Robolectric.buildActivity(LookAroundActivity.class).setup().get();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(43.8);
+        far.setLongitude(87.6);
+        shadowOf(locations).simulateLocation(far);
+        View noData = activity.findViewById(R.id.no_data);
+        TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setElapsedRealtimeNanos(Duration.ofMinutes(10).toNanos());
         here.setLatitude(39.912);
         here.setLongitude(116.405);
         shadowOf(locations).simulateLocation(here);
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> rows(list).contains("小樱"));
+        assertEquals(View.GONE, noData.getVisibility());
         assertTrue(rows(list).contains("\n阿宅 补番中 0.54km \n小樱 今天也要元气满满 0.81km \n") && !rows(list).contains("画师喵"));
         assertEquals("116.405", me.getString("lng"));
 

@@ -137,8 +137,9 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
                 && params.length > 0
                 && params[0].equals("http://api.service.example/user/finduser?lng=%s&lat=%s&locate_info=%s&sex=%d&distance=%d")) {
             closeProgressDialog();
-            // isRefresh decides replace or append. A refresh replaces the rows only when the
-            // result is non-empty; an empty result keeps the old rows and shows the no-data view.
+            // isRefresh decides replace or append. A refresh replaces the rows and hides the no-data
+            // view only when the result is non-empty; an empty result keeps the old rows and shows
+            // the no-data view.
             // A load-more appends as is, so an empty page changes nothing.
             if (isRefresh) {
                 List<AroundModel> temp = (List<AroundModel>) params[1];
@@ -146,6 +147,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
                     list.clear();
                     list.addAll(temp);
                     adapter.notifyDataSetChanged();
+                    rl_no_data.setVisibility(View.GONE);
                 } else{
                     rl_no_data.setVisibility(View.VISIBLE);
                 }
@@ -200,9 +202,9 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tv_error_refresh:
-                // isLocationError is set only by openGPSSettings when GPS is off, so this one
-                // button either opens the location settings or retries the query with the stored
-                // coordinates.
+                // isLocationError is set by openGPSSettings while GPS is off and cleared once it is
+                // on, so this one button either opens the location settings or retries the query
+                // with the stored coordinates.
                 if(isLocationError){
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // Request code 0 is matched in onActivityResult, which runs openGPSSettings
@@ -304,8 +306,9 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         // Updates are requested only while the GPS provider is enabled, at most every 600000 ms
         // (10 minutes) or every 1000 m moved.
         if (locationManager .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 600000, 1000,this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 600000, 1000,this);
             showProgressDialog("正在定位");
+            isLocationError = false;
         }else{
             lay_loading.setVisibility(View.GONE);
             rl_netword_error.setVisibility(View.VISIBLE);
@@ -322,7 +325,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         if (location != null) {
             latitude = location.getLatitude(); //纬度
             longitude = location.getLongitude(); //经度
-            rl_netword_error.setVisibility(View.VISIBLE);
+            rl_netword_error.setVisibility(View.GONE);
             CommandHelper.getLookAround(aq, this, String.valueOf(longitude),String.valueOf(latitude),"",sex,500);
             Log.d("666","lacation: "+location.getLatitude()+"/"+location.getLongitude());
         }
