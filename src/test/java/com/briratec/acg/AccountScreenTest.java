@@ -210,6 +210,9 @@ public class AccountScreenTest {
         click(a, R.id.ll_title_bar_right);
         TestSupport.waitFor(a::isFinishing);
         assertEquals(1, TestSupport.call(r -> CommandHelper.Login(aq, r, "13900000202", "new202"))[1]);
+        launched.remove(0).pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent("android.provider.Telephony.SMS_RECEIVED")));
     }
 
     /** An SMS-DELIVER PDU from 10690000 with a UCS-2 text. */

@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.ll_title_bar_right:
-                KeyBoardUtils.openKeybord(mEditText, this);
+                KeyBoardUtils.closeKeybord(mEditText, this);
                 String comtent = mEditText.getText().toString().trim();
                 // Trimming first means input made only of whitespace counts as empty and gets a
                 // toast instead of a request.

@@ -166,6 +166,16 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     }
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        if (flags) {
+            unregisterReceiver(myBroadcastReceiver);
+            flags = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBoardCast(int what, Object... params) {
         // Dismissed before any branch, so every result, including failures, closes the dialog.
         closeProgressDialog();

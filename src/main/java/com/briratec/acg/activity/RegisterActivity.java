@@ -105,6 +105,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
 
     @Override
     protected void onDestroy() {
+        time.cancel();
         if (flags) {
             unregisterReceiver(myBroadcastReceiver);
             flags = false;
@@ -177,6 +178,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
     }
 
     private void registerSMS() {
+        phone_number = et_phone_num.getText().toString().trim().replaceAll(" ", "");
         sms_number = et_number.getText().toString().trim();
         username = et_username.getText().toString().trim();
         password = et_password.getText().toString().trim();

@@ -310,6 +310,10 @@ public class SearchActivity extends BaseActivity implements
 		historyList = historyDao.getAll();
 		historyAdapter = new HistoryAdapter(this, historyList, handler);
 		mListView.setAdapter(historyAdapter);
+		if (historyList.size() > 0) {
+			llClear.setVisibility(View.VISIBLE);
+			lineView.setVisibility(View.VISIBLE);
+		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
