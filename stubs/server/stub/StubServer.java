@@ -140,7 +140,9 @@ public final class StubServer {
         try {
             synchronized (StubServer.class) {
                 Request request = new Request(exchange);
-                Route route = routes.get(request.path);
+                // tests only (TestSupport.failNext): the path in the system property stub.fail
+                // answers its next request with 404, as a server that fails
+                Route route = System.getProperties().remove("stub.fail", request.path) ? null : routes.get(request.path);
                 Request.Upload file = request.path.startsWith("/files/") ? file(request.path.substring(7)) : null;
                 if (file != null) {
                     out = file.data;

@@ -31,9 +31,11 @@ import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
 import com.briratec.acg.activity.WebViewActivity;
+import com.briratec.acg.fragment.CollectPostFragment;
 import com.briratec.acg.fragment.CollectVideoFragment;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.Store;
 
@@ -97,6 +102,27 @@ public class MineTest {
 
     private static Class<?> next(FragmentActivity activity) throws Exception {
         return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A list showing its first page of 12 asks for the next page (one row), which fails; loading more
+     * again brings it; after one more failure the retry panel's tap shows the first page alone.
+     */
+    private static void failedPageLoadsAgainAndRetryStartsOver(Fragment f, AdapterView<?> list, String path, Runnable more) throws Exception {
+        View error = f.getView().findViewById(R.id.rl_error);
+        int first = list.getCount();
+        TestSupport.failNext(path);
+        more.run();
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        more.run();
+        TestSupport.waitFor(() -> error.getVisibility() == View.GONE);
+        assertEquals(first + 1, list.getCount());
+        TestSupport.failNext(path);
+        more.run();
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        error.findViewById(R.id.tv_error_refresh).performClick();
+        TestSupport.waitFor(() -> error.getVisibility() == View.GONE);
+        assertEquals(first, list.getCount());
     }
 
     @Test
@@ -268,5 +294,76 @@ public class MineTest {
         TestSupport.waitFor(() -> !rows(list).contains("阿宅"));
         list.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void followPagesFillOnARefreshAfterNoneAndLoadAFailedPageAgain() throws Exception {
+        int[] users = new int[13];
+        for (int i = 0; i < 13; i++) {
+            users[i] = TestSupport.newUser("139000006" + (10 + i), "被关注" + i);
+        }
+        List<JSONObject> tags = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            tags.add(store.insert("tags", new JSONObject(true).fluentPutAll(store.find("tags", "tag_id", 1))
+                    .fluentPut("tag_id", store.nextId("tags", "tag_id")).fluentPut("tag_name", "标签" + i)));
+        }
+        TestSupport.newUser("13900000630", "翻页");
+        try {
+            AttentionActivity activity = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+            Fragment[] pages = {page(activity, R.id.vp_attent_result, 0), page(activity, R.id.vp_attent_result, 1)};
+            View[] none = {pages[0].getView().findViewById(R.id.no_data), pages[1].getView().findViewById(R.id.no_data)};
+            TestSupport.waitFor(() -> none[0].getVisibility() == View.VISIBLE && none[1].getVisibility() == View.VISIBLE);
+            for (int uid : users) {
+                TestSupport.call(r -> CommandHelper.followUser(aq, r, uid, null));
+            }
+            TestSupport.call(r -> CommandHelper.followTagList(aq, r, "1,2,3,4,5,6,7,8,9,10,11,12,13,"));
+            String[] paths = {"/follow/userfollowlist", "/follow/tagfollowlist"};
+            for (int i = 0; i < 2; i++) {
+                XListView list = (XListView) list(pages[i], R.id.xlv_list);
+                ((XListView.IXListViewListener) pages[i]).onRefresh();
+                TestSupport.waitFor(() -> list.getCount() == 14);
+                failedPageLoadsAgainAndRetryStartsOver(pages[i], list, paths[i], () -> list.getFooterView().performClick());
+            }
+            assertEquals(View.GONE, none[1].getVisibility());
+        } finally {
+            for (JSONObject tag : tags) {
+                store.delete("tags", tag);
+            }
+        }
+    }
+
+    @Test
+    public void collectionPagesFillOnARefreshAfterNoneAndLoadAFailedPageAgain() throws Exception {
+        int me = TestSupport.newUser("13900000650", "翻收藏");
+        List<JSONObject> posts = new ArrayList<>(store.findAll("posts", "post_id", 1));
+        for (int i = 0; i < 12; i++) {
+            posts.add(store.insert("posts", new JSONObject(true).fluentPutAll(posts.get(0))
+                    .fluentPut("post_id", store.nextId("posts", "post_id")).fluentPut("uid", me).fluentPut("status", "O")));
+        }
+        try {
+            CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+            CollectPostFragment mine = (CollectPostFragment) page(activity, R.id.vp_attent_result, 0);
+            CollectVideoFragment videos = (CollectVideoFragment) page(activity, R.id.vp_attent_result, 1);
+            View[] none = {mine.getView().findViewById(R.id.no_data), videos.getView().findViewById(R.id.no_data)};
+            TestSupport.waitFor(() -> none[0].getVisibility() == View.VISIBLE && none[1].getVisibility() == View.VISIBLE);
+            for (JSONObject post : posts) {
+                TestSupport.call(r -> CommandHelper.getCollect(aq, r, post.getString("post_id"), 1, 0));
+            }
+            for (JSONObject video : store.table("videos")) {
+                TestSupport.call(r -> CommandHelper.getCollect(aq, r, video.getString("video_id"), 2, 0));
+            }
+            XListView list = (XListView) list(mine, R.id.xlv_list);
+            AdapterView<?> grid = list(videos, R.id.fragment_wiki_content_gridview);
+            mine.onRefresh();
+            videos.onPullDownToRefresh(null);
+            TestSupport.waitFor(() -> list.getCount() == 14 && grid.getCount() == 12);
+            assertEquals(View.GONE, none[0].getVisibility());
+            failedPageLoadsAgainAndRetryStartsOver(mine, list, "/post/mycollect", () -> list.getFooterView().performClick());
+            failedPageLoadsAgainAndRetryStartsOver(videos, grid, "/post/mycollect", () -> videos.onPullUpToRefresh(null));
+        } finally {
+            for (JSONObject post : posts.subList(1, 13)) {
+                store.delete("posts", post);
+            }
+        }
     }
 }

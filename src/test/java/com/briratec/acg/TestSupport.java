@@ -63,6 +63,11 @@ public final class TestSupport {
         return got[0];
     }
 
+    /** Makes the stand-in answer the next request to the path (e.g. "/dynamic") with an error. */
+    public static void failNext(String path) {
+        System.setProperty("stub.fail", path);
+    }
+
     /** Signs in a seed user (password 123456) through the app's own login call. */
     public static void login(String mobile) throws InterruptedException {
         server();

@@ -139,6 +139,7 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
                     list.clear();
                     list.addAll(temp);
                     adapter.notifyDataSetChanged();
+                    lay_no_data.setVisibility(View.GONE);
                     // A short first page means there is nothing more to load, e.g. 7 rows < 12
                     // turns load-more off.
                     if (temp.size() < pageSize) {
@@ -161,9 +162,13 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
                 }
             }
         }
-        // Codes 2 and 3 show the retry panel.
+        // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
+        // time.
         if (what == 2 || what == 3) {
             rl_netword_error.setVisibility(View.VISIBLE);
+            if (!isRefresh) {
+                pageIndex--;
+            }
         }
     }
 
@@ -171,9 +176,10 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_error_refresh:
-                // Retry restarts at page 1 and shows the spinner, which the next onBoardCast
-                // hides.
+                // Retry restarts at page 1, whose reply replaces the list, and shows the spinner,
+                // which the next onBoardCast hides.
                 if (NetWorkUtil.isNetworkAvailable(context)) {
+                    isRefresh = true;
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
                     CommandHelper.getFollowTaglist(aq, this, pageSize, pageIndex);

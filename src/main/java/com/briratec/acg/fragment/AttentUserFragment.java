@@ -134,6 +134,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
                 if (temp.size() > 0) {
                     list.clear();
                     list.addAll(temp);
+                    rl_no_data.setVisibility(View.GONE);
                     // Fewer rows than pageSize means this was the last page, e.g. 5 < 12 turns
                     // load-more off.
                     if (temp.size() < pageSize) {
@@ -155,9 +156,13 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
                 }
             }
         }
-        // Codes 2 and 3 show the retry panel.
+        // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
+        // time.
         if (what == 2 || what == 3) {
             rl_netword_error.setVisibility(View.VISIBLE);
+            if (!isRefresh) {
+                pageIndex--;
+            }
         }
     }
 
@@ -165,8 +170,10 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_error_refresh:
-                // Retry starts over at page 1 and shows the spinner until onBoardCast hides it.
+                // Retry starts over at page 1, whose reply replaces the list, and shows the spinner
+                // until onBoardCast hides it.
                 if (NetWorkUtil.isNetworkAvailable(context)) {
+                    isRefresh = true;
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
                     CommandHelper.getFollowUserlist(aq, this, pageSize, pageIndex);

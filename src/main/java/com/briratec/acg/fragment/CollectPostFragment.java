@@ -130,6 +130,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 if (temp.size() > 0) {
                     list.clear();
                     list.addAll(temp);
+                    rl_no_data.setVisibility(View.GONE);
                     // A page shorter than pageSize is the last one, e.g. 9 < 12 turns load-more
                     // off.
                     if (temp.size() < pageSize) {
@@ -147,9 +148,13 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
             }
         }
 
-        // Codes 2 and 3 show the retry panel.
+        // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
+        // time.
         if (what == 2 || what == 3) {
             rl_netword_error.setVisibility(View.VISIBLE);
+            if (!isRefresh) {
+                pageIndex--;
+            }
         }
     }
 
@@ -157,8 +162,9 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_error_refresh:
-                // Retry restarts at page 1 and shows the spinner.
+                // Retry restarts at page 1, whose reply replaces the list, and shows the spinner.
                 if (NetWorkUtil.isNetworkAvailable(context)) {
+                    isRefresh = true;
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
                     CommandHelper.getCollectList(aq, this, 1, pageSize, pageIndex);
@@ -226,7 +232,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 intent.putExtra("title", list.get(position).getTitle());
                 // The first image is sent if present. Otherwise a fixed logo URL is sent, so the
                 // detail screen always gets an image extra.
-                if (list.get(position).getImage().get(0) != null)
+                if (list.get(position).getImage().size() > 0 && list.get(position).getImage().get(0) != null)
                     intent.putExtra("image", (String) list.get(position).getImage().get(0));
                 else
                     intent.putExtra("image", "http://static.app-host.example/themes/default/styles/images/acg/ic_acg_logo.png");

@@ -174,6 +174,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
                     list.clear();
                     list.addAll(temp);
                     adapter.notifyDataSetChanged();
+                    lay_no_data.setVisibility(View.GONE);
                 } else {
                     lay_no_data.setVisibility(View.VISIBLE);
                 }
@@ -183,8 +184,12 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
                 adapter.notifyDataSetChanged();
             }
         }
+        // A further page that failed is asked for again next time.
         if (what == 3) {
             rl_netword_error.setVisibility(View.VISIBLE);
+            if (!isRefresh) {
+                pageIndex--;
+            }
         }
     }
 
@@ -192,9 +197,10 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_error_refresh:
-                // A retry starts over at page 1 and shows the loading view. Without a network only
-                // a toast is shown.
+                // A retry starts over at page 1, whose reply replaces the list, and shows the loading
+                // view. Without a network only a toast is shown.
                 if (NetWorkUtil.isNetworkAvailable(context)) {
+                    isRefresh = true;
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
                     CommandHelper.getCollectList(aq, this, 2, pageSize, pageIndex);
@@ -238,8 +244,8 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         isRefresh = false;
-        // pageIndex is pre-incremented before the request, e.g. from 1 to 2, and it stays advanced
-        // whatever the response. isRefresh false makes the result get appended.
+        // pageIndex is pre-incremented before the request, e.g. from 1 to 2, and a network error
+        // takes it back. isRefresh false makes the result get appended.
         CommandHelper.getCollectList(aq, this, 2, pageSize, ++pageIndex);
     }
 
