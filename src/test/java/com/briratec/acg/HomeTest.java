@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
 import com.briratec.acg.activity.DetailActivity;
 import com.briratec.acg.activity.HomepageActivity;
@@ -186,7 +187,7 @@ public class HomeTest {
     }
 
     @Test
-    public void guestbookLoadsTheNextPageOnPullUp() throws Exception {
+    public void guestbookLoadsTheNextPageOnPullUpAndShowsTheFirstAgainWithANewMessage() throws Exception {
         int owner = TestSupport.newUser("13900000709", "多言");
         TestSupport.newUser("13900000710", "话痨");
         for (int i = 0; i < 13; i++) {
@@ -196,6 +197,15 @@ public class HomeTest {
         TestSupport.waitFor(() -> page.findViewById(R.id.mlv_list) != null && rows(page, R.id.mlv_list) == 12);
         page.onPullUpToRefresh(null);
         TestSupport.waitFor(() -> rows(page, R.id.mlv_list) == 13);
+
+        page.findViewById(R.id.bt_send_message).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        TestSupport.call(r -> CommandHelper.addComment(aq, r, String.valueOf(owner), 2, "", "", "新留言"));
+        shadowOf(page).receiveResult(write, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> rows(page, R.id.mlv_list) != 13);
+        assertEquals(12, rows(page, R.id.mlv_list));
+        ListView list = view(page, R.id.mlv_list);
+        assertEquals("新留言", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -239,5 +249,21 @@ public class HomeTest {
         Intent detail = shadowOf(posts).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("8", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void postsTabShowsThePostARefreshBringsAfterNone() throws Exception {
+        JSONObject post = TestSupport.server().find("posts", "post_id", 2);
+        post.put("status", "O");
+        try {
+            HomepageActivity page = (HomepageActivity) homepage(3, 1);
+            TestSupport.waitFor(() -> page.findViewById(R.id.layout_no_data2) != null && page.findViewById(R.id.layout_no_data2).isShown());
+            post.put("status", "Y");
+            page.onPullDownToRefresh(null);
+            TestSupport.waitFor(() -> rows(page, R.id.mlv_list) == 1);
+            assertEquals(View.GONE, page.findViewById(R.id.layout_no_data2).getVisibility());
+        } finally {
+            post.put("status", "Y");
+        }
     }
 }

@@ -17,12 +17,14 @@ import com.briratec.acg.activity.HomepageActivity;
 import com.briratec.acg.activity.MessageActivity;
 import com.briratec.acg.model.NewsModel;
 import com.briratec.acg.util.CommandHelper;
+import com.briratec.acg.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -90,11 +92,27 @@ public class MessagesTest {
     }
 
     @Test
-    public void anEmptyFeedShowsTheNoDataView() throws Exception {
-        TestSupport.newUser("13900000802", "消息乙");
+    public void anEmptyFeedShowsTheNoDataViewTillARefreshBringsRowsAndLoadsAFailedPageAgain() throws Exception {
+        int uid = TestSupport.newUser("13900000802", "消息乙");
         MessageActivity activity = open();
-        assertEquals(0, rows(activity, 0).getCount());
+        Adapter feed = rows(activity, 0);
+        assertEquals(0, feed.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_data2).getVisibility());
+
+        TestSupport.newUser("13900000804", "留言者");
+        for (int i = 0; i < 21; i++) {
+            TestSupport.call(r -> CommandHelper.addComment(aq, r, String.valueOf(uid), 2, "", "", "留言"));
+        }
+        TestSupport.login("13900000802");
+        XListView list = (XListView) activity.findViewById(R.id.xlv_list);
+        TestSupport.drag(list, 10, 400);
+        TestSupport.waitFor(() -> feed.getCount() == 20);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_no_data2).getVisibility());
+        TestSupport.failNext("/dynamic");
+        list.getFooterView().performClick();
+        TestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        list.getFooterView().performClick();
+        TestSupport.waitFor(() -> feed.getCount() == 21);
     }
 
     @Test

@@ -140,6 +140,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 					dataList.clear();
 					dataList.addAll(temp);
 					adapter.notifyDataSetChanged();
+					lay_no_data.setVisibility(View.GONE);
 				}else{
 					tv.setText(R.string.text_no_data2);
 					lay_no_data.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 		}
 
 
-		if (what == 2
+		if (what == 2 && params.length > 0
 				&& params[0].equals(CommandHelper.POST_LIST_URL)) {
 
 		}
@@ -234,8 +235,10 @@ public class HomepageCollectFragment extends BaseFragment implements
 				// getItem yields an Integer index into dataList.
 				int position = (int) parent.getAdapter().getItem(listPosition);
                 Intent intent=new Intent(getActivity(),WebViewActivity.class);
-				// The first image is passed on, so an empty image list throws here.
-				intent.putExtra("img", (String) dataList.get(position).getImage().get(0));
+				// The first image is passed on, if the post has one.
+				if (dataList.get(position).getImage().size() > 0) {
+					intent.putExtra("img", (String) dataList.get(position).getImage().get(0));
+				}
 				intent.putExtra("url", dataList.get(position).getUrl());
 				getActivity().startActivity(intent);
 				StatService.onEvent(context, "id_data_detail", dataList.get(position).getTitle(), 1);

@@ -188,7 +188,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         }
 
 
-        if (what == 2
+        if (what == 2 && params.length > 0
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 
         }
@@ -267,10 +267,11 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case MSSAGE_REQUEST:
-                // After a message is posted the list is requested again with the current
-                // pageIndex, which is not reset to 1. Whether it replaces the list depends on the
-                // last isRefresh value.
+                // After a message is posted the list is requested again from page 1, whose reply
+                // replaces it.
                 if (resultCode == FragmentActivity.RESULT_OK) {
+                    isRefresh = true;
+                    pageIndex = 1;
                     CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
                 }
                 break;

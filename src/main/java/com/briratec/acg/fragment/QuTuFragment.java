@@ -245,8 +245,12 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                 }
             }
         }
-        // A what of 2 or 3 shows the error panel, whose retry text reloads page 1.
+        // A what of 2 or 3 shows the error panel, whose retry text reloads page 1. A further page
+        // that failed is asked for again next time.
         if (what == 2 || what == 3) {
+            if (isMore) {
+                page = page - 1;
+            }
             loading.setVisibility(View.GONE);
             error.setVisibility(View.VISIBLE);
             onData.setVisibility(View.GONE);
@@ -267,8 +271,8 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
     @Override
     public void onLoadMore() {
         isMore = true;
-        // The page number goes up before the request. Starting after a refresh, successive
-        // load-mores ask for pages 2, 3, 4 and so on.
+        // The page number goes up before the request, and a failed request takes it back. Starting
+        // after a refresh, successive load-mores ask for pages 2, 3, 4 and so on.
         page = page + 1;
         limit = 10;
         CommandHelper.getQuTuGifData(getContext(), aq, this, page, limit);
@@ -298,6 +302,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                 loading.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
                 onData.setVisibility(View.GONE);
+                isMore = false;
                 page = 1;
                 limit = 10;
                 CommandHelper.getQuTuGifData(getContext(), aq, this, page, limit);

@@ -124,6 +124,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 					if(temp.size()>0){
 						dataList.clear();
 						dataList.addAll(temp);
+						lay_no_data.setVisibility(View.GONE);
 						// A short page disables load-more, because no further pages are expected.
 						if(temp.size()<pageSize){
 							lv_list.setPullLoadEnable(false);
@@ -148,13 +149,17 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 			
 		}
 		
-		// A failure code for this URL disables load-more.
+		// A failure code for this URL disables load-more. A parse error comes without params.
 		if (what == 2) {
-			if (params[0].equals(CommandHelper.POST_LIST_URL)) {
+			if (params.length > 0 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 				lv_list.setPullLoadEnable(false);
 			}
 		}
+		// A further page that failed is asked for again next time.
 		if (what == 3) {
+			if (!isRefresh) {
+				pageIndex--;
+			}
 			if (dataList == null || dataList.size() == 0) {
 				rl_netword_error.setVisibility(View.VISIBLE);
 			}else {
@@ -203,7 +208,8 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			isRefresh = false;
 			
-			// The page is incremented only when a request is actually sent.
+			// The page is incremented only when a request is actually sent, and a network error
+			// takes it back.
 			CommandHelper.getUserMessageList(aq, this, pageSize, ++pageIndex);
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
