@@ -3,6 +3,7 @@ package com.briratec.acg;
 import static com.briratec.acg.TestSupport.server;
 import static com.briratec.acg.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,12 @@ public class DetailTest {
         shadowOf(web).getWebViewClient().onLoadResource(web, "http://api.service.example/files/post1.png");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:") && js.contains("window.imagelistener.openImage(urls.join(\",\"), "));
+        // a link in the post opens in the browser, not in the page beside the image bridge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/a.html"));
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.com/a.html", link.getDataString());
+        assertEquals(js, shadowOf(web).getLastLoadedUrl());
         ((DetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistener"))
                 .openImage("http://api.service.example/a.png,http://api.service.example/b.png", 1);
         ShowImageActivity show = launch(ShowImageActivity.class, next(a, ShowImageActivity.class));
@@ -220,6 +227,13 @@ public class DetailTest {
         a.findViewById(R.id.iv_right).performClick();
         toast("已取消收藏");
         assertEquals(R.drawable.ic_collect_post, image(a, R.id.iv_right));
+        // a collect that gets no answer (CommandHelper's network error) leaves the buttons free
+        a.findViewById(R.id.iv_right).performClick();
+        a.onBoardCast(3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.iv_like).performClick();
+        assertEquals(a.getString(R.string.is_like), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> image(a, R.id.iv_right) == R.drawable.ic_collect_posts);
 
         a.findViewById(R.id.iv_share).performClick();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
@@ -270,7 +284,7 @@ public class DetailTest {
     }
 
     @Test
-    public void tagPageNextPageAppendsAndTheMoreMenuFollowsCollectsAndReports() throws Exception {
+    public void tagPageNextPageAppendsTheMoreMenuFollowsCollectsAndReportsAndARefreshStartsOver() throws Exception {
         int uid = TestSupport.newUser("13900000404", "用户");
         Store store = server();
         List<JSONObject> added = new ArrayList<>();
@@ -306,9 +320,27 @@ public class DetailTest {
             menu.findViewById(R.id.bt_more_report2).performClick();
             toast("感谢您的反馈");
             assertEquals("8", store.find("questions", "uid", uid).getString("post_id"));
+
+            // a refresh after a page got no answer (CommandHelper's network error) starts from page 1
+            a.onBoardCast(3);
+            a.findViewById(R.id.tv_error_refresh).performClick();
+            waitFor(() -> !a.findViewById(R.id.ll_loading).isShown());
+            assertEquals(12, rows.getCount());
         } finally {
             added.forEach(post -> store.delete("posts", post));
             TestSupport.guest();
         }
+    }
+
+    @Test
+    public void aPostThatFailsToLoadLeavesItsButtonsIdle() throws Exception {
+        TestSupport.newUser("13900000405", "用户");
+        DetailActivity a = open(DetailActivity.class, "id", "9999");
+        waitFor(() -> a.findViewById(R.id.rl_error).isShown());
+        for (int id : new int[]{R.id.iv_like, R.id.iv_share, R.id.iv_send, R.id.iv_right, R.id.ll_poster}) {
+            a.findViewById(id).performClick();
+        }
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        TestSupport.guest();
     }
 }

@@ -304,6 +304,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			while ((line = bufReader.readLine()) != null) {
 				result += line;
 			}
+			bufReader.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,6 +397,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		if (what == 3 || what == 2) {
 			lay_loading.setVisibility(View.GONE);
 			rl_netword_error.setVisibility(View.VISIBLE);
+			// 点赞、收藏失败时放开按钮
+			isClick = true;
+			closeProgressDialog();
 		}
 
 		if (what == 26) {
@@ -467,6 +471,11 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		// 详情未加载（或加载失败）时只能返回、刷新和切换表情
+		if (model == null && v.getId() != R.id.ll_title_bar_left
+				&& v.getId() != R.id.tv_error_refresh && v.getId() != R.id.iv_change) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_share_qq:
 			if (model.getStatus().equals("Y")) {
@@ -960,7 +969,8 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	private class NewWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 帖子里的链接交给浏览器打开，不在带图片接口的 WebView 里加载
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 

@@ -162,6 +162,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				else 
 				{
 					pageIndex = 1;
+					isRefresh = true;
 					lay_loading.setVisibility(View.VISIBLE);
 					CommandHelper.getSpeciesDetailList(aq, this, id, pageSize, pageIndex);
 				}
@@ -367,9 +368,8 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				it.putExtra("id", list.get(pos).getPost_id());
 				it.putExtra("title",list.get(pos).getTitle());
 				
-				// Only get(0) is checked. A post whose image list is empty reaches get(0) and
-				// fails.
-				if(list.get(pos).getImage().get(0)!=null)
+				// A post without an image (an empty list or a null first entry) takes the logo.
+				if(!list.get(pos).getImage().isEmpty() && list.get(pos).getImage().get(0)!=null)
 				{
 					it.putExtra("image",(String) list.get(pos).getImage().get(0));
 				}
@@ -450,7 +450,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 	public void share() 
 	{
 		dialog.dismiss();
-   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), (String) list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
+   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), list.get(position).getImage().isEmpty() ? null : (String) list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
 	}
 	
 	@Override
