@@ -77,10 +77,11 @@ public class StartTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The tab's fragment on top of the others in bottom_view. */
+    /** The tab's fragment shown in bottom_view; the others are hidden. */
     private Fragment shown() {
         Fragment top = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertTrue("one tab shown", f.isHidden() || top == null);
             top = f.isHidden() ? top : f;
         }
         return top;
@@ -119,6 +120,10 @@ public class StartTest {
         assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, view(R.id.rl_advert).getVisibility());
+        view(R.id.tv_download).performClick();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals("no stock browser here: the system picks one", null, download.getComponent());
+        assertEquals("http://www.appvendor.example/momo", download.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, view(R.id.rl_advert).getVisibility());
 
@@ -173,6 +178,11 @@ public class StartTest {
         assertEquals(1, pager.getCurrentItem());
         click(R.id.tv_main1);
         assertEquals(0, pager.getCurrentItem());
+
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertTrue(shown() instanceof MainFragment);
     }
 
     @Test

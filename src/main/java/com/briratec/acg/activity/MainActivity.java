@@ -219,6 +219,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		mFragmentManager = getSupportFragmentManager();
 		ft = mFragmentManager.beginTransaction();
+		// Fragments restored after a recreation go; the tabs below add fresh ones.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			ft.remove(restored);
+		}
+		ft.commit();
 
 		// onCheckedChanged clears main and switchFragment(INDEX_GROUP) sets it again. The call
 		// order below, not this line, leaves main true.
@@ -317,9 +322,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Shows the fragment for index after hiding the other three; index meanings differ from
 	 * onCheckedChanged (see the constants). A fragment not yet added is added once, guarded by its
-	 * flagN, and that branch commits only the add.
+	 * flagN, and that branch hides the fragment shown before it (none when the first tab is added).
 	 */
 	private void switchFragment(int index) {
+		Fragment shown = mFragment;
 
 		switch (index) {
 
@@ -345,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					mFragmentManager.beginTransaction().show(mFragment).commit();
 				} else if (flag2) {
 					flag2 = false;
-					mFragmentManager.beginTransaction().add(R.id.bottom_view, mFragment).commit();
+					mFragmentManager.beginTransaction().hide(shown).add(R.id.bottom_view, mFragment).commit();
 				}
 				break;
 
@@ -403,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					mFragmentManager.beginTransaction().show(mFragment).commit();
 				} else if (flag3) {
 					flag3 = false;
-					mFragmentManager.beginTransaction().add(R.id.bottom_view, mFragment).commit();
+					mFragmentManager.beginTransaction().hide(shown).add(R.id.bottom_view, mFragment).commit();
 
 				}
 				break;
@@ -430,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					mFragmentManager.beginTransaction().show(mFragment).commit();
 				} else if (flag4) {
 					flag4 = false;
-					mFragmentManager.beginTransaction()
+					mFragmentManager.beginTransaction().hide(shown)
 							.add(R.id.bottom_view, mFragment).commit();
 				}
 				break;
@@ -478,9 +484,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case R.id.tv_download:
 				Uri uri = Uri.parse("http://www.appvendor.example/momo");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				// Names the stock browser component explicitly instead of letting the system pick
-				// a handler.
+				// Names the stock browser component; where it is missing the system picks a handler.
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(it, 0) == null)
+					it.setComponent(null);
 				startActivity(it);
 				StatService.onEvent(this, "strategy_id", "下载momo助手", 1);
 				break;
