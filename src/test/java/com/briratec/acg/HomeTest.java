@@ -76,13 +76,17 @@ public class HomeTest {
     }
 
     @Test
-    public void privateHomepageSaysSoToOthers() throws Exception {
+    public void privateHomepageSaysSoToOthersAndItsHeaderOpensNothing() throws Exception {
         TestSupport.login("13800000001");
         Activity page = homepage(2, 0);
         TextView tip = (TextView) page.findViewById(R.id.tv_data);
         TestSupport.waitFor(() -> tip.isShown());
         assertEquals("对方设置了隐私，暂时看不到", tip.getText().toString());
         assertEquals("", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+        for (int id : new int[]{R.id.iv_face, R.id.ll_post, R.id.ll_fans, R.id.ll_attent}) {
+            page.findViewById(id).performClick();
+        }
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -240,6 +240,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		Intent intent = null;
+		//主页数据未加载（或加载失败）时头像和数量没有用户可打开
+		if (model == null && (v == face || v == ll_post || v == ll_fans || v == ll_attent)) {
+			return;
+		}
 		switch (v.getId()) {
 		//返回
 		case R.id.ll_title_bar_left:
