@@ -254,4 +254,28 @@ public class PublishTest {
         assertFalse(dialog.isShowing());
         assertEquals(posts, store.table("posts").size());
     }
+
+    @Test
+    public void aCancelledOrRefusedPostIsSentWholeOnTheNextCommit() throws Exception {
+        int uid = TestSupport.newUser("13900001001", "重发");
+        PublishActivity a = publish("重发", "一张照片");
+        pick(a, image("again", "jpg"));
+        labels(a, "没有的标签");
+        File saved = new File(FileUtil.ROOT_PATH + "/sdpath/again.JPEG");
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        saved.delete();
+        View commit = a.findViewById(R.id.ll_title_bar_right);
+        commit.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> dialog.findViewById(R.id.ll_upload_fail).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.bt_upload_cancel).performClick();
+        Files.write(saved.toPath(), bytes);
+        commit.performClick();
+        TestSupport.waitFor(() -> "至少添加一个标签".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        labels(a, "动画");
+        commit.performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(1, store.find("posts", "uid", uid).getJSONArray("image").size());
+    }
 }

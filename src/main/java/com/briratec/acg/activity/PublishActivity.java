@@ -204,6 +204,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (content.length() > 0 && title.length() > 0) {
                     listImg.clear();
                     listImgId.clear();
+                    // each commit uploads every photo again, also after a cancel or a refused post
+                    flag = 0;
+                    tag = true;
                     if (Bimp.drr.size() <= 0) {
                         ToastUtil.showShort(PublishActivity.this, "至少一张图片···");
                     } else if (labels.size() <= 0) {
@@ -323,8 +326,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(PublishActivity.this, UserPostActivity.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    ToastUtil.showShort(PublishActivity.this, (String) params[1]);
+                    loadDialog.dismiss();
                 }
             }
+        }
+        if (what == 2 || what == 3) {
+            ToastUtil.showShort(PublishActivity.this, R.string.no_network_connection);
+            loadDialog.dismiss();
         }
         if(what == 26){
             String str = (String) params[0];
