@@ -3,7 +3,6 @@ package com.briratec.acg;
 import static com.briratec.acg.TestSupport.server;
 import static com.briratec.acg.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,13 +226,12 @@ public class DetailTest {
         a.findViewById(R.id.iv_right).performClick();
         toast("已取消收藏");
         assertEquals(R.drawable.ic_collect_post, image(a, R.id.iv_right));
-        // a collect that gets no answer (CommandHelper's network error) leaves the buttons free
+        // a collect that fails (CommandHelper's network error) leaves the buttons free
+        TestSupport.failNext("/post/collect");
         a.findViewById(R.id.iv_right).performClick();
-        a.onBoardCast(3);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        a.findViewById(R.id.iv_like).performClick();
-        assertEquals(a.getString(R.string.is_like), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> image(a, R.id.iv_right) == R.drawable.ic_collect_posts);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.iv_right).performClick();
+        toast("收藏成功");
 
         a.findViewById(R.id.iv_share).performClick();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
@@ -321,8 +319,10 @@ public class DetailTest {
             toast("感谢您的反馈");
             assertEquals("8", store.find("questions", "uid", uid).getString("post_id"));
 
-            // a refresh after a page got no answer (CommandHelper's network error) starts from page 1
-            a.onBoardCast(3);
+            // a refresh after a next page failed (CommandHelper's network error) starts from page 1
+            TestSupport.failNext("/tag/news20");
+            list.getFooterView().performClick();
+            waitFor(() -> a.findViewById(R.id.tv_error_refresh).isShown());
             a.findViewById(R.id.tv_error_refresh).performClick();
             waitFor(() -> !a.findViewById(R.id.ll_loading).isShown());
             assertEquals(12, rows.getCount());
