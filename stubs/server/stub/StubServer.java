@@ -140,7 +140,9 @@ public final class StubServer {
         try {
             synchronized (StubServer.class) {
                 Request request = new Request(exchange);
-                Route route = routes.get(request.path);
+                // tests only: a path named in the table "fail_next" answers its next request with 404
+                JSONObject fail = store.find("fail_next", "path", request.path);
+                Route route = fail != null && store.delete("fail_next", fail) ? null : routes.get(request.path);
                 Request.Upload file = request.path.startsWith("/files/") ? file(request.path.substring(7)) : null;
                 if (file != null) {
                     out = file.data;

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
 import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.util.CommandHelper;
@@ -84,6 +85,11 @@ public final class TestSupport {
         call(r -> CommandHelper.register(aq, r, nickname, "123456", mobile, code));
         login(mobile);
         return server().find("users", "mobile", mobile).getIntValue("uid");
+    }
+
+    /** The stand-in's next answer to the path fails (404), as a lost connection would. */
+    public static void failNext(String path) {
+        server().insert("fail_next", new JSONObject().fluentPut("path", path));
     }
 
     /** Drags a finger on the view from one height to another, running the main looper between moves. */
