@@ -32,6 +32,7 @@ import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
 import com.briratec.acg.activity.WebViewActivity;
 import com.briratec.acg.fragment.CollectVideoFragment;
+import com.briratec.acg.fragment.PublishListFragment;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
 
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stub.Store;
 
@@ -268,5 +271,34 @@ public class MineTest {
         TestSupport.waitFor(() -> !rows(list).contains("阿宅"));
         list.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void myPostsShowRowsAfterNoDataAskAFailedPageAgainAndComeBackAtPageOne() throws Exception {
+        int me = TestSupport.newUser("13900000608", "翻页");
+        UserPostActivity activity = Robolectric.buildActivity(UserPostActivity.class).setup().get();
+        activity.findViewById(R.id.tv_post_fail).performClick();
+        PublishListFragment failed = (PublishListFragment) page(activity, R.id.vp_post, 2);
+        AdapterView<?> list = list(failed, R.id.xlv_list);
+        View noData = failed.getView().findViewById(R.id.no_data);
+        TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 13; i++) {
+            store.insert("posts", new JSONObject().fluentPut("post_id", 9300 + i).fluentPut("uid", me).fluentPut("catalog_id", 1)
+                    .fluentPut("title", "未过" + i).fluentPut("status", "N").fluentPut("image", new ArrayList<>())
+                    .fluentPut("tags", new ArrayList<>()).fluentPut("good_count", 0).fluentPut("create_time", "2099-01-02 00:00:00"));
+        }
+        failed.onRefresh();
+        TestSupport.waitFor(() -> list.getCount() == 2 + 12);
+        assertEquals(View.GONE, noData.getVisibility());
+
+        TestSupport.failNext("/post/myposts");
+        failed.onLoadMore();
+        assertEquals(activity.getString(R.string.no_network_connection), toast());
+        failed.onLoadMore();
+        TestSupport.waitFor(() -> list.getCount() == 2 + 13);
+
+        activity.findViewById(R.id.tv_post_pass).performClick();
+        activity.findViewById(R.id.tv_post_fail).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 2 + 12);
     }
 }

@@ -26,6 +26,7 @@ import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.activity.MainActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.fragment.InformationListFragment;
+import com.briratec.acg.fragment.UserLabelFragment;
 import com.briratec.acg.fragment.WikiListFragment;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
@@ -55,6 +56,7 @@ public class PostsTest {
 
     private final AQuery aq = new AQuery(RuntimeEnvironment.getApplication());
     private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+    private final List<JSONObject> addedPosts = new ArrayList<>();
 
     /** Starts the home screen; it is closed after the test, so that it hears no later broadcast. */
     private MainActivity launch() {
@@ -65,6 +67,7 @@ public class PostsTest {
     @After
     public void tearDown() {
         launched.forEach(c -> c.pause().stop().destroy());
+        addedPosts.forEach(post -> TestSupport.server().delete("posts", post));
     }
 
     /** The list's own adapter, inside its header and footer rows. */
@@ -82,17 +85,44 @@ public class PostsTest {
         throw new AssertionError(type);
     }
 
+    /** Adds twelve published posts of the catalog, newer than the others (9011 "新帖11" the newest). */
+    private static List<JSONObject> addPosts(Store store, int catalog) {
+        List<JSONObject> added = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            added.add(store.insert("posts", new JSONObject().fluentPut("post_id", 9000 + i).fluentPut("uid", 4)
+                    .fluentPut("catalog_id", catalog).fluentPut("title", "新帖" + i).fluentPut("status", "Y")
+                    .fluentPut("image", new ArrayList<>()).fluentPut("tags", new ArrayList<>())
+                    .fluentPut("good_count", 0).fluentPut("create_time", "2099-01-01 00:00:" + (10 + i))));
+        }
+        return added;
+    }
+
+    /** The number of published posts: the home feed's length, and a guest's on the followed-tags page. */
+    private static int published(Store store) {
+        return store.findAll("posts", "status", "Y").size();
+    }
+
+    /** A guest's home screen on the tab, with twelve posts of the catalog added till the test ends. */
+    private MainActivity guestWithPosts(int catalog, int tab) {
+        TestSupport.guest();
+        addedPosts.addAll(addPosts(TestSupport.server(), catalog));
+        MainActivity activity = launch();
+        activity.findViewById(tab).performClick();
+        return activity;
+    }
+
+    /** Runs a load whose answer fails, and waits for the toast that tells of it. */
+    private static void failed(MainActivity activity, String path, Runnable load) throws InterruptedException {
+        TestSupport.failNext(path);
+        load.run();
+        TestSupport.waitFor(() -> activity.getString(R.string.no_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void homeFeedShowsAdvertsPagesAndOpensPosts() throws Exception {
         Store store = TestSupport.server();
         TestSupport.guest();
-        List<JSONObject> added = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            added.add(store.insert("posts", new JSONObject().fluentPut("post_id", 9000 + i).fluentPut("uid", 4)
-                    .fluentPut("catalog_id", 1).fluentPut("title", "新帖" + i).fluentPut("status", "Y")
-                    .fluentPut("image", new ArrayList<>()).fluentPut("tags", new ArrayList<>())
-                    .fluentPut("good_count", 0).fluentPut("create_time", "2099-01-01 00:00:" + (10 + i))));
-        }
+        List<JSONObject> added = addPosts(store, 1);
         try {
             MainActivity activity = launch();
             ListView list = activity.findViewById(R.id.xlv_list);
@@ -104,11 +134,9 @@ public class PostsTest {
             assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("1", intent.getStringExtra("id"));
 
-            int published = 0;
-            for (JSONObject post : store.table("posts")) {
-                published += "Y".equals(post.getString("status")) ? 1 : 0;
-            }
-            int twoPages = Math.min(published, 24);
+            int twoPages = Math.min(published(store), 24);
+            RuntimeEnvironment.getApplication().deleteFile(CommandHelper.POST_DATA_LIST); // no first page kept to show instead
+            failed(activity, "/post/list20", () -> ((XListView) list).getFooterView().performClick());
             ((XListView) list).getFooterView().performClick();
             TestSupport.waitFor(() -> rows(list).getCount() == twoPages);
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -279,5 +307,34 @@ public class PostsTest {
         assertEquals("经验 +3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish_exp)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_finish_task).performClick();
         assertEquals(UserTaskActivity.class.getName(), TestSupport.started(activity));
+    }
+
+    @Test
+    public void followedTagsPageReloadsPageOneOnLoginAndPullsUpTheFailedPageAgain() throws Exception {
+        MainActivity activity = guestWithPosts(1, R.id.tv_main2);
+        UserLabelFragment tags = page(activity, UserLabelFragment.class);
+        ListView list = activity.findViewById(R.id.listView_content);
+        int twoPages = Math.min(published(TestSupport.server()), 24);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+        tags.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == twoPages);
+        ActivityManager.getInstance().boardCast(78);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+
+        failed(activity, "/follow/tagfollowpost", () -> tags.onPullUpToRefresh(null));
+        tags.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == twoPages);
+    }
+
+    @Test
+    public void wikiListLoadsAFailedPageAgain() throws Exception {
+        MainActivity activity = guestWithPosts(22, R.id.tab_wiki);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 1);
+        XListView list = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.xlv_list);
+        TestSupport.waitFor(() -> rows(list).getCount() == 12);
+        RuntimeEnvironment.getApplication().deleteFile(CommandHelper.WIKI_DATA_LIST); // no first page kept to show instead
+        failed(activity, "/post/postList", () -> list.getFooterView().performClick());
+        list.getFooterView().performClick();
+        TestSupport.waitFor(() -> rows(list).getCount() == 14);
     }
 }

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -256,5 +258,26 @@ public class SearchTest {
                 new Intent().putExtra("search", "无此词")).setup().get();
         View noData = page(a, 0).findViewById(R.id.no_data);
         TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theTagsTabShownAgainAfterPagingStartsAtPageOne() throws Exception {
+        TestSupport.guest();
+        Store store = TestSupport.server();
+        List<JSONObject> tags = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            tags.add(store.insert("tags", new JSONObject().fluentPut("tag_id", 9400 + i).fluentPut("tag_name", "翻页签" + i)));
+        }
+        try {
+            XListView lv = results("翻页签", 2, 12);
+            lv.getFooterView().performClick();
+            TestSupport.waitFor(() -> rows(lv) == 13);
+            Activity a = (Activity) lv.getContext();
+            a.findViewById(R.id.tv_post).performClick();
+            a.findViewById(R.id.tv_lable).performClick();
+            TestSupport.waitFor(() -> rows(lv) == 12);
+        } finally {
+            tags.forEach(tag -> store.delete("tags", tag));
+        }
     }
 }

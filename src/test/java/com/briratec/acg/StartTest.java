@@ -313,4 +313,28 @@ public class StartTest {
         DownloadService service = Robolectric.buildService(DownloadService.class, pause).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void videoTabRetriesPageOneAndPullsUpTheSamePageAfterAFailedPullUp() throws Exception {
+        TestSupport.guest();
+        start();
+        click(R.id.tab_video);
+        idle();
+        VideoFragment videos = (VideoFragment) shown();
+        GridView grid = (GridView) videos.getView().findViewById(R.id.fragment_wiki_content_gridview);
+        View error = videos.getView().findViewById(R.id.rl_error);
+        TestSupport.waitFor(() -> grid.getCount() == 12);
+        TestSupport.failNext("/post/gaoneng");
+        videos.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        error.findViewById(R.id.tv_error_refresh).performClick();
+        TestSupport.waitFor(() -> error.getVisibility() == View.GONE);
+        assertEquals("the retry shows page 1 alone", 12, grid.getCount());
+
+        TestSupport.failNext("/post/gaoneng");
+        videos.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        videos.onPullUpToRefresh(null);
+        TestSupport.waitFor(() -> grid.getCount() == 13);
+    }
 }

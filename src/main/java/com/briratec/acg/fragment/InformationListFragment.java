@@ -60,8 +60,9 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     private WikiAdapter adapter;
     private TextView tv_netword_error_refresh;
     /**
-     * pageIndex counts from 1. Refresh resets it to 1 and load-more raises it by one, so with the
-     * default 12 the first load-more asks for page 2 with a limit of 12.
+     * pageIndex counts from 1. Refresh resets it to 1 and load-more asks for the next page, raising
+     * it by one when that page arrives, so with the default 12 the first load-more asks for page 2
+     * with a limit of 12.
      */
     private int pageSize = 12, pageIndex = 1;// 每页显示贴子数，默认12；页码数,默认1
     public static final String CLICK_REFRESH = "click_refresh";
@@ -209,15 +210,16 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                             advertview.setAdvertList(advertList);
                             if (isRefreshs) {
                                 isRefreshs = false;
-                                // The header shifts list positions, which is why onItemClick maps
-                                // positions through the adapter.
-                                lv_list.addHeaderView(view);
+                                // The header is no post, so it is not a row to tap. It shifts list
+                                // positions, which is why onItemClick maps them through the adapter.
+                                lv_list.addHeaderView(view, null, false);
                             }
                         }
                     } else {
                         List<PostModel> temp = (List<PostModel>) params[1];
                         dataList.addAll(temp);
                         adapter.notifyDataSetChanged();
+                        pageIndex = pageIndex + 1;
                     }
                 }
 
@@ -315,9 +317,8 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            // The page is advanced before the request is sent.
-            pageIndex = pageIndex + 1;
-            CommandHelper.getPostList(aq, this, pageSize, pageIndex, CLICK_REFRESH);
+            // The page is advanced when it arrives, so a failed request asks for it again.
+            CommandHelper.getPostList(aq, this, pageSize, pageIndex + 1, CLICK_REFRESH);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             // Same reason as in onRefresh: without a request nothing else ends the footer's

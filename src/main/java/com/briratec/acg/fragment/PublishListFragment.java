@@ -52,8 +52,8 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
      */
     private int pageSize = 12;
     /**
-     * Pages are 1-based. Refresh and retry reset this to 1, and load-more advances it before the
-     * request.
+     * Pages are 1-based. Each (re)created view, refresh and retry reset this to 1, and the page a
+     * load-more asks for advances it when it arrives.
      */
     private int pageIndex = 1;
     private List<PostModel> dataList;
@@ -154,6 +154,8 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(this);
         //网络请求
+        isRefresh = true;
+        pageIndex = 1;
         CommandHelper.getPublishPost(aq, this, status, pageSize, pageIndex);
     }
 
@@ -180,6 +182,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                         StatService.onEvent(context, "id_data_list", "首页", 1);
                         List<PostModel> temp = (List<PostModel>) params[1];
                         if (temp.size() > 0) {
+                            lay_no_data.setVisibility(View.GONE);
                             dataList.clear();
                             dataList.addAll(temp);
                             adapter.notifyDataSetChanged();
@@ -189,19 +192,19 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                                 lv_list.setPullLoadEnable(false);
                             }
                         } else {
-                            // dataList is not cleared here, so rows from an earlier load stay
-                            // listed behind the no-data view.
+                            // Rows from an earlier load go, and the no-data view shows.
+                            dataList.clear();
                             lay_no_data.setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
                     } else {
                         List<PostModel> temp = (List<PostModel>) params[1];
+                        pageIndex++;
                         if (temp.size() > 0) {
                             dataList.addAll(temp);
                             adapter.notifyDataSetChanged();
                         } else {
-                            // An empty extra page ends paging. pageIndex keeps the value already
-                            // advanced in onLoadMore.
+                            // An empty extra page ends paging.
                             lv_list.setPullLoadEnable(false);
                             ToastUtil.showShort(getActivity(), R.string.no_more_data);
                         }
@@ -223,7 +226,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         }
         //加载数据为空
         else if (what == 2) {
-            if (params[0].equals(CommandHelper.POST_LIST_URL)) {
+            if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
@@ -275,8 +278,9 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            // Pre-increment: from pageIndex 1 this requests page 2 and leaves pageIndex at 2.
-            CommandHelper.getPublishPost(aq, this, status, pageSize, ++pageIndex);
+            // From pageIndex 1 this requests page 2; pageIndex becomes 2 when that page arrives, so
+            // a failed load-more asks for the same page again.
+            CommandHelper.getPublishPost(aq, this, status, pageSize, pageIndex + 1);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             lv_list.stopLoadMore();

@@ -123,11 +123,13 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
         lv_list.setPullLoadEnable(true);
         lv_list.setXListViewListener(this);
         lv_list.setOnItemClickListener(this);
-        // The list and adapter are created anew each time the activity is created, so earlier
-        // results are dropped.
+        // The list and adapter are created anew each time the view is created, so earlier
+        // results are dropped and page 1 is asked for again.
         list = new ArrayList<UserInfoModel>();
         adapter = new AttentionAdapter(getActivity(), list);
         lv_list.setAdapter(adapter);
+        isRefresh = true;
+        pageIndex = 1;
         CommandHelper.getSearchList(aq, this, key, 2, pageSize, pageIndex);
     }
 
@@ -149,8 +151,9 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
                     if (isRefresh) {
                         List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
                         if (temp.size() > 0) {//有数据 继续加载
-                            // A refresh replaces the results. An empty refresh keeps the old rows
+                            // A refresh replaces the results. An empty refresh drops the old rows
                             // and shows the no-data view.
+                            rl_no_data.setVisibility(View.GONE);
                             list.clear();
                             list.addAll(temp);
                             if (temp.size() < pageSize) {//当有数据但小于一页时
@@ -158,10 +161,13 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             rl_no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
                         List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                        pageIndex++;
                         // An empty page also lands here, so the no-more-data toast appears even
                         // when nothing was added.
                         if (temp.size() < pageSize) {//当刷新到最后一页，加载完数据后禁止上滑
@@ -216,8 +222,9 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            // Pre-increment: from page 1 this requests page 2, and pageIndex stays advanced.
-            CommandHelper.getSearchList(aq, this, key, 2, pageSize, ++pageIndex);
+            // From page 1 this requests page 2; pageIndex advances when that page arrives, so a
+            // failed load-more asks for the same page again.
+            CommandHelper.getSearchList(aq, this, key, 2, pageSize, pageIndex + 1);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             lv_list.stopLoadMore();

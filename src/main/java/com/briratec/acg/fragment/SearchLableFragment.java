@@ -129,7 +129,9 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
         adapter = new LableAdapter(getActivity(), list);
         lv_list.setAdapter(adapter);
         // Keep these arguments in step with onClick and onRefresh. The post fragment makes the
-        // same call with 1 in place of 3.
+        // same call with 1 in place of 3. A re-created view starts again at page 1.
+        isRefresh = true;
+        pageIndex = 1;
         CommandHelper.getSearchList(aq, this, key, 3, pageSize, pageIndex);
     }
 
@@ -146,10 +148,11 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
         if (what == 1 && params.length > 0) {
             if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 // A refresh replaces the contents, and a load-more appends. A refresh that returns
-                // nothing shows the empty view and keeps the old rows.
+                // nothing drops the old rows and shows the empty view.
                 if (isRefresh) {
                     List<LabelModel> temp = (List<LabelModel>) params[1];
                     if (temp.size() > 0) {
+                        rl_no_data.setVisibility(View.GONE);
                         list.clear();
                         list.addAll(temp);
                         // A short page is taken as the last one. For example, 12 rows keep
@@ -159,10 +162,13 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         rl_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
                     List<LabelModel> temp = (List<LabelModel>) params[1];
+                    pageIndex++;
                     // An empty page also counts as short (0 < 12), so it ends paging and shows the
                     // no-more toast.
                     if (temp.size() < pageSize) {
@@ -220,9 +226,9 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            // The pre-increment asks for the next page, for example page 2 after page 1. It is
-            // only advanced when a request is actually sent.
-            CommandHelper.getSearchList(aq, this, key, 3, pageSize, ++pageIndex);
+            // This asks for the next page, for example page 2 after page 1. pageIndex is only
+            // advanced when that page arrives, so a failed load-more asks for it again.
+            CommandHelper.getSearchList(aq, this, key, 3, pageSize, pageIndex + 1);
         } else {
             Toast.makeText(getActivity(), getResources()
                     .getString(R.string.no_network_connection),

@@ -172,6 +172,9 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
         // The adapter receives the handler so it can post message 54 with a row position.
         adapter = new SearchPostAdapter(getActivity(), list, handler);
         lv_list.setAdapter(adapter);
+        // A re-created view starts again at page 1.
+        isRefresh = true;
+        pageIndex = 1;
         CommandHelper.getSearchList(aq, this, key, 1, pageSize, pageIndex);
     }
 
@@ -188,6 +191,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
                 if (isRefresh) {
                     List<PostModel> temp = (List<PostModel>) params[1];
                     if (temp.size() > 0) {
+                        rl_no_data.setVisibility(View.GONE);
                         list.clear();
                         list.addAll(temp);
                         if (temp.size() < pageSize) {
@@ -195,10 +199,13 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         rl_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
                     List<PostModel> temp = (List<PostModel>) params[1];
+                    pageIndex++;
                     if (temp.size() < pageSize) {
                         list.addAll(temp);
                         adapter.notifyDataSetChanged();
@@ -282,7 +289,8 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            CommandHelper.getSearchList(aq, this, key, 1, pageSize, ++pageIndex);
+            // pageIndex advances when the page arrives, so a failed load-more asks for it again.
+            CommandHelper.getSearchList(aq, this, key, 1, pageSize, pageIndex + 1);
         } else {
             Toast.makeText(getActivity(), getResources()
                     .getString(R.string.no_network_connection),

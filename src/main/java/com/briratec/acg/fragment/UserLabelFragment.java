@@ -60,8 +60,8 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 	 */
 	private int pageSize = 12;
 	/**
-	 * Page numbers start at 1. Pull-down and the error retry reset this to 1, and pull-up
-	 * increments it before each request.
+	 * Page numbers start at 1. Every (re)load, pull-down and the error retry reset this to 1, and
+	 * the page a pull-up asks for increments it when it arrives.
 	 */
 	private int pageIndex = 1;
 	private List<PostModel> dataList;
@@ -195,7 +195,10 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 			rl_header_view.setVisibility(View.GONE);
 		}
 		
-		// The initial load always asks for page 1, whatever pageIndex holds.
+		// Every load here (the first and the reloads of codes 78, 565 and 28) asks for page 1 and
+		// replaces both lists.
+		isRefresh = true;
+		pageIndex = 1;
 		CommandHelper.getTagPostlist(aq, this, pageSize, 1);
 	}
 	/**
@@ -235,6 +238,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 						List<PostModel> temp = (List<PostModel>)params[1];
 						dataList.addAll(temp);
 						adapter.notifyDataSetChanged();
+						pageIndex++;
 					}
 				}
 				// params[3] is the follow action: 1 marks the post at position as followed, and
@@ -389,10 +393,10 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-			// The page is incremented before the request, and the reply is appended. Offline,
-			// pageIndex stays unchanged.
+			// The next page is asked for and its reply appended; pageIndex moves on only when it
+			// arrives, so offline or failed pull-ups ask for the same page again.
 			isRefresh = false;
-			CommandHelper.getTagPostlist(aq, this, pageSize, ++pageIndex);
+			CommandHelper.getTagPostlist(aq, this, pageSize, pageIndex + 1);
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 		}

@@ -172,6 +172,7 @@ public class VideoFragment extends BaseFragment implements
                 List<VideoModel> temp = (List<VideoModel>) params[1];
                 list.addAll(temp);
                 adapter.notifyDataSetChanged();
+                pageIndex++;
             }
         }
         // what 3 shows the full-page error view with its retry text.
@@ -185,8 +186,9 @@ public class VideoFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.tv_error_refresh:
                 if (NetWorkUtil.isNetworkAvailable(context)) {
-                    // Retry starts again from page 1. The loading overlay stays until the next
-                    // onBoardCast hides it.
+                    // Retry starts again from page 1, which replaces the rows. The loading overlay
+                    // stays until the next onBoardCast hides it.
+                    isRefresh = true;
                     pageIndex = 1;
                     lay_loading.setVisibility(View.VISIBLE);
                     CommandHelper.getVideoList(aq, this, pageSize, pageIndex);
@@ -221,8 +223,9 @@ public class VideoFragment extends BaseFragment implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         isRefresh =false;
-        // The index moves forward before the request, so page n+1 is asked for after page n.
-        CommandHelper.getVideoList(aq, this, pageSize, ++pageIndex);
+        // Page n+1 is asked for after page n; the index moves forward when that page arrives, so
+        // a failed pull-up asks for the same page again.
+        CommandHelper.getVideoList(aq, this, pageSize, pageIndex + 1);
     }
 
     @Override

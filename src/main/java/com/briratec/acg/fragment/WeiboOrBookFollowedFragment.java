@@ -56,8 +56,8 @@ public class WeiboOrBookFollowedFragment extends BaseFragment implements Adapter
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Any exception here is swallowed, for example an out-of-range position or a uid that is
-        // not numeric, so the click then does nothing.
+        // Any exception here, for example an out-of-range position or a uid that is not numeric,
+        // is printed, and the click then does nothing.
         try{
             //某一项被点击了！
             if(intent==null){
@@ -72,6 +72,7 @@ public class WeiboOrBookFollowedFragment extends BaseFragment implements Adapter
 
             startActivity(intent);//启动！
         }catch (Exception e){
+            e.printStackTrace();
         }
 
     }

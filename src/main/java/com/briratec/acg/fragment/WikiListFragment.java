@@ -207,6 +207,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                     List<PostModel> temp = (List<PostModel>) params[1];
                     dataList.addAll(temp);
                     adapter.notifyDataSetChanged();
+                    pageIndex++;
                 }
             }
             if(params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)){
@@ -241,7 +242,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         }
         if (what == 2) {
             // what 2 for this template turns off load-more. onRefresh turns it back on.
-            if (params[0].equals(CommandHelper.POST_LIST_URL)) {
+            if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
@@ -291,9 +292,9 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
     public void onLoadMore() {
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             isRefresh = false;
-            // The page advances only when a request is actually sent, so offline attempts do not
-            // skip pages.
-            CommandHelper.getWikiPostList(aq, this, pageSize, ++pageIndex);
+            // The page advances only when it arrives, so offline or failed attempts do not skip
+            // pages.
+            CommandHelper.getWikiPostList(aq, this, pageSize, pageIndex + 1);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             lv_list.stopLoadMore();
