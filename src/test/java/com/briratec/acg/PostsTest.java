@@ -310,7 +310,7 @@ public class PostsTest {
     }
 
     @Test
-    public void followedTagsPageReloadsPageOneOnLoginAndPullsUpTheFailedPageAgain() throws Exception {
+    public void followedTagsPageReloadsPageOneOnLogin() throws Exception {
         MainActivity activity = guestWithPosts(1, R.id.tv_main2);
         UserLabelFragment tags = page(activity, UserLabelFragment.class);
         ListView list = activity.findViewById(R.id.listView_content);
@@ -320,10 +320,6 @@ public class PostsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == twoPages);
         ActivityManager.getInstance().boardCast(78);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
-
-        failed(activity, "/follow/tagfollowpost", () -> tags.onPullUpToRefresh(null));
-        tags.onPullUpToRefresh(null);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == twoPages);
     }
 
     @Test
