@@ -135,7 +135,6 @@ public class PostsTest {
             assertEquals("1", intent.getStringExtra("id"));
 
             int twoPages = Math.min(published(store), 24);
-            RuntimeEnvironment.getApplication().deleteFile(CommandHelper.POST_DATA_LIST); // no first page kept to show instead
             failed(activity, "/post/list20", () -> ((XListView) list).getFooterView().performClick());
             ((XListView) list).getFooterView().performClick();
             TestSupport.waitFor(() -> rows(list).getCount() == twoPages);
@@ -328,7 +327,6 @@ public class PostsTest {
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 1);
         XListView list = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.xlv_list);
         TestSupport.waitFor(() -> rows(list).getCount() == 12);
-        RuntimeEnvironment.getApplication().deleteFile(CommandHelper.WIKI_DATA_LIST); // no first page kept to show instead
         failed(activity, "/post/postList", () -> list.getFooterView().performClick());
         list.getFooterView().performClick();
         TestSupport.waitFor(() -> rows(list).getCount() == 14);

@@ -449,7 +449,7 @@ public class CommandHelper {
                 } else {
                     List<PostModel> list = (List<PostModel>) readObject(WIKI_DATA_LIST);
 
-                    if (list != null && list.size() > 0) {
+                    if (pageIndex == 1 && list != null && list.size() > 0) {
 
                         response.onBoardCast(RESULT_SUCCESS,
                                 WIKI_POST_LIST_URL, list);
