@@ -39,8 +39,8 @@ import javax.net.ssl.SSLContext;
  * and on port 443 with TLS for api.service.example, which takes the passwords and the session
  * cookie (over plain http that host serves only /files/): its self-signed certificate is in
  * stubs/tls.p12 (alias api.service.example, password changeit; made once with keytool
- * -genkeypair), which the JVM trusts through -Djavax.net.ssl.trustStore. Its data is seeded from stubs/data.json (-Dstubs.dir) and kept in
- * memory.
+ * -genkeypair), which the JVM trusts through -Djavax.net.ssl.trustStore. Its data is seeded from
+ * stubs/data.json (-Dstubs.dir) and kept in memory.
  */
 public final class StubServer {
 

@@ -110,7 +110,7 @@ public class MessagesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_no_data2).getVisibility());
         TestSupport.failNext("/dynamic");
         list.getFooterView().performClick();
-        TestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> activity.getString(R.string.no_network_connection).equals(ShadowToast.getTextOfLatestToast()));
         list.getFooterView().performClick();
         TestSupport.waitFor(() -> feed.getCount() == 21);
     }
