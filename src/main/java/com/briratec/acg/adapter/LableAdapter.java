@@ -127,7 +127,7 @@ public class LableAdapter extends BaseAdapter implements IResponse {
     public void onBoardCast(int what, Object... params) {
         // A result of 1 is the follow response: [1] is the message, [2] the status, [3] the action
         // and [5] the model passed to followTag.
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             int status = (Integer) params[2];
             int action = (Integer) params[3];
             LabelModel model = (LabelModel) params[5];
@@ -146,7 +146,7 @@ public class LableAdapter extends BaseAdapter implements IResponse {
         }
 
         // Results 2 and 3 both show the same failure string.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             String msg = context.getResources().getString(
                     R.string.get_server_version_fail);
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();

@@ -104,7 +104,7 @@ public class SpeciesAdapter extends BaseAdapter implements IResponse {
     public void onBoardCast(int what, Object... obj) {
         // Code 1 carries the follow result: [1] message, [2] status, [3] type, [4] SpeciesModel.
         // The length check skips empty payloads.
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (obj.length > 0) {
                 int status = (int) obj[2];
                 int type = (int) obj[3];
@@ -125,7 +125,7 @@ public class SpeciesAdapter extends BaseAdapter implements IResponse {
             }
         }
         // Codes 2 and 3 show a generic failure string in a long toast.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             String toastMsg = context.getString(R.string.get_server_version_fail);
             Toast.makeText(context, toastMsg, Toast.LENGTH_LONG).show();
         }

@@ -367,7 +367,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      */
     @Override
     public void onBoardCast(int what, Object... params) {
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                     int status = (Integer) params[2];
