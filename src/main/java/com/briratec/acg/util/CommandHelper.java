@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseApplication;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.AdvertModel;
 import com.briratec.acg.model.AroundModel;
@@ -602,7 +603,7 @@ public class CommandHelper {
 
                         if (dataListJsonObject.getInteger("task_status") == 1) {
 
-                            ActivityManager.getInstance().boardCast(355, taskExp, taskMsg);
+                            ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHARE_SUCCESS, taskExp, taskMsg);
                         }
 
                         response.onBoardCast(RESULT_SUCCESS,
@@ -818,7 +819,7 @@ public class CommandHelper {
 
                         if (dataListJsonObject.getInteger("task_status") == 1) {
 
-                            ActivityManager.getInstance().boardCast(355, taskExp, taskMsg);
+                            ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHARE_SUCCESS, taskExp, taskMsg);
                         }
 
                         response.onBoardCast(RESULT_SUCCESS,
@@ -1361,7 +1362,7 @@ public class CommandHelper {
                     if(status1 == 1){
 
                         ActivityManager.getInstance().boardCast(
-                                355, taskExp,msg);
+                                DownloadConfig.WHAT_SHARE_SUCCESS, taskExp,msg);
                     }
 
 				}
@@ -1485,7 +1486,7 @@ public class CommandHelper {
                         }
                         PreferencesUtil.setCookies(cookies);
                         response.onBoardCast(RESULT_SUCCESS, msg, status1, BaseApplication.userModel, URL_LOGIN_WEIBO);
-                        ActivityManager.getInstance().boardCast(28, isNewUser);
+                        ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHOW_LOGIN, isNewUser);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2043,7 +2044,7 @@ public class CommandHelper {
 
                         if (dataListJsonObject.getInteger("task_status") == 1) {
 
-                            ActivityManager.getInstance().boardCast(355, taskExp, taskMsg);
+                            ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHARE_SUCCESS, taskExp, taskMsg);
                         }
 
                         response.onBoardCast(RESULT_SUCCESS, URL_USER_FOLLOW_LABLE, msg, status1, action, model, fid);
@@ -2218,7 +2219,7 @@ public class CommandHelper {
                             String taskExp = Obj.getString("task_exp");
                             if (Obj.getInteger("task_status") == 1) {
 
-                                ActivityManager.getInstance().boardCast(355, taskExp,taskMsg);
+                                ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHARE_SUCCESS, taskExp,taskMsg);
                             }
 
                             response.onBoardCast(RESULT_SUCCESS, URL_TASK_LIST, qiandao, msg, status2, num);
