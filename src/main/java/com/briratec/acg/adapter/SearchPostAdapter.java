@@ -204,14 +204,14 @@ public class SearchPostAdapter extends BaseAdapter implements IResponse{
     }
 
     @Override
-    public void onBoardCast(int what, Object... obj) {
+    public void onBoardCast(int what, Object... params) {
         // The request URL template identifies the like call. The payload is [1] message, [2]
         // status, [3] PostModel, [4] new like count.
-        if (obj[0].equals(CommandHelper.POST_LIKE_URL)) {
-            int status = (int) obj[2];
-            String msg = (String) obj[1];
-            PostModel model = (PostModel) obj[3];
-            String num = (String) obj[4];
+        if (params[0].equals(CommandHelper.POST_LIKE_URL)) {
+            int status = (int) params[2];
+            String msg = (String) params[1];
+            PostModel model = (PostModel) params[3];
+            String num = (String) params[4];
             // The message is shown whatever the status. Only status 1 updates the model and
             // redraws the list.
             ToastUtil.showShort(context,msg);

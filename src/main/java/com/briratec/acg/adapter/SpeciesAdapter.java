@@ -101,15 +101,15 @@ public class SpeciesAdapter extends BaseAdapter implements IResponse {
     }
 
     @Override
-    public void onBoardCast(int what, Object... obj) {
+    public void onBoardCast(int what, Object... params) {
         // Code 1 carries the follow result: [1] message, [2] status, [3] type, [4] SpeciesModel.
         // The length check skips empty payloads.
         if (what == CommandHelper.RESULT_SUCCESS) {
-            if (obj.length > 0) {
-                int status = (int) obj[2];
-                int type = (int) obj[3];
-                SpeciesModel model = (SpeciesModel) obj[4];
-                String msg = (String) obj[1];
+            if (params.length > 0) {
+                int status = (int) params[2];
+                int type = (int) params[3];
+                SpeciesModel model = (SpeciesModel) params[4];
+                String msg = (String) params[1];
                 if (status == 1) {
                     // Type 1 means the tag is now followed; any other type means it was
                     // unfollowed.

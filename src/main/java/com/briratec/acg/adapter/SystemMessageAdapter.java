@@ -169,7 +169,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
     }
 
     @Override
-    public void onBoardCast(int what, Object... objects) {
+    public void onBoardCast(int what, Object... params) {
 
     }
 
