@@ -114,7 +114,7 @@ public class LableInforAdapter extends BaseAdapter implements IResponse {
         // earlier posts would pile up.
         holder.fl_detail_tag.removeAllViews();
         for (int i = 0; i < model.getTags().size(); i++) {
-            final TagsModel tag = (TagsModel) model.getTags().get(i);
+            final TagsModel tag = model.getTags().get(i);
             // Inflating with a null parent means the layout_ attributes of the item_list_tag root
             // are ignored.
             View view = LayoutInflater.from(context).inflate(

@@ -108,7 +108,7 @@ public class PublishPostAdapter extends BaseAdapter implements IResponse {
 		// added.
 		holder.fl_detail_tag.removeAllViews();
 		for (int i = 0; i < model.getTags().size(); i++) {
-			final TagsModel tag = (TagsModel) model.getTags().get(i);
+			final TagsModel tag = model.getTags().get(i);
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_list_tag, null);
 			TextView tvTag = (TextView) view.findViewById(R.id.item_tag);

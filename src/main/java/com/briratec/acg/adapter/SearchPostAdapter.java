@@ -103,7 +103,7 @@ public class SearchPostAdapter extends BaseAdapter implements IResponse{
         // piling up across binds.
         vh.fl_detail_tag.removeAllViews();
         for (int i = 0;i<model.getTags().size();i++){
-            final TagsModel tag = (TagsModel) model.getTags().get(i);
+            final TagsModel tag = model.getTags().get(i);
             View view = LayoutInflater.from(context).inflate(R.layout.item_list_tag,null);
             TextView item_tag = (TextView) view.findViewById(R.id.item_tag);
             item_tag.setTag(tag);

@@ -118,7 +118,7 @@ public class WikiAdapter extends BaseAdapter implements IResponse {
         // Cleared first because a recycled row still holds the previous post's tags.
         holder.fl_detail_tag.removeAllViews();
         for (int i = 0; i < model.getTags().size(); i++) {
-            final TagsModel tag = (TagsModel) model.getTags().get(i);
+            final TagsModel tag = model.getTags().get(i);
             final View view = LayoutInflater.from(context).inflate(R.layout.item_list_tag, null);
             final TextView tvTag = (TextView) view.findViewById(R.id.item_tag);
             tvTag.setTag(tag);
