@@ -30,7 +30,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
      * These values must match SystemNewsModel.getType(): 1 is a plain notice, 2 is a message about
      * a submitted article.
      */
-    private final int VALUE_YYPE_ONE = 1;
+    private final int VALUE_TYPE_ONE = 1;
     private final int VALUE_TYPE_TWO = 2;
 
     public SystemMessageAdapter(Context context,List<SystemNewsModel> list) {
@@ -61,7 +61,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
         int type = getItemViewType(position);
         if(null==convertView){
             switch (type){
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     ViewHolder1 vh1 = new ViewHolder1();
                     convertView = inflater.inflate(R.layout.item_message5,null);
                     vh1.iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
@@ -111,7 +111,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
             // ListView only hands back a convertView made for the same view type, so the tag cast
             // matches the layout.
             switch (type){
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     ViewHolder1 vh1 = (ViewHolder1) convertView.getTag();
                     vh1.iv_cover.setImageResource(R.drawable.ic_messge4);
                     vh1.tv_title.setText(model.getMessage_title());

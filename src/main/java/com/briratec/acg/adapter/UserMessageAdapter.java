@@ -37,7 +37,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      * Values of NewsModel.getType() that choose the row layout: 1 is a post or reply, 2 is a
      * follow, 3 opens the user homepage. They are returned unchanged as list view types.
      */
-    private final int VALUE_YYPE_ONE = 1;
+    private final int VALUE_TYPE_ONE = 1;
     private final int VALUE_TYPE_TWO = 2;
     private final int VALUE_TYPE_THREE = 3;
     private Context context;
@@ -85,7 +85,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
         // the tag, then binds data and listeners.
         if (convertView == null) {
             switch (type) {
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     // 发帖、跟帖
                     ViewHolder1 holder1 = new ViewHolder1();
                     convertView = inflater.inflate(R.layout.item_message3, null);
@@ -233,7 +233,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
             // A recycled row reuses the holder from its tag and rebinds everything, listeners
             // included, because the old listeners still capture the previous row's model.
             switch (type) {
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     // 发帖、跟帖
                     ViewHolder1 holder1 = (ViewHolder1) convertView.getTag();
                     PhotoUtil.displayLocal(model.getAvatar(), holder1.iv_cover);
