@@ -147,8 +147,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
     public int getItemViewType(int position) {
         // The model's type is used directly as the view type. It must fall within 0 to
         // getViewTypeCount() - 1.
-        int num  = list.get(position).getType();
-        return num;
+        return list.get(position).getType();
     }
 
     @Override

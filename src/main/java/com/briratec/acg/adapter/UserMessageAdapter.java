@@ -395,9 +395,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      */
     @Override
     public int getItemViewType(int position) {
-        NewsModel model = list.get(position);
-        int type = model.getType();
-        return type;
+        return list.get(position).getType();
     }
 
     @Override
