@@ -34,7 +34,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
     private final int VALUE_TYPE_TWO = 2;
 
     public SystemMessageAdapter(Context context,List<SystemNewsModel> list) {
-        this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.list = list;
     }
