@@ -47,7 +47,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      * The model whose follow button was tapped last. getView copies its follow state onto rows
      * with the same uid.
      */
-    private NewsModel temp;
+    private NewsModel lastFollowTapped;
 
     /**
      * The adapter keeps the caller's list object, not a copy. A null list shows as empty.
@@ -129,12 +129,12 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (temp != null) {
-                        // temp is the same object as the tapped row's model, so this copy only
-                        // changes other rows of the same uid, keeping all of that user's entries
-                        // in one follow state.
-                        if (temp.getUid() == model.getUid()) {
-                            model.setIs_follow(temp.getIs_follow());
+                    if (lastFollowTapped != null) {
+                        // lastFollowTapped is the same object as the tapped row's model, so this
+                        // copy only changes other rows of the same uid, keeping all of that user's
+                        // entries in one follow state.
+                        if (lastFollowTapped.getUid() == model.getUid()) {
+                            model.setIs_follow(lastFollowTapped.getIs_follow());
                         }
                     }
 
@@ -167,7 +167,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                             if(BaseApplication.userModel != null) {
                                 // The reply names the uid, so a tap on another row before it
                                 // arrives changes no other user's rows.
-                                temp = model;
+                                lastFollowTapped = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
@@ -268,9 +268,9 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (temp != null) {
-                        if (temp.getUid() == model.getUid()) {
-                            model.setIs_follow(temp.getIs_follow());
+                    if (lastFollowTapped != null) {
+                        if (lastFollowTapped.getUid() == model.getUid()) {
+                            model.setIs_follow(lastFollowTapped.getIs_follow());
                         }
                     }
 
@@ -296,7 +296,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                         @Override
                         public void onClick(View v) {
                             if (BaseApplication.userModel != null) {
-                                temp = model;
+                                lastFollowTapped = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
