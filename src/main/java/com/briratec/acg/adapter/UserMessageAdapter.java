@@ -286,12 +286,6 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                         holder2.iv_att.setImageResource(R.drawable.ic_attention);
                     }
 
-                    if (model.getIs_follow() == 1) {
-                        holder2.iv_att.setImageResource(R.drawable.is_attention);
-                    } else {
-                        holder2.iv_att.setImageResource(R.drawable.ic_attention);
-                    }
-
                     holder2.iv_att.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
