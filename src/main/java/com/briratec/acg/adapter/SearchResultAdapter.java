@@ -90,7 +90,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // currently shows.
         vh.rl_item.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra(WebViewActivity.DETAIL_URL, model.getDetail_url());
                 intent.putExtra(WebViewActivity.TITLE,"正文");
