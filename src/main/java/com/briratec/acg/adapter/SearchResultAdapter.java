@@ -64,7 +64,7 @@ public class SearchResultAdapter extends BaseAdapter {
             vh.mImage = (ImageView) convertView.findViewById(R.id.img_cover);
             vh.mTextViewTitle = (TextView) convertView.findViewById(R.id.tv_name);
             vh.mTextViewTime = (TextView) convertView.findViewById(R.id.tv_time);
-            vh.mTextViewLike = (TextView) convertView.findViewById(R.id.tv_look);
+            vh.mTextViewLook = (TextView) convertView.findViewById(R.id.tv_look);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -84,7 +84,7 @@ public class SearchResultAdapter extends BaseAdapter {
             vh.mTextViewTitle.setText(model.getTitle());
         }
         vh.mTextViewTime.setText(model.getTime());
-        vh.mTextViewLike.setText(model.getView_count());
+        vh.mTextViewLook.setText(model.getView_count());
 
         // The listener is reassigned on each bind so a recycled row opens the URL of the model it
         // currently shows.
@@ -111,6 +111,6 @@ public class SearchResultAdapter extends BaseAdapter {
     public class ViewHolder {
         RelativeLayout rl_item;
         ImageView mImage;
-        TextView mTextViewTitle, mTextViewLike, mTextViewTime;
+        TextView mTextViewTitle, mTextViewLook, mTextViewTime;
     }
 }
