@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadBoarCast {
-	private static DownloadBoarCast activityManager = new DownloadBoarCast();
+	private static DownloadBoarCast instance = new DownloadBoarCast();
 
 	private List<IResponse> responseList = new ArrayList<IResponse>();
 	
@@ -18,18 +18,18 @@ public class DownloadBoarCast {
 	}
 
 	public static DownloadBoarCast getInstance() {
-		return activityManager;
+		return instance;
 	}
 
-	public void add(IResponse activity) {
+	public void add(IResponse response) {
 		synchronized (syn) {
-			responseList.add(activity);
+			responseList.add(response);
 		}
 	}
 
-	public void remove(IResponse activity) {
+	public void remove(IResponse response) {
 		synchronized (syn) {
-			responseList.remove(activity);
+			responseList.remove(response);
 		}
 	}
 	
@@ -37,13 +37,13 @@ public class DownloadBoarCast {
 	 * Listeners run in registration order on the caller's thread while the lock is held, so add
 	 * and remove from other threads wait until delivery ends.
 	 */
-	public void boardCast(int what, Object... objects){
+	public void boardCast(int what, Object... params){
 		synchronized (syn) {
 			System.out.println("DownloadBoarCast==="+responseList.size());
 			for(int i=0;i<responseList.size();i++){
-				IResponse _Response = responseList.get(i);
-				if(_Response instanceof IResponse){
-					_Response.onBoardCast(what, objects);
+				IResponse response = responseList.get(i);
+				if(response instanceof IResponse){
+					response.onBoardCast(what, params);
 				}
 			}
 		}
