@@ -378,9 +378,9 @@ public class DownloadDao {
 
 		// The HashSet collapses the repeated paths of multi-thread rows. The result order is not
 		// the query order.
-		HashSet<String> h = new HashSet<String>(ids);
+		HashSet<String> uniqueIds = new HashSet<String>(ids);
 		ids.clear();
-		ids.addAll(h);
+		ids.addAll(uniqueIds);
 		return ids;
 	}
 	
@@ -449,10 +449,10 @@ public class DownloadDao {
 				
 				//跳过downloadId重复的记录
 				boolean isAdd = true;
-				for(DownloadData dData:downloadDatas){
+				for(DownloadData added:downloadDatas){
 					// A row whose earlier match had a null downloadId would throw here, because
 					// equals is called on that value.
-					if(dData.getDownloadId().equals(cursor.getString(1))){
+					if(added.getDownloadId().equals(cursor.getString(1))){
 						isAdd = false;
 						break;
 					}
@@ -548,10 +548,10 @@ public class DownloadDao {
 					DBHelper.FILE_DIR, DBHelper.FILE_NAME }, DBHelper.STATUS + "=?", new String[] { "5" }, null, null, null);
 			while (cursor.moveToNext()) {
 				boolean isAdd = true;
-				for(DownloadData dData:downloadDatas){
+				for(DownloadData added:downloadDatas){
 					// Keeps one entry per downloadPath, taking the first thread row of each
 					// completed file.
-					if(dData.getDownloadPath().equals(cursor.getString(5))){
+					if(added.getDownloadPath().equals(cursor.getString(5))){
 						isAdd = false;
 						break;
 					}
