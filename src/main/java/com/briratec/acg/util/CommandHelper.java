@@ -205,28 +205,28 @@ public class CommandHelper {
     /**
      * 在URL后追加设备ID
      */
-    private static String getDeviceId(String method) {
-        String lan = String.format(URL_DEVICE_ID, CommonUtil.getUUID());
-        method = method + lan;
-        return method;
+    private static String getDeviceId(String url) {
+        String query = String.format(URL_DEVICE_ID, CommonUtil.getUUID());
+        url = url + query;
+        return url;
     }
 
-    public static void aqueryAjax(final AQuery aq, String method,
-                                  AjaxCallback<String> ss) {
+    public static void aqueryAjax(final AQuery aq, String url,
+                                  AjaxCallback<String> callback) {
 
-        String lan = String.format(URL_LANGUAGE, PreferencesUtil.getLanguage(),
+        String query = String.format(URL_LANGUAGE, PreferencesUtil.getLanguage(),
                 CommonUtil.getUUID());
-        method = method + lan;
-        System.out.println("URL===" + method);
+        url = url + query;
+        System.out.println("URL===" + url);
 
-        aq.ajax(method, String.class, ss);
+        aq.ajax(url, String.class, callback);
 
     }
 
     /**
      * 发送下载APP统计日志
      */
-    public static void sendDownloadLog(final AQuery aq, String UUID,
+    public static void sendDownloadLog(final AQuery aq, String uuid,
                                        String channel, String downloadId, String url,
                                        String app_version_name, String momo_version_code, String type) {
 
@@ -238,7 +238,7 @@ public class CommandHelper {
 
         ajaxCallback.timeout(5000);
         Map<String, Object> param = new HashMap<>();
-        param.put("device_id", UUID);
+        param.put("device_id", uuid);
         param.put("channel", channel);
         param.put("res_subject_id", downloadId);
         param.put("url", url);
@@ -884,13 +884,13 @@ public class CommandHelper {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("topic_id", topic_id);
-        parmas.put("type", type);
-        parmas.put("user_id", user_id);
-        parmas.put("id", id);
-        parmas.put("content", comment);
-        aq.ajax(url, parmas, String.class, ajaxCallback);
+        Map<String, Object> params = new HashMap<>();
+        params.put("topic_id", topic_id);
+        params.put("type", type);
+        params.put("user_id", user_id);
+        params.put("id", id);
+        params.put("content", comment);
+        aq.ajax(url, params, String.class, ajaxCallback);
 
     }
 
@@ -931,13 +931,13 @@ public class CommandHelper {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("sys", 3);
-        parmas.put("type", type);
-        parmas.put("qq", qq);
-        parmas.put("post_id", id);
-        parmas.put("question", question);
-        aq.ajax(url, parmas, String.class, ajaxCallback);
+        Map<String, Object> params = new HashMap<>();
+        params.put("sys", 3);
+        params.put("type", type);
+        params.put("qq", qq);
+        params.put("post_id", id);
+        params.put("question", question);
+        aq.ajax(url, params, String.class, ajaxCallback);
 
     }
 
@@ -974,12 +974,12 @@ public class CommandHelper {
         ajaxCallback.timeout(5000);
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("title", title);
-        parmas.put("content", content);
-        parmas.put("tags", list);
-        parmas.put("img_id", img);
-        aq.ajax(url, parmas, String.class, ajaxCallback);
+        Map<String, Object> params = new HashMap<>();
+        params.put("title", title);
+        params.put("content", content);
+        params.put("tags", list);
+        params.put("img_id", img);
+        aq.ajax(url, params, String.class, ajaxCallback);
 
     }
 
@@ -1434,9 +1434,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
                         PreferencesUtil.setCookies(cookies);
                         response.onBoardCast(RESULT_SUCCESS, msg, status1, BaseApplication.userModel, URL_LOGIN_WEIXIN, isNewUser);
@@ -1450,14 +1450,14 @@ public class CommandHelper {
                     response.onBoardCast(WHAT_NETWORK_ERROR);
             }
         };
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("nickname", nickname);
-        parmas.put("openid", openid);
-        parmas.put("sex", sex);
-        parmas.put("access_token", token);
-        parmas.put("figureurl", province);
+        Map<String, Object> params = new HashMap<>();
+        params.put("nickname", nickname);
+        params.put("openid", openid);
+        params.put("sex", sex);
+        params.put("access_token", token);
+        params.put("figureurl", province);
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_LOGIN_WEIXIN, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_LOGIN_WEIXIN, params, String.class, ajaxCallback);
     }
 
     public static void loginWeiBo(final AQuery aq, final Context context, final IResponse response, String nickname, String openid, String token, String sex, String figureurl) {
@@ -1480,9 +1480,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
                         PreferencesUtil.setCookies(cookies);
                         response.onBoardCast(RESULT_SUCCESS, msg, status1, BaseApplication.userModel, URL_LOGIN_WEIBO);
@@ -1497,15 +1497,15 @@ public class CommandHelper {
                     response.onBoardCast(WHAT_NETWORK_ERROR);
             }
         };
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("nickname", nickname);
-        parmas.put("openid", openid);
-        parmas.put("sex", sex);
-        parmas.put("access_token", token);
-        parmas.put("figureurl", figureurl);
+        Map<String, Object> params = new HashMap<>();
+        params.put("nickname", nickname);
+        params.put("openid", openid);
+        params.put("sex", sex);
+        params.put("access_token", token);
+        params.put("figureurl", figureurl);
 
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_LOGIN_WEIBO, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_LOGIN_WEIBO, params, String.class, ajaxCallback);
     }
 
     public static void loginQQ(final AQuery aq, final Context context, final IResponse response, String nickname, String openid, String sex, String figureurl, final String access_token, String expires_time, String refresh_token) {
@@ -1528,9 +1528,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
 
                         PreferencesUtil.setCookies(cookies);
@@ -1546,15 +1546,15 @@ public class CommandHelper {
             }
         };
 
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("nickname", nickname);
-        parmas.put("openid", openid);
-        parmas.put("sex", sex);
-        parmas.put("access_token", access_token);
-        parmas.put("figureurl", figureurl);
+        Map<String, Object> params = new HashMap<>();
+        params.put("nickname", nickname);
+        params.put("openid", openid);
+        params.put("sex", sex);
+        params.put("access_token", access_token);
+        params.put("figureurl", figureurl);
 
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_LOGIN_QQ, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_LOGIN_QQ, params, String.class, ajaxCallback);
     }
 
     /**
@@ -1562,7 +1562,7 @@ public class CommandHelper {
      */
     public static void Login(final AQuery aq,
                              final IResponse response,
-                             final String Phone, final String password) {
+                             final String phone, final String password) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -1583,9 +1583,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
                         PreferencesUtil.setCookies(cookies);
                         response.onBoardCast(RESULT_SUCCESS, msg, status1, BaseApplication.userModel, URL_LOGIN, isNewUser);
@@ -1602,7 +1602,7 @@ public class CommandHelper {
 
         ajaxCallback.timeout(5000);
         Map<String, String> param = new HashMap<>();
-        param.put("mobile", Phone);
+        param.put("mobile", phone);
         param.put("password", password);
         aq.ajax(URL_LOGIN, param, String.class, ajaxCallback);
     }
@@ -1741,9 +1741,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
 
                         PreferencesUtil.setCookies(cookies);
@@ -1761,9 +1761,9 @@ public class CommandHelper {
         };
 
         ajaxCallback.timeout(5000);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("mobile", phoneNum);
-        aq.ajax(URL_SEND_CODE2, parmas, String.class, ajaxCallback);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", phoneNum);
+        aq.ajax(URL_SEND_CODE2, params, String.class, ajaxCallback);
 
     }
 
@@ -1774,7 +1774,7 @@ public class CommandHelper {
 
     public static void setPassword(final AQuery aq, final IResponse response,
                                    String password,
-                                   String Phone, String vCode) {
+                                   String phone, String vCode) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
 
 
@@ -1811,7 +1811,7 @@ public class CommandHelper {
 
         Map<String, Object> param = new HashMap<>();
         param.put("password", password);
-        param.put("mobile", Phone);
+        param.put("mobile", phone);
         param.put("mobilecode", vCode);
 
         ajaxCallback.timeout(5000);
@@ -1823,7 +1823,7 @@ public class CommandHelper {
      * 获取手机验证码
      */
 
-    public static void getSMSCode(final AQuery aq, final IResponse response, String Phone) {
+    public static void getSMSCode(final AQuery aq, final IResponse response, String phone) {
 
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
 
@@ -1839,9 +1839,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
 
                         PreferencesUtil.setCookies(cookies);
@@ -1858,9 +1858,9 @@ public class CommandHelper {
         };
 
         ajaxCallback.timeout(5000);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("mobile", Phone);
-        aq.ajax(URL_SEND_CODE, parmas, String.class, ajaxCallback);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", phone);
+        aq.ajax(URL_SEND_CODE, params, String.class, ajaxCallback);
 
     }
 
@@ -1870,7 +1870,7 @@ public class CommandHelper {
 
     public static void register(final AQuery aq, final IResponse response,
                                 String userName,
-                                String pswd, String Phone, String vCode) {
+                                String pswd, String phone, String vCode) {
 
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
 
@@ -1892,9 +1892,9 @@ public class CommandHelper {
                         Set<String> cookies = new HashSet<>();
                         List<Cookie> cookielist = status.getCookies();
                         for (int i = 0; i < cookielist.size(); i++) {
-                            String temp = cookielist.get(i)
+                            String cookie = cookielist.get(i)
                                     .getName() + "," + cookielist.get(i).getValue();
-                            cookies.add(temp);
+                            cookies.add(cookie);
                         }
 
                         PreferencesUtil.setCookies(cookies);
@@ -1916,14 +1916,14 @@ public class CommandHelper {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
-        parmas.put("nickname", userName);
-        parmas.put("password", pswd);
-        parmas.put("mobile", Phone);
-        parmas.put("mobilecode", vCode);
+        params.put("nickname", userName);
+        params.put("password", pswd);
+        params.put("mobile", phone);
+        params.put("mobilecode", vCode);
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_REGISTER, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_REGISTER, params, String.class, ajaxCallback);
 
     }
 
@@ -1967,21 +1967,21 @@ public class CommandHelper {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
-        parmas.put("nickname", userName);
-        parmas.put("sex", sex);
-        parmas.put("file", file);
-        parmas.put("qq", qq);
-        parmas.put("sign", sign);
-        parmas.put("is_qx", qx);
-        parmas.put("age", age);
+        params.put("nickname", userName);
+        params.put("sex", sex);
+        params.put("file", file);
+        params.put("qq", qq);
+        params.put("sign", sign);
+        params.put("is_qx", qx);
+        params.put("age", age);
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_ALTER, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_ALTER, params, String.class, ajaxCallback);
     }
 
     public static void followTag(final AQuery aq, final IResponse response,
-                                 int tag_id, final SpeciesModel model, final LabelModel models) {
+                                 int tag_id, final SpeciesModel model, final LabelModel labelModel) {
 
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
@@ -1997,7 +1997,7 @@ public class CommandHelper {
                         int status1 = dataListJsonObject.getInteger(STATUS);
                         int action = dataListJsonObject.getInteger(ACTION);
 
-                        response.onBoardCast(RESULT_SUCCESS, URL_FOLLOW_LABLE, msg, status1, action, model, models);
+                        response.onBoardCast(RESULT_SUCCESS, URL_FOLLOW_LABLE, msg, status1, action, model, labelModel);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2208,16 +2208,16 @@ public class CommandHelper {
                         JSONObject dataJsonObject = jsonObject.getJSONObject(DATA);
                         JSONArray dataListJsonObject = dataJsonObject.getJSONArray(DATA_LIST);
                         JSONArray newDataListJsonObject = dataJsonObject.getJSONArray("xinshou");
-                        JSONObject Obj = dataJsonObject.getJSONObject("qiandao");
+                        JSONObject qiandaoJsonObject = dataJsonObject.getJSONObject("qiandao");
 
                         if (qiandao == 1) {
 
-                            String msg = Obj.getString(MSG);
-                            int status2 = Obj.getInteger(STATUS);
-                            int num = Obj.getInteger(NUM);
-                            String taskMsg = Obj.getString("task_title");
-                            String taskExp = Obj.getString("task_exp");
-                            if (Obj.getInteger("task_status") == 1) {
+                            String msg = qiandaoJsonObject.getString(MSG);
+                            int status2 = qiandaoJsonObject.getInteger(STATUS);
+                            int num = qiandaoJsonObject.getInteger(NUM);
+                            String taskMsg = qiandaoJsonObject.getString("task_title");
+                            String taskExp = qiandaoJsonObject.getString("task_exp");
+                            if (qiandaoJsonObject.getInteger("task_status") == 1) {
 
                                 ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHARE_SUCCESS, taskExp,taskMsg);
                             }
@@ -2226,9 +2226,9 @@ public class CommandHelper {
 
                         } else {
 
-                            String msg = Obj.getString(MSG);
-                            int num = Obj.getInteger(NUM);
-                            int status2 = Obj.getInteger(STATUS);
+                            String msg = qiandaoJsonObject.getString(MSG);
+                            int num = qiandaoJsonObject.getInteger(NUM);
+                            int status2 = qiandaoJsonObject.getInteger(STATUS);
 
                             List<TaskModel> list = JSON.parseArray(dataListJsonObject.toString(), TaskModel.class);
                             List<TaskModel> newList = JSON.parseArray(newDataListJsonObject.toString(), TaskModel.class);
@@ -2544,7 +2544,7 @@ public class CommandHelper {
         aq.ajax(url, String.class, ajaxCallback);
     }
 
-    public static void getLookAround(final AQuery aq, final IResponse response, String lng, String lat, String locate_info, int BDsex, int distance) {
+    public static void getLookAround(final AQuery aq, final IResponse response, String lng, String lat, String locate_info, int sex, int distance) {
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -2570,7 +2570,7 @@ public class CommandHelper {
         setCookie(ajaxCallback);
 
         ajaxCallback.timeout(5000);
-        String url = String.format(URL_LOOK_AROUND, lng, lat, locate_info, BDsex, distance);
+        String url = String.format(URL_LOOK_AROUND, lng, lat, locate_info, sex, distance);
         aq.ajax(url, String.class, ajaxCallback);
     }
 
@@ -2634,11 +2634,11 @@ public class CommandHelper {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 
         setCookie(ajaxCallback);
-        Map<String, Object> parmas = new HashMap<>();
-        parmas.put("file", file);
+        Map<String, Object> params = new HashMap<>();
+        params.put("file", file);
 
         ajaxCallback.timeout(5000);
-        aq.ajax(URL_UP_LOADING_PHOTO, parmas, String.class, ajaxCallback);
+        aq.ajax(URL_UP_LOADING_PHOTO, params, String.class, ajaxCallback);
     }
 
     public static void getFistLoginTaglist(final AQuery aq, final IResponse response, int nums, int is_pic) {
@@ -2716,10 +2716,10 @@ public class CommandHelper {
                 if (originalText == null || originalText.equals(""))
                     return;
                 final int idx = originalText.indexOf(',');
-                final String k = originalText.substring(0, idx);
-                final String v = originalText.substring(idx + 1);
-                System.out.println("name:" + k);
-                ajaxCallback.cookie(k, v);
+                final String name = originalText.substring(0, idx);
+                final String value = originalText.substring(idx + 1);
+                System.out.println("name:" + name);
+                ajaxCallback.cookie(name, value);
             }
         }
     }
@@ -2741,10 +2741,10 @@ public class CommandHelper {
                 if (originalText == null || originalText.equals(""))
                     return;
                 final int idx = originalText.indexOf(',');
-                final String k = originalText.substring(0, idx);
-                final String v = originalText.substring(idx + 1);
-                System.out.println("name:" + k);
-                BasicClientCookie cookie = new BasicClientCookie(k, v);
+                final String name = originalText.substring(0, idx);
+                final String value = originalText.substring(idx + 1);
+                System.out.println("name:" + name);
+                BasicClientCookie cookie = new BasicClientCookie(name, value);
                 cookie.setDomain("api.service.example");
                 cookie.setPath("/");
                 cookieStore.addCookie(cookie);
@@ -2800,9 +2800,9 @@ public class CommandHelper {
             e.printStackTrace();
             // 反序列化失败 - 删除缓存文件
             if (e instanceof InvalidClassException) {
-                File data1 = BaseApplication.getInstance().getFileStreamPath(
+                File cacheFile = BaseApplication.getInstance().getFileStreamPath(
                         file);
-                data1.delete();
+                cacheFile.delete();
             }
         } finally {
             try {
