@@ -278,7 +278,7 @@ public class CommandHelper {
                 if (object != null) {
 
                     MomoModel momoModel = JSON
-                            .parseObject(object.toString(), MomoModel.class);
+                            .parseObject(object, MomoModel.class);
                     response.onBoardCast(RESULT_SUCCESS,
                             MOMOAPP, momoModel);
 
@@ -848,7 +848,6 @@ public class CommandHelper {
     }
 
     public static void addComment(final AQuery aq, final IResponse response, String topic_id, int type, String user_id, String id, String comment) {
-        final String url = ADD_COMMENT_URL;
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -890,12 +889,11 @@ public class CommandHelper {
         params.put("user_id", user_id);
         params.put("id", id);
         params.put("content", comment);
-        aq.ajax(url, params, String.class, ajaxCallback);
+        aq.ajax(ADD_COMMENT_URL, params, String.class, ajaxCallback);
 
     }
 
     public static void feedback(final AQuery aq, final IResponse response, int type, String qq, String id, String question) {
-        final String url = FEEDBACK_URL;
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -937,12 +935,11 @@ public class CommandHelper {
         params.put("qq", qq);
         params.put("post_id", id);
         params.put("question", question);
-        aq.ajax(url, params, String.class, ajaxCallback);
+        aq.ajax(FEEDBACK_URL, params, String.class, ajaxCallback);
 
     }
 
     public static void addPost(final AQuery aq, final IResponse response, String title, String content, String list, String img) {
-        final String url = ADD_POST_URL;
         AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -979,7 +976,7 @@ public class CommandHelper {
         params.put("content", content);
         params.put("tags", list);
         params.put("img_id", img);
-        aq.ajax(url, params, String.class, ajaxCallback);
+        aq.ajax(ADD_POST_URL, params, String.class, ajaxCallback);
 
     }
 
