@@ -497,7 +497,7 @@ public class CommandHelper {
 
                         JSONObject userInfoJsonObject = dataListJsonObject
                                 .getJSONObject("userInfo");
-                        UserInfoModel userMode = JSON.parseObject(userInfoJsonObject.toString(), UserInfoModel.class);
+                        UserInfoModel userModel = JSON.parseObject(userInfoJsonObject.toString(), UserInfoModel.class);
 
 
                         JSONArray otherPostsJsonArray = dataListJsonObject
@@ -516,7 +516,7 @@ public class CommandHelper {
                                 datasJsonArray.toString(), UserInfoModel.class);
 
                         response.onBoardCast(RESULT_SUCCESS,
-                                POST_DETAIL_URL, model, listPost, userMode, listUser);
+                                POST_DETAIL_URL, model, listPost, userModel, listUser);
 
                     } catch (Exception e) {
                         response.onBoardCast(WHAT_ERROR);
