@@ -219,14 +219,14 @@ public class MyGifBitmapytils {
 					if (progress.getTag() != null
 							&& progress.getTag().equals(url)) {
 						progress.setMaxCount(100);
-						float riga = current;
-						float risul = total;
-						float bbb = ((riga / risul) * 100);
-						float a = progress.getCurrentCount();
+						float loaded = current;
+						float size = total;
+						float percent = ((loaded / size) * 100);
+						float shown = progress.getCurrentCount();
 						// The bar only moves forward, so lower values from a resumed or restarted
 						// transfer are ignored.
-						if (bbb > a) { 
-							progress.setCurrentCount(bbb);
+						if (percent > shown) { 
+							progress.setCurrentCount(percent);
 						}
 					}
 					super.onLoading(total, current, isUploading);
@@ -523,12 +523,12 @@ public class MyGifBitmapytils {
 							if (progress.getTag() != null
 									&& progress.getTag().equals(url)) {
 								progress.setMaxCount(100);
-								float riga = current;
-								float risul = total;
-								float bbb = ((riga / risul) * 100);
-								float a = progress.getCurrentCount();
-								if (bbb > a) {
-									progress.setCurrentCount(bbb);
+								float loaded = current;
+								float size = total;
+								float percent = ((loaded / size) * 100);
+								float shown = progress.getCurrentCount();
+								if (percent > shown) {
+									progress.setCurrentCount(percent);
 								}
 							}
 							super.onLoading(total, current, isUploading);
