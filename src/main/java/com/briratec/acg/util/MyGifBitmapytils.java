@@ -382,9 +382,6 @@ public class MyGifBitmapytils {
 								// bytes, not percent. For example, 40,000 of 160,000 fills a
 								// quarter. There is no forward-only check.
 								progress.setMaxCount(total);
-								float riga = current;
-								float risul = total;
-								float bbb = ((riga / risul) * 100);
 								progress.setCurrentCount(current);
 							}
 							super.onLoading(total, current, isUploading);
