@@ -297,9 +297,9 @@ public class MyGifBitmapytils {
 
 			// This uses a fresh client with default settings, not the shared one from
 			// GetHttpUtils.
-			HttpUtils https = new HttpUtils();
+			HttpUtils client = new HttpUtils();
 
-			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
+			client.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
@@ -441,10 +441,10 @@ public class MyGifBitmapytils {
 				}
 
 		} else {
-			HttpUtils https = new HttpUtils();
+			HttpUtils client = new HttpUtils();
 			// This client gets 10 request threads before the download starts.
-			https.configRequestThreadPoolSize(10);
-			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
+			client.configRequestThreadPoolSize(10);
+			client.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
