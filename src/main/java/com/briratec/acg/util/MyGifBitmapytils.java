@@ -59,23 +59,19 @@ public class MyGifBitmapytils {
 	}
 	
 	/**
-	 * Scales to exactly w by h with separate x and y factors, so the aspect ratio is not kept. For
-	 * example, 200x100 to 100x100 uses factors 0.5 and 1.0. The final true turns on filtering
-	 * while scaling.
+	 * Scales to exactly newWidth by newHeight with separate x and y factors, so the aspect ratio
+	 * is not kept. For example, 200x100 to 100x100 uses factors 0.5 and 1.0. The final true turns
+	 * on filtering while scaling.
 	 */
-	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight) {
 		
-		  Bitmap BitmapOrg = bitmap;
-		  int width = BitmapOrg.getWidth();
-		  int height = BitmapOrg.getHeight();
-		  int newWidth = w;
-		  int newHeight = h;
+		  int width = bitmap.getWidth();
+		  int height = bitmap.getHeight();
 		  float scaleWidth = ((float) newWidth) / width;
 		  float scaleHeight = ((float) newHeight) / height;
 		  Matrix matrix = new Matrix();
 		  matrix.postScale(scaleWidth, scaleHeight);
-		  Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-		  return resizedBitmap;
+		  return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		 }
 	
 	/**
@@ -545,8 +541,7 @@ public class MyGifBitmapytils {
 	}
 	
 	public static File getImageDir(Context context) {
-		File file=getFilesDir(context,"images");
-		return file;
+		return getFilesDir(context,"images");
 	}
 
 	/**
@@ -554,7 +549,7 @@ public class MyGifBitmapytils {
 	 */
 	public static boolean isSdCardExist() {
 		return Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)?true:false;		 
+				Environment.MEDIA_MOUNTED);		 
 	}
 	
 }
