@@ -25,7 +25,7 @@ import com.briratec.acg.adapter.QuTuAdapter;
 import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.QuTuDataModel;
 import com.briratec.acg.util.CommandHelper;
-import com.briratec.acg.util.MyGifBitmapytils;
+import com.briratec.acg.util.MyGifBitmapUtils;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.MyListView;
 import com.briratec.acg.view.SpringProgressView;
@@ -159,7 +159,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                                 String name = a[a.length - 1];
                                 String[] b = url.split("\\.");
                                 String type = b[b.length - 1];
-                                MyGifBitmapytils.displayImage(getContext(), url, name, image, progress, subsa, type, images, text);
+                                MyGifBitmapUtils.displayImage(getContext(), url, name, image, progress, subsa, type, images, text);
                             }
                         }
                         break;

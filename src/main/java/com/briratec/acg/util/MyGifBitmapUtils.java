@@ -30,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
  * ImageView or a SubsamplingScaleImageView. Each view's tag holds the url it is currently bound
  * to, and every callback checks that tag so a view rebound to another url is left untouched.
  */
-public class MyGifBitmapytils {
+public class MyGifBitmapUtils {
 	
 	private static BitmapUtils bitmaps;	
 	private static HttpUtils http;
