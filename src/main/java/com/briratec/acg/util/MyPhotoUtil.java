@@ -28,7 +28,7 @@ public class MyPhotoUtil {
 	private  static final File FILE_LOCAL = new File(FILE_SDCARD, IMAGE_PATH);	
 	public static final File FILE_PIC_SCREENSHOT = new File(FILE_LOCAL,"images/screenshots");
 
-	public static void takePhoto(final Context context,final int path) {
+	public static void takePhoto(final Context context,final int requestCode) {
 		String storageState = Environment.getExternalStorageState();
 		// Nothing is launched when external storage is not mounted.
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
@@ -38,18 +38,18 @@ public class MyPhotoUtil {
 				// static field so the result handler can find the file, and each new call
 				// overwrites it.
 				localTempImageFileName = String.valueOf((new Date()).getTime()) + ".png";
-				File filePath = FILE_PIC_SCREENSHOT;
-				if (!filePath.exists()) {
-					filePath.mkdirs();
+				File dir = FILE_PIC_SCREENSHOT;
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-				File f = new File(filePath, localTempImageFileName);
-				Uri u = Uri.fromFile(f);
+				File file = new File(dir, localTempImageFileName);
+				Uri uri = Uri.fromFile(file);
 				intent.putExtra("orientation", 0);					
 				// The camera writes the full picture to this file instead of returning a
 				// thumbnail.
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);							
-				((Activity) context).startActivityForResult(intent,path);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);							
+				((Activity) context).startActivityForResult(intent,requestCode);
 			} catch (ActivityNotFoundException e) {
 			}
 		}						
@@ -62,11 +62,11 @@ public class MyPhotoUtil {
 	    spannable.setSpan(span_size, 0, dTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	
-	public static void openAtlas(final Context context,final int path){
+	public static void openAtlas(final Context context,final int requestCode){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		((Activity) context).startActivityForResult(intent, path);
+		((Activity) context).startActivityForResult(intent, requestCode);
 	}
 
 	/**
