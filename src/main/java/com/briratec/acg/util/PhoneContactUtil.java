@@ -36,7 +36,7 @@ public class PhoneContactUtil {
 					                // Entries keep this order: sort_key with localized collation.
 					                cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null,null,"sort_key COLLATE LOCALIZED asc");  
             while(cursor.moveToNext()) {  
-            	Contact contacts= new Contact();
+            	Contact contact= new Contact();
             	//取得电话号码（包括移动和固定）  
             	String phoneNumber = cursor.getString(2).replaceAll("^(\\+86)|^(86)| |-", ""); 
 	            boolean isphone = PhoneNumberOrEmail.isPhoneNumber(phoneNumber);
@@ -44,9 +44,9 @@ public class PhoneContactUtil {
             		System.out.println(phoneNumber);
             		//取得联系人名称  
             		String contactName = cursor.getString(0); 
-            		contacts.setName(contactName);
-            		contacts.setPhone(phoneNumber);
-            		phoneContacts.add(contacts);
+            		contact.setName(contactName);
+            		contact.setPhone(phoneNumber);
+            		phoneContacts.add(contact);
             	}
             } 
         } catch (Exception e) {  
