@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Build;
 import android.provider.ContactsContract;
 
 import com.briratec.acg.model.Contact;
@@ -30,7 +29,6 @@ public class PhoneContactUtil {
         try {  
         	String[] PHONES_PROJECTION = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "sort_key", ContactsContract.CommonDataKinds.Phone.NUMBER};
         	
-        	int ver = Build.VERSION.SDK_INT;  
 					        	
 					            	  
 					                // Entries keep this order: sort_key with localized collation.
