@@ -731,10 +731,10 @@ public class CommandHelper {
                         JSONObject dataJsonObject = jsonObject.getJSONObject(DATA);
                         JSONObject dataListJsonObject = dataJsonObject.getJSONObject(DATA_LIST);
                         JSONArray dataList = dataListJsonObject.getJSONArray(DATAS);
-                        List<NewsModel> listPostModel = JSON.parseArray(dataList.toString(), NewsModel.class);
+                        List<NewsModel> newsList = JSON.parseArray(dataList.toString(), NewsModel.class);
 
                         response.onBoardCast(RESULT_SUCCESS,
-                                USER_MESSAGE_URL, listPostModel);
+                                USER_MESSAGE_URL, newsList);
 
                     } catch (Exception e) {
                         response.onBoardCast(WHAT_ERROR);
@@ -771,10 +771,10 @@ public class CommandHelper {
                         JSONObject dataJsonObject = jsonObject.getJSONObject(DATA);
                         JSONObject dataListJsonObject = dataJsonObject.getJSONObject(DATA_LIST);
                         JSONArray dataList = dataListJsonObject.getJSONArray(DATAS);
-                        List<SystemNewsModel> listPostModel = JSON.parseArray(dataList.toString(), SystemNewsModel.class);
+                        List<SystemNewsModel> newsList = JSON.parseArray(dataList.toString(), SystemNewsModel.class);
 
                         response.onBoardCast(RESULT_SUCCESS,
-                                SYSTEM_MESSAGE_URL, listPostModel);
+                                SYSTEM_MESSAGE_URL, newsList);
 
                     } catch (Exception e) {
                         response.onBoardCast(WHAT_ERROR);
