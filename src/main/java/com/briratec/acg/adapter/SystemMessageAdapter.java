@@ -30,11 +30,11 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
      * These values must match SystemNewsModel.getType(): 1 is a plain notice, 2 is a message about
      * a submitted article.
      */
-    private final int VALUE_YYPE_ONE = 1;
+    private final int VALUE_TYPE_ONE = 1;
     private final int VALUE_TYPE_TWO = 2;
 
     public SystemMessageAdapter(Context context,List<SystemNewsModel> list) {
-        this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.list = list;
     }
@@ -61,7 +61,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
         int type = getItemViewType(position);
         if(null==convertView){
             switch (type){
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     ViewHolder1 vh1 = new ViewHolder1();
                     convertView = inflater.inflate(R.layout.item_message5,null);
                     vh1.iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
@@ -111,7 +111,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
             // ListView only hands back a convertView made for the same view type, so the tag cast
             // matches the layout.
             switch (type){
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     ViewHolder1 vh1 = (ViewHolder1) convertView.getTag();
                     vh1.iv_cover.setImageResource(R.drawable.ic_messge4);
                     vh1.tv_title.setText(model.getMessage_title());
@@ -147,8 +147,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
     public int getItemViewType(int position) {
         // The model's type is used directly as the view type. It must fall within 0 to
         // getViewTypeCount() - 1.
-        int num  = list.get(position).getType();
-        return num;
+        return list.get(position).getType();
     }
 
     @Override
@@ -169,7 +168,7 @@ public class SystemMessageAdapter extends BaseAdapter implements IResponse {
     }
 
     @Override
-    public void onBoardCast(int what, Object... objects) {
+    public void onBoardCast(int what, Object... params) {
 
     }
 

@@ -37,7 +37,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      * Values of NewsModel.getType() that choose the row layout: 1 is a post or reply, 2 is a
      * follow, 3 opens the user homepage. They are returned unchanged as list view types.
      */
-    private final int VALUE_YYPE_ONE = 1;
+    private final int VALUE_TYPE_ONE = 1;
     private final int VALUE_TYPE_TWO = 2;
     private final int VALUE_TYPE_THREE = 3;
     private Context context;
@@ -47,7 +47,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      * The model whose follow button was tapped last. getView copies its follow state onto rows
      * with the same uid.
      */
-    private NewsModel temp;
+    private NewsModel lastFollowTapped;
 
     /**
      * The adapter keeps the caller's list object, not a copy. A null list shows as empty.
@@ -85,7 +85,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
         // the tag, then binds data and listeners.
         if (convertView == null) {
             switch (type) {
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     // 发帖、跟帖
                     ViewHolder1 holder1 = new ViewHolder1();
                     convertView = inflater.inflate(R.layout.item_message3, null);
@@ -129,12 +129,12 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (temp != null) {
-                        // temp is the same object as the tapped row's model, so this copy only
-                        // changes other rows of the same uid, keeping all of that user's entries
-                        // in one follow state.
-                        if (temp.getUid() == model.getUid()) {
-                            model.setIs_follow(temp.getIs_follow());
+                    if (lastFollowTapped != null) {
+                        // lastFollowTapped is the same object as the tapped row's model, so this
+                        // copy only changes other rows of the same uid, keeping all of that user's
+                        // entries in one follow state.
+                        if (lastFollowTapped.getUid() == model.getUid()) {
+                            model.setIs_follow(lastFollowTapped.getIs_follow());
                         }
                     }
 
@@ -167,7 +167,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                             if(BaseApplication.userModel != null) {
                                 // The reply names the uid, so a tap on another row before it
                                 // arrives changes no other user's rows.
-                                temp = model;
+                                lastFollowTapped = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
@@ -233,7 +233,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
             // A recycled row reuses the holder from its tag and rebinds everything, listeners
             // included, because the old listeners still capture the previous row's model.
             switch (type) {
-                case VALUE_YYPE_ONE:
+                case VALUE_TYPE_ONE:
                     // 发帖、跟帖
                     ViewHolder1 holder1 = (ViewHolder1) convertView.getTag();
                     PhotoUtil.displayLocal(model.getAvatar(), holder1.iv_cover);
@@ -268,9 +268,9 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (temp != null) {
-                        if (temp.getUid() == model.getUid()) {
-                            model.setIs_follow(temp.getIs_follow());
+                    if (lastFollowTapped != null) {
+                        if (lastFollowTapped.getUid() == model.getUid()) {
+                            model.setIs_follow(lastFollowTapped.getIs_follow());
                         }
                     }
 
@@ -286,17 +286,11 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                         holder2.iv_att.setImageResource(R.drawable.ic_attention);
                     }
 
-                    if (model.getIs_follow() == 1) {
-                        holder2.iv_att.setImageResource(R.drawable.is_attention);
-                    } else {
-                        holder2.iv_att.setImageResource(R.drawable.ic_attention);
-                    }
-
                     holder2.iv_att.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (BaseApplication.userModel != null) {
-                                temp = model;
+                                lastFollowTapped = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
@@ -367,7 +361,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      */
     @Override
     public void onBoardCast(int what, Object... params) {
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE)) {
                     int status = (Integer) params[2];
@@ -395,9 +389,7 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
      */
     @Override
     public int getItemViewType(int position) {
-        NewsModel model = list.get(position);
-        int type = model.getType();
-        return type;
+        return list.get(position).getType();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Build;
 import android.provider.ContactsContract;
 
 import com.briratec.acg.model.Contact;
@@ -30,13 +29,12 @@ public class PhoneContactUtil {
         try {  
         	String[] PHONES_PROJECTION = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "sort_key", ContactsContract.CommonDataKinds.Phone.NUMBER};
         	
-        	int ver = Build.VERSION.SDK_INT;  
 					        	
 					            	  
 					                // Entries keep this order: sort_key with localized collation.
 					                cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null,null,"sort_key COLLATE LOCALIZED asc");  
             while(cursor.moveToNext()) {  
-            	Contact contacts= new Contact();
+            	Contact contact= new Contact();
             	//取得电话号码（包括移动和固定）  
             	String phoneNumber = cursor.getString(2).replaceAll("^(\\+86)|^(86)| |-", ""); 
 	            boolean isphone = PhoneNumberOrEmail.isPhoneNumber(phoneNumber);
@@ -44,9 +42,9 @@ public class PhoneContactUtil {
             		System.out.println(phoneNumber);
             		//取得联系人名称  
             		String contactName = cursor.getString(0); 
-            		contacts.setName(contactName);
-            		contacts.setPhone(phoneNumber);
-            		phoneContacts.add(contacts);
+            		contact.setName(contactName);
+            		contact.setPhone(phoneNumber);
+            		phoneContacts.add(contact);
             	}
             } 
         } catch (Exception e) {  

@@ -30,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
  * ImageView or a SubsamplingScaleImageView. Each view's tag holds the url it is currently bound
  * to, and every callback checks that tag so a view rebound to another url is left untouched.
  */
-public class MyGifBitmapytils {
+public class MyGifBitmapUtils {
 	
 	private static BitmapUtils bitmaps;	
 	private static HttpUtils http;
@@ -59,23 +59,19 @@ public class MyGifBitmapytils {
 	}
 	
 	/**
-	 * Scales to exactly w by h with separate x and y factors, so the aspect ratio is not kept. For
-	 * example, 200x100 to 100x100 uses factors 0.5 and 1.0. The final true turns on filtering
-	 * while scaling.
+	 * Scales to exactly newWidth by newHeight with separate x and y factors, so the aspect ratio
+	 * is not kept. For example, 200x100 to 100x100 uses factors 0.5 and 1.0. The final true turns
+	 * on filtering while scaling.
 	 */
-	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight) {
 		
-		  Bitmap BitmapOrg = bitmap;
-		  int width = BitmapOrg.getWidth();
-		  int height = BitmapOrg.getHeight();
-		  int newWidth = w;
-		  int newHeight = h;
+		  int width = bitmap.getWidth();
+		  int height = bitmap.getHeight();
 		  float scaleWidth = ((float) newWidth) / width;
 		  float scaleHeight = ((float) newHeight) / height;
 		  Matrix matrix = new Matrix();
 		  matrix.postScale(scaleWidth, scaleHeight);
-		  Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-		  return resizedBitmap;
+		  return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		 }
 	
 	/**
@@ -219,14 +215,14 @@ public class MyGifBitmapytils {
 					if (progress.getTag() != null
 							&& progress.getTag().equals(url)) {
 						progress.setMaxCount(100);
-						float riga = current;
-						float risul = total;
-						float bbb = ((riga / risul) * 100);
-						float a = progress.getCurrentCount();
+						float loaded = current;
+						float size = total;
+						float percent = ((loaded / size) * 100);
+						float shown = progress.getCurrentCount();
 						// The bar only moves forward, so lower values from a resumed or restarted
 						// transfer are ignored.
-						if (bbb > a) { 
-							progress.setCurrentCount(bbb);
+						if (percent > shown) { 
+							progress.setCurrentCount(percent);
 						}
 					}
 					super.onLoading(total, current, isUploading);
@@ -297,9 +293,9 @@ public class MyGifBitmapytils {
 
 			// This uses a fresh client with default settings, not the shared one from
 			// GetHttpUtils.
-			HttpUtils https = new HttpUtils();
+			HttpUtils client = new HttpUtils();
 
-			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
+			client.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
@@ -382,9 +378,6 @@ public class MyGifBitmapytils {
 								// bytes, not percent. For example, 40,000 of 160,000 fills a
 								// quarter. There is no forward-only check.
 								progress.setMaxCount(total);
-								float riga = current;
-								float risul = total;
-								float bbb = ((riga / risul) * 100);
 								progress.setCurrentCount(current);
 							}
 							super.onLoading(total, current, isUploading);
@@ -444,10 +437,10 @@ public class MyGifBitmapytils {
 				}
 
 		} else {
-			HttpUtils https = new HttpUtils();
+			HttpUtils client = new HttpUtils();
 			// This client gets 10 request threads before the download starts.
-			https.configRequestThreadPoolSize(10);
-			https.download(url, file.getAbsolutePath() + ".tmp", true, false,
+			client.configRequestThreadPoolSize(10);
+			client.download(url, file.getAbsolutePath() + ".tmp", true, false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> response) {
@@ -523,12 +516,12 @@ public class MyGifBitmapytils {
 							if (progress.getTag() != null
 									&& progress.getTag().equals(url)) {
 								progress.setMaxCount(100);
-								float riga = current;
-								float risul = total;
-								float bbb = ((riga / risul) * 100);
-								float a = progress.getCurrentCount();
-								if (bbb > a) {
-									progress.setCurrentCount(bbb);
+								float loaded = current;
+								float size = total;
+								float percent = ((loaded / size) * 100);
+								float shown = progress.getCurrentCount();
+								if (percent > shown) {
+									progress.setCurrentCount(percent);
 								}
 							}
 							super.onLoading(total, current, isUploading);
@@ -548,8 +541,7 @@ public class MyGifBitmapytils {
 	}
 	
 	public static File getImageDir(Context context) {
-		File file=getFilesDir(context,"images");
-		return file;
+		return getFilesDir(context,"images");
 	}
 
 	/**
@@ -557,7 +549,7 @@ public class MyGifBitmapytils {
 	 */
 	public static boolean isSdCardExist() {
 		return Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)?true:false;		 
+				Environment.MEDIA_MOUNTED);		 
 	}
 	
 }
