@@ -314,7 +314,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onBoardCast(int what, Object... params) {
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			lay_loading.setVisibility(View.GONE);
 			rl_netword_error.setVisibility(View.GONE);
 			if (params[0].equals(CommandHelper.POST_DETAIL_URL)) {
@@ -394,7 +394,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			
 		}
 
-		if (what == 3 || what == 2) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR || what == CommandHelper.WHAT_ERROR) {
 			lay_loading.setVisibility(View.GONE);
 			rl_netword_error.setVisibility(View.VISIBLE);
 			// 点赞、收藏失败时放开按钮

@@ -179,7 +179,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     public void onBoardCast(int what, Object... params) {
         // Dismissed before any branch, so every result, including failures, closes the dialog.
         closeProgressDialog();
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.URL_SET_PASSWORD)) {
 
@@ -212,7 +212,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
         }
 
         // what 2 and 3 both show the same generic failure toast.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             String msg = getString(R.string.get_server_version_fail);
             ToastUtil.showShort(this, msg);
         }

@@ -365,7 +365,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		rl_netword_error.setVisibility(View.GONE);
 		
 		//个人信息头像返回数据
-		if (what == 1&&params.length>0) {
+		if (what == CommandHelper.RESULT_SUCCESS&&params.length>0) {
 			// Replies are told apart by the URL template they carry. For the homepage reply it is
 			// in params[3], and params[2] holds the UserInfoModel that becomes the current model.
 			if(params[3].equals(CommandHelper.URL_HOMEPAGE_DATA_LIST)){
@@ -399,13 +399,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		//个人帖子列表数据
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if(params[0].equals(CommandHelper.POST_LIST_URL)){
 				
 			}
 		}
 		//没有网络，显示网络错误信息
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			rl_netword_error.setVisibility(View.VISIBLE);
 		}
 		//接收通知结束上拉加载或下拉刷新

@@ -184,7 +184,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		
-		if(what == 1)
+		if(what == CommandHelper.RESULT_SUCCESS)
 		{
 			// A successful page of the tag's post list. Callbacks are told apart by comparing
 			// params[0] with each request's URL template constant in CommandHelper.
@@ -292,7 +292,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
-		if(what == 2)
+		if(what == CommandHelper.WHAT_ERROR)
 		{
 			if(params[0].equals(CommandHelper.SPECIES_LIST_DETAIL_URL))
 			{
@@ -302,7 +302,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
-		if(what == 3)
+		if(what == CommandHelper.WHAT_NETWORK_ERROR)
 		{
 			// Only this code shows the error layout. Every other callback hides it at the top of
 			// this method.

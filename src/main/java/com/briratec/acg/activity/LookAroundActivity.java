@@ -133,7 +133,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         lv_list.stopLoadMore();
 
         // 附近的人
-        if (what == 1
+        if (what == CommandHelper.RESULT_SUCCESS
                 && params.length > 0
                 && params[0].equals(CommandHelper.URL_LOOK_AROUND)) {
             closeProgressDialog();
@@ -158,13 +158,13 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (what == 2
+        if (what == CommandHelper.WHAT_ERROR
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {
             lv_list.setPullLoadEnable(false);
         }
 
         // 加载数据异常
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // The full-screen error layout is shown only while the list is empty; once rows are on
             // screen, a toast reports the failure and keeps them visible.
             if (list == null || list.size() == 0) {

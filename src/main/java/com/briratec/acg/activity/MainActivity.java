@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// For what 1, params[0] is a request URL, and that URL decides how the other params are
 		// read.
-		if (what == 1) {
+		if (what == CommandHelper.RESULT_SUCCESS) {
 			if (params.length > 0
 					&& params[0]
 					.equals(CommandHelper.URL_MESSAGE_INIT)) {

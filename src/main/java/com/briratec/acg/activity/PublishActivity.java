@@ -312,7 +312,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void onBoardCast(int what, Object... params) {
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.ADD_POST_URL)) {
                 int status = (Integer) params[2];
                 if (status == 1) {
@@ -332,7 +332,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             ToastUtil.showShort(PublishActivity.this, R.string.no_network_connection);
             loadDialog.dismiss();
         }

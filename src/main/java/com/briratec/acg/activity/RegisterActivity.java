@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
 
     @Override
     public void onBoardCast(int what, Object... params) {
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.URL_REGISTER)) {
                 String msg = params[1].toString();
                 int status = Integer.parseInt(params[2].toString());
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
                 }
             }
         }
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             String msg = getString(R.string.get_server_version_fail);
             ToastUtil.showShort(RegisterActivity.this, msg);
         }

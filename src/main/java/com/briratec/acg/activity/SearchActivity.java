@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public void onBoardCast(int eventCode, Object... params) {
-		if (eventCode == 1) {
+		if (eventCode == CommandHelper.RESULT_SUCCESS) {
 			// Responses are matched by the unformatted URL template, so the sender must pass the
 			// template itself, not the formatted URL. params[1] must then be the List of posts.
 			if (params.length > 0

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements IResponse, View.OnC
     @Override
     public void onBoardCast(int what, Object... params) {
         // 点击菜单“注销”，收到消息finish界面
-        if (what == 1 && params.length > 0 && params[2].equals(CommandHelper.URL_LOGOUT)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[2].equals(CommandHelper.URL_LOGOUT)) {
             closeProgressDialog();
             String msg = (String) params[0];
             ToastUtil.showShort(this, msg);
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements IResponse, View.OnC
         }
         if (what == 100 && params.length > 0 && params[0].equals("action_update_all_data")) {
         }
-        if (what == 1 && params[0].equals(CommandHelper.MOMOAPP)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params[0].equals(CommandHelper.MOMOAPP)) {
         }
     }
 
