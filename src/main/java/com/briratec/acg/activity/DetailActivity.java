@@ -53,6 +53,7 @@ import com.briratec.acg.adapter.CommentAdapter;
 import com.briratec.acg.adapter.CorrelationPostAdapter;
 import com.briratec.acg.adapter.LikeAdapter;
 import com.briratec.acg.adapter.RelevanceLableAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.fragment.TextFragment;
 import com.briratec.acg.model.InformationModel;
 import com.briratec.acg.model.MessageModel;
@@ -402,7 +403,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			closeProgressDialog();
 		}
 
-		if (what == 26) {
+		if (what == DownloadConfig.WHAT_ETIT_CHANGE) {
 			String str = (String) params[0];
 			String text = et_text.getText().toString().trim();
 			et_text.setText(text + str);
@@ -410,12 +411,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			et_text.setSelection(lenght);
 		}
 		
-		if (what==355) {
+		if (what==DownloadConfig.WHAT_SHARE_SUCCESS) {
 			String exp=(String) params[0];
 			String msg=(String) params[1];
 			dialog.show();
 			dialog.setTextView(msg, exp);
-			ActivityManager.getInstance().boardCast(62);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_DISSIOM);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.fragment.HomepageCollectFragment;
 import com.briratec.acg.fragment.HomepageMessageFragment;
 import com.briratec.acg.fragment.HomepagePhotoFragment;
@@ -409,11 +410,11 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			rl_netword_error.setVisibility(View.VISIBLE);
 		}
 		//接收通知结束上拉加载或下拉刷新
-		if (what == 25) {
+		if (what == DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE) {
 			mPullToRefreshScrollView.onPullUpRefreshComplete();
 			mPullToRefreshScrollView.onPullDownRefreshComplete();
 		}
-		if(what == 23){
+		if(what == DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH){
 			mPullToRefreshScrollView.onPullUpRefreshComplete();
 			mPullToRefreshScrollView.onPullDownRefreshComplete();
 			// Message 9 makes the handler scroll back to the top half a second after the refresh
@@ -421,7 +422,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			handler.sendEmptyMessageDelayed(9, 500);
 		}
 		//显示升级弹窗
-		if(what==355){
+		if(what==DownloadConfig.WHAT_SHARE_SUCCESS){
 			// The upgrade notice carries the experience text in params[0] and the message in
 			// params[1]. Event 62 is then broadcast so other screens refresh.
 			String exp = (String) params[0];
@@ -429,7 +430,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			dialog.show();
 			dialog.setTextView(msg,exp);
 			//通知所有模块刷新
-			ActivityManager.getInstance().boardCast(62);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_DISSIOM);
 		}
 	}
 	
@@ -474,7 +475,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// tag is sent along with the refresh event so the fragment of the selected tab can respond
 		// to it.
-		ActivityManager.getInstance().boardCast(22, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, tag);
 	}
 
 	/**
@@ -482,7 +483,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		ActivityManager.getInstance().boardCast(24, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_LOAD_MORE, tag);
 	}
 	
 	/**
@@ -496,7 +497,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == REQUEST_PHOTO_WALL) {
 			if (resultCode == RESULT_OK) {
 				//界面刷新
-				ActivityManager.getInstance().boardCast(22, tag);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, tag);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

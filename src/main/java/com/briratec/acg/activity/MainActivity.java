@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.download.DownloadService;
 import com.briratec.acg.fragment.MainFragment;
 import com.briratec.acg.fragment.UserFragment;
@@ -560,7 +561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// params[0] and params[1] must both be Strings. They reach setTextView as (msg, exp), in
 		// that order, after the dialog is shown.
-		if(what == 355){
+		if(what == DownloadConfig.WHAT_SHARE_SUCCESS){
 
 			String exp = (String)params[0];
 			String msg = (String) params[1];
@@ -570,14 +571,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			CommandHelper.init(new AQuery(this), this);
 		}
 
-		if(what == 62){
+		if(what == DownloadConfig.WHAT_DISSIOM){
 
 			dialog.dismiss();
 			flags = true;
 			CommandHelper.init(new AQuery(this), this);
 		}
 
-		if (what == 28){
+		if (what == DownloadConfig.WHAT_SHOW_LOGIN){
 			// params[0] is parsed from its toString(), so a non-numeric value throws
 			// NumberFormatException. Only 1 requests NUMS = 16 tags with IS_PIC = 1.
 			int isNewUser = Integer.parseInt(params[0].toString());

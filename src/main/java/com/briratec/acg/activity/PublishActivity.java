@@ -18,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.fragment.PhotoFragment;
 import com.briratec.acg.fragment.TextFragment;
 import com.briratec.acg.util.Bimp;
@@ -336,7 +337,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             ToastUtil.showShort(PublishActivity.this, R.string.no_network_connection);
             loadDialog.dismiss();
         }
-        if(what == 26){
+        if(what == DownloadConfig.WHAT_ETIT_CHANGE){
             String str = (String) params[0];
             String text = mEtContent.getText().toString().trim();
             mEtContent.setText(text + str);

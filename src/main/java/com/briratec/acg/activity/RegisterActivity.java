@@ -22,6 +22,7 @@ import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.interfaces.IResponse;
 import com.briratec.acg.model.UserModel;
 import com.briratec.acg.util.AnimationUtils;
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
                     PreferencesUtil.setUsername(phone_number);
                     PreferencesUtil.setPassword(password);
                     setResult(RESULT_OK);
-                    ActivityManager.getInstance().boardCast(28,isNewUser);
+                    ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_SHOW_LOGIN,isNewUser);
                     finish();
                 } else {
                     ToastUtil.showShort(RegisterActivity.this, msg);

@@ -26,6 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.fragment.SearchAttentionFragment;
 import com.briratec.acg.fragment.SearchLableFragment;
 import com.briratec.acg.fragment.SearchPostFragment;
@@ -172,12 +173,12 @@ public class SearchResultActivity extends BaseActivity implements
 		// Here params[0] and params[1] are passed to setTextView in the order (msg, exp), which is
 		// the reverse of how they arrive. After the dialog is shown, 62 is broadcast through
 		// ActivityManager.
-		case 355:
+		case DownloadConfig.WHAT_SHARE_SUCCESS:
 			String exp = (String) params[0];
 			String msg = (String) params[1];
 			dialog.show();
 			dialog.setTextView(msg, exp);
-			ActivityManager.getInstance().boardCast(62);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_DISSIOM);
 			break;
 
 		default:
