@@ -99,7 +99,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	private ImageView mImageFace, mImageSex, mImageChange;
 	private TextView tvUserName, tvUserSign, tvUserLev, tvPostNum, tvFansNum,
 			tvCommentNum, tvLikeNum, tvTime, tvTitle, tvName, tvCenter;
-	private UserInfoModel userMode;
+	private UserInfoModel userInfo;
 	private AQuery aq;
 	private EditText et_text;
 	private MyGridView mGridView,mGridViewLabel;
@@ -108,7 +108,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	private ScrollView scrollView;
 	private int pageSize = 12;
 	private int pageIndex = 1;
-	private boolean flag = true;
+	private boolean keyboardMode = true;
 	private FragmentManager mFragmentManager;
 	private TextFragment tf;
 	// 网络连接错误布局
@@ -258,7 +258,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean openSoftInput=((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED); 
-				flag=true;
+				keyboardMode=true;
 				if (openSoftInput) {
 					//处于打开软键盘状态
 					if (bottom_view.getVisibility()==View.VISIBLE) {
@@ -285,7 +285,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 加载图片点击的js代码
 	 */
-	private void addImageClickListner() {
+	private void addImageClickListener() {
 		String imageloadJS=getFromAssets("imageload.js");
 		
 		if (!TextUtils.isEmpty(imageloadJS)) {
@@ -322,19 +322,19 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			
 				CommandHelper.getCommentList(aq, this, id, 1, 1000, pageIndex);
 				model = (InformationModel) params[1];
-				userMode = (UserInfoModel) params[3];
-				ininWebView(model);
-				initUser(userMode);
+				userInfo = (UserInfoModel) params[3];
+				initWebView(model);
+				initUser(userInfo);
 
-				List<PostModel> temp = (List<PostModel>) params[2];
-				List<UserInfoModel> temp1 = (List<UserInfoModel>) params[4];
+				List<PostModel> posts = (List<PostModel>) params[2];
+				List<UserInfoModel> likers = (List<UserInfoModel>) params[4];
 				listPost.clear();
-				listPost.addAll(temp);
+				listPost.addAll(posts);
 				listUser.clear();
-				listUser.addAll(temp1);
-				if (temp1.size() > 0) {
+				listUser.addAll(likers);
+				if (likers.size() > 0) {
 					mLinearLayoutLike.setVisibility(View.VISIBLE);
-					tvLikeNum.setText("(" + temp1.size() + ")");
+					tvLikeNum.setText("(" + likers.size() + ")");
 				} else {
 					mLinearLayoutLike.setVisibility(View.GONE);
 				}
@@ -344,12 +344,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			}
 			if (params[0].equals(CommandHelper.COMMENT_URL)) {
 
-				List<MessageModel> temp1 = (List<MessageModel>) params[1];
+				List<MessageModel> comments = (List<MessageModel>) params[1];
 				listMessage.clear();
-				listMessage.addAll(temp1);
-				if (temp1.size() > 0) {
+				listMessage.addAll(comments);
+				if (comments.size() > 0) {
 					mLinearLayoutComment.setVisibility(View.VISIBLE);
-					tvCommentNum.setText("(" + temp1.size() + ")");
+					tvCommentNum.setText("(" + comments.size() + ")");
 				} else {
 					mLinearLayoutComment.setVisibility(View.GONE);
 				}
@@ -404,11 +404,11 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		}
 
 		if (what == DownloadConfig.WHAT_ETIT_CHANGE) {
-			String str = (String) params[0];
+			String emoji = (String) params[0];
 			String text = et_text.getText().toString().trim();
-			et_text.setText(text + str);
-			int lenght=str.length()+text.length();
-			et_text.setSelection(lenght);
+			et_text.setText(text + emoji);
+			int length=emoji.length()+text.length();
+			et_text.setSelection(length);
 		}
 		
 		if (what==DownloadConfig.WHAT_SHARE_SUCCESS) {
@@ -423,16 +423,16 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 显示用户信息
 	 * 
-	 * @param userMode
+	 * @param userInfo
 	 */
-	private void initUser(UserInfoModel userMode) {
-		PhotoUtil.displayLocal(userMode.getAvatar(), mImageFace);
-		tvUserName.setText(userMode.getNickname());
-		tvUserSign.setText(userMode.getSign());
-		tvUserLev.setText("Lv." + userMode.getRank());
-		tvPostNum.setText(userMode.getPostNum());
-		tvFansNum.setText(userMode.getFansNum());
-		if (userMode.getSex() == 1) {
+	private void initUser(UserInfoModel userInfo) {
+		PhotoUtil.displayLocal(userInfo.getAvatar(), mImageFace);
+		tvUserName.setText(userInfo.getNickname());
+		tvUserSign.setText(userInfo.getSign());
+		tvUserLev.setText("Lv." + userInfo.getRank());
+		tvPostNum.setText(userInfo.getPostNum());
+		tvFansNum.setText(userInfo.getFansNum());
+		if (userInfo.getSex() == 1) {
 			mImageSex.setImageResource(R.drawable.ic_man);
 		} else {
 			mImageSex.setImageResource(R.drawable.ic_men);
@@ -444,7 +444,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	 * 
 	 * @param model
 	 */
-	private void ininWebView(InformationModel model) {
+	private void initWebView(InformationModel model) {
 		
 		title=model.getTitle();
 		mWebView.loadData(model.getContent(), "text/html; charset=UTF-8", null);
@@ -481,12 +481,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_share_qq:
 			if (model.getStatus().equals("Y")) {
 				ShareSDK.initSDK(this);
-				Platform plat3 = ShareSDK.getPlatform(this, "QQ");
-				if (plat3 != null) {
-					plat3.SSOSetting(true);
-					plat3.setPlatformActionListener(this);
+				Platform platform = ShareSDK.getPlatform(this, "QQ");
+				if (platform != null) {
+					platform.SSOSetting(true);
+					platform.setPlatformActionListener(this);
 					Platform.ShareParams sp = getShareParams(v);
-					plat3.share(sp);
+					platform.share(sp);
 				}
 			}else {
 				ToastUtil.showShort(this, "文章待审核，还不能操作");
@@ -496,12 +496,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_share_zone:
 			if (model.getStatus().equals("Y")) {
 				ShareSDK.initSDK(this);
-				Platform plat4 = ShareSDK.getPlatform(this, "QZone");
-				if (plat4 != null) {
-					plat4.SSOSetting(true);
-					plat4.setPlatformActionListener(this);
+				Platform platform = ShareSDK.getPlatform(this, "QZone");
+				if (platform != null) {
+					platform.SSOSetting(true);
+					platform.setPlatformActionListener(this);
 					Platform.ShareParams sp = getShareParams(v);
-					plat4.share(sp);
+					platform.share(sp);
 				}
 			}else {
 				ToastUtil.showShort(this, "文章待审核，还不能操作");
@@ -511,12 +511,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_share_weibo:
 			if (model.getStatus().equals("Y")) {
 				ShareSDK.initSDK(this);
-				Platform plat5 = ShareSDK.getPlatform(this, "SinaWeibo");
-				if (plat5 != null) {
-					plat5.SSOSetting(true);
-					plat5.setPlatformActionListener(this);
+				Platform platform = ShareSDK.getPlatform(this, "SinaWeibo");
+				if (platform != null) {
+					platform.SSOSetting(true);
+					platform.setPlatformActionListener(this);
 					Platform.ShareParams sp = getShareParams(v);
-					plat5.share(sp);
+					platform.share(sp);
 				}
 			}else {
 				ToastUtil.showShort(this, "文章待审核，还不能操作");
@@ -526,12 +526,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_share_weixin:
 			if (model.getStatus().equals("Y")) {
 				ShareSDK.initSDK(this);
-				Platform plat1 = ShareSDK.getPlatform(this, "Wechat");
-				if (plat1 != null) {
-					plat1.SSOSetting(true);
-					plat1.setPlatformActionListener(this);
+				Platform platform = ShareSDK.getPlatform(this, "Wechat");
+				if (platform != null) {
+					platform.SSOSetting(true);
+					platform.setPlatformActionListener(this);
 					Platform.ShareParams sp = getShareParams(v);
-					plat1.share(sp);
+					platform.share(sp);
 				}
 			}else {
 				ToastUtil.showShort(this, "文章待审核，还不能操作");
@@ -541,13 +541,13 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_share_chat:
 			if (model.getStatus().equals("Y")) {
 				ShareSDK.initSDK(this);
-				Platform plat2 = ShareSDK.getPlatform(this,
+				Platform platform = ShareSDK.getPlatform(this,
 						"WechatMoments");
-				if (plat2 != null) {
-					plat2.SSOSetting(true);
-					plat2.setPlatformActionListener(this);
+				if (platform != null) {
+					platform.SSOSetting(true);
+					platform.setPlatformActionListener(this);
 					Platform.ShareParams sp = getShareParams(v);
-					plat2.share(sp);
+					platform.share(sp);
 				}
 			}else {
 				ToastUtil.showShort(this, "文章待审核，还不能操作");
@@ -567,7 +567,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			iv_send.setVisibility(View.VISIBLE);
 			iv_like.setVisibility(View.GONE);
 			iv_share.setVisibility(View.GONE);
-			if (flag) {
+			if (keyboardMode) {
 				//打开内容
 				if (tf == null) {
 					tf = new TextFragment();
@@ -575,12 +575,12 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 				KeyBoardUtils.closeKeybord(et_text, this);
 				mFragmentManager.beginTransaction()
 						.replace(R.id.bottom_view, tf).commitAllowingStateLoss();
-				flag = false;
+				keyboardMode = false;
 				bottom_view.setVisibility(View.VISIBLE);
 				mImageChange.setImageResource(R.drawable.ic_et_text);
 			} else {
 				//打开软键盘 关闭内容
-				flag = true;
+				keyboardMode = true;
 				bottom_view.setVisibility(View.GONE);
 				mImageChange.setImageResource(R.drawable.ic_et_image);
 				KeyBoardUtils.openKeybord(et_text, this);
@@ -679,11 +679,11 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		
 		switch (parent.getId()) {
 		case R.id.listView:
-			int locations = (Integer) parent.getAdapter().getItem(position);
+			int postIndex = (Integer) parent.getAdapter().getItem(position);
 		
 			Intent intent = new Intent(this, DetailActivity.class);
-			intent.putExtra("id", listPost.get(locations).getPost_id());
-			intent.putExtra("title", listPost.get(locations).getTitle());
+			intent.putExtra("id", listPost.get(postIndex).getPost_id());
+			intent.putExtra("title", listPost.get(postIndex).getTitle());
 			startActivity(intent);
 			finish();
 			StatService.onEvent(this, "id_data_detail", listPost.get(position)
@@ -691,18 +691,18 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		case R.id.gridView:
-			int lodc = (Integer) parent.getAdapter().getItem(position);
+			int userIndex = (Integer) parent.getAdapter().getItem(position);
 			Intent intent_user = new Intent(this, HomepageActivity.class);
-			intent_user.putExtra("uid", Integer.valueOf(listUser.get(lodc).getUid()));
-			intent_user.putExtra("name", listUser.get(lodc).getNickname());
+			intent_user.putExtra("uid", Integer.valueOf(listUser.get(userIndex).getUid()));
+			intent_user.putExtra("name", listUser.get(userIndex).getNickname());
 			startActivity(intent_user);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		case R.id.listView_comment:
-			int location = (Integer) parent.getAdapter().getItem(position);
-			et_text.setHint("@" + listMessage.get(location).getUserInfo().getNickname());
-			user_id = listMessage.get(location).getComment().getUser_id()+"";
-			comment_id = listMessage.get(location).getComment().getId()+"";
+			int commentIndex = (Integer) parent.getAdapter().getItem(position);
+			et_text.setHint("@" + listMessage.get(commentIndex).getUserInfo().getNickname());
+			user_id = listMessage.get(commentIndex).getComment().getUser_id()+"";
+			comment_id = listMessage.get(commentIndex).getComment().getId()+"";
 			et_text.requestFocus();
 			KeyBoardUtils.openKeybord(et_text, this);
 			iv_send.setVisibility(View.VISIBLE);
@@ -711,10 +711,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 			break;
 
 		case R.id.gv_rec:
-			int loc = (Integer) parent.getAdapter().getItem(position);
-			Intent intents=new Intent(this, LableListDetailActivity.class);
-			intents.putExtra("id", Integer.valueOf(listLabel.get(loc).getTag_id()));
-			startActivity(intents);
+			int labelIndex = (Integer) parent.getAdapter().getItem(position);
+			Intent intent_label=new Intent(this, LableListDetailActivity.class);
+			intent_label.putExtra("id", Integer.valueOf(listLabel.get(labelIndex).getTag_id()));
+			startActivity(intent_label);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		}
@@ -774,7 +774,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private final static int MSG_TOAST = 1;
-	private final static int MSG_ACTION_CCALLBACK = 2;
+	private final static int MSG_ACTION_CALLBACK = 2;
 	private final static int MSG_CANCEL_NOTIFY = 3;
 
 	private Handler handler = new Handler() {
@@ -787,7 +787,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 				Toast.makeText(DetailActivity.this, text, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case MSG_ACTION_CCALLBACK:
+			case MSG_ACTION_CALLBACK:
 				switch (msg.arg1) {
 				case 1: { // 成功
 					text = DetailActivity.this
@@ -855,7 +855,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 				et_text.setHint("尽情吐槽吧！");
 				user_id = "";
 				comment_id = "";
-				if (!flag) {
+				if (!keyboardMode) {
 					bottom_view.setVisibility(View.GONE);
 					mImageChange.setImageResource(R.drawable.ic_et_image);
 				}
@@ -869,7 +869,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -880,7 +880,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 2;
 		msg.arg2 = action;
 		msg.obj = t;
@@ -892,7 +892,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -902,22 +902,22 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 	class EditChangedListener implements TextWatcher {
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 			if (!resetText) {
-				inputAfterText = paramCharSequence.toString();
+				inputAfterText = s.toString();
 			}
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
-			if (paramCharSequence.length() > 0) {
+		public void onTextChanged(CharSequence s,
+				int start, int before, int count) {
+			if (s.length() > 0) {
 				iv_send.setImageResource(R.drawable.ic_can_send);
 				if (!resetText) {
-					if (paramInt3 >= 2
-							&& TxtReaderUtil.containsEmoji(paramCharSequence
+					if (count >= 2
+							&& TxtReaderUtil.containsEmoji(s
 									.toString())) {
 						resetText = true;
 						Toast.makeText(DetailActivity.this, "不支持输入Emoji表情符号",
@@ -940,7 +940,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
@@ -989,7 +989,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			addImageClickListner();
+			addImageClickListener();
 		}
 	}
 
