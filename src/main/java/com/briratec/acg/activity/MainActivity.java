@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView iv_message;
 
 	private RelativeLayout mAdvert;
-	private WikiListFragment mTodayFg;
-	private VideoFragment mAdvceFg;
+	private WikiListFragment mWikiFg;
+	private VideoFragment mVideoFg;
 	private UserFragment  mUserFg; // 我
 
 	private ShowNoLoginDialog noLoginDialog;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private final static int INDEX_MAIN = 1;
 	private final static int INDEX_GROUP = 2;
-	private final static int INDEX_ADVCE = 3;
+	private final static int INDEX_VIDEO = 3;
 	private final static int INDEX_SETTING = 4;
 
 	/**
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public static int currentTab = -1;
 
-	private final int WHAT_ClOSE_ADVERT = 1;
+	private final int WHAT_CLOSE_ADVERT = 1;
 
 	/**
 	 * Starting at 0 makes the first back press always take the toast branch.
@@ -152,11 +152,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		initPush();
 		// Guests get this prompt on every creation; cancelling only dismisses it.
 		if(BaseApplication.userModel == null){
-			ShowNoLoginDialog();
+			showNoLoginDialog();
 		}
 	}
 
-	private void ShowNoLoginDialog(){
+	private void showNoLoginDialog(){
 
 		noLoginDialog = new ShowNoLoginDialog(MainActivity.this);
 		noLoginDialog.setOnLoginDialogClickListener(new ShowNoLoginDialog.OnLoginDialogClickListener() {
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		updateHelper.startUpdate();
 		// The advert hides itself after 5000 ms unless iv_close hid it first. Hiding an already
 		// gone view changes nothing.
-		handler.sendEmptyMessageDelayed(WHAT_ClOSE_ADVERT , 5000);
+		handler.sendEmptyMessageDelayed(WHAT_CLOSE_ADVERT , 5000);
 
 		dialog = new FinshDialog(MainActivity.this);
 		dialog.setOnFinishClickListener(this);
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-				case WHAT_ClOSE_ADVERT:
+				case WHAT_CLOSE_ADVERT:
 					mAdvert.setVisibility(View.GONE);
 					break;
 			}
@@ -332,18 +332,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case INDEX_MAIN:
 				iv_title.setText(R.string.main_wiki);
-				if (mTodayFg == null) {
-					mTodayFg = new WikiListFragment();
+				if (mWikiFg == null) {
+					mWikiFg = new WikiListFragment();
 				}
-				mFragment = mTodayFg;
+				mFragment = mWikiFg;
 				if (mFragment.isAdded()) {
 					flag2 = true;
 					if (mGroupFg != null)
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -367,12 +367,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				mFragment = mGroupFg;
 				if (mFragment.isAdded()) {
 					flag1 = true;
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -387,20 +387,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				break;
 
-			case INDEX_ADVCE:
+			case INDEX_VIDEO:
 				iv_title.setText(R.string.main_video);
-				if (mAdvceFg == null) {
-					mAdvceFg = new VideoFragment();
+				if (mVideoFg == null) {
+					mVideoFg = new VideoFragment();
 				}
-				mFragment = mAdvceFg;
+				mFragment = mVideoFg;
 				if (mFragment.isAdded()) {
 					flag3 = true;
 					if (mGroupFg != null)
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -427,12 +427,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 					mFragmentManager.beginTransaction().show(mFragment).commit();
 				} else if (flag4) {
@@ -474,8 +474,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				break;
 			case R.id.tab_video:
-				onCheckedChanged(INDEX_ADVCE);
-				switchFragment(INDEX_ADVCE);
+				onCheckedChanged(INDEX_VIDEO);
+				switchFragment(INDEX_VIDEO);
 				break;
 			case R.id.tab_user:
 				onCheckedChanged(INDEX_SETTING);
@@ -499,9 +499,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case R.id.iv_title:
 				// The scroll-to-top broadcast is sent only while MainFragment's tab is current.
 				if (main){
-					Intent intents = new Intent();
-					intents.setAction("action_to_top");
-					sendBroadcast(intents);
+					Intent topIntent = new Intent();
+					topIntent.setAction("action_to_top");
+					sendBroadcast(topIntent);
 				}
 				break;
 
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case INDEX_GROUP:
 				mImage2.setImageBitmap(PhotoUtil.readBitMap(MainActivity.this, R.drawable.icon_click_boon));
 				break;
-			case INDEX_ADVCE:
+			case INDEX_VIDEO:
 				mImage3.setImageBitmap(PhotoUtil.readBitMap(MainActivity.this, R.drawable.icon_click_video));
 				break;
 			case INDEX_SETTING:
