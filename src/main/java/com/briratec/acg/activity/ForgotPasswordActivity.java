@@ -46,13 +46,13 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     //获取填写验证码倒计时
     private TimeCount time;
     //短信读取验证码处理
-    private String strContent;
+    private String smsCode;
     private AQuery aq;
     //获取验证码的正则表达式，4位
-    private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";
+    private String codeRegex = "(?<!\\d)\\d{4}(?!\\d)";
     //短信标志
-    private boolean flags = false;
-    private final String ACTION_TO_RED_SMS = "android.provider.Telephony.SMS_RECEIVED";
+    private boolean smsReceiverRegistered = false;
+    private final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     //处理短息信息，提取验证码
     private Handler handler = new Handler() {
@@ -61,7 +61,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    et_number.setText(strContent);
+                    et_number.setText(smsCode);
                     break;
             }
         };
@@ -72,11 +72,11 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
 		public void onReceive(Context context, Intent intent) {
 			// Only the action registered in getSmsCode is handled. Each PDU in "pdus" is parsed on
 			// its own and senders with an empty address are skipped. A later message with a code
-			// overwrites strContent before the handler reads it.
-			if (intent.getAction().equals(ACTION_TO_RED_SMS)) {
-				Object[] objs = (Object[]) intent.getExtras().get("pdus");
-				for (Object obj : objs) {
-					byte[] pdu = (byte[]) obj;
+			// overwrites smsCode before the handler reads it.
+			if (intent.getAction().equals(ACTION_SMS_RECEIVED)) {
+				Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+				for (Object rawPdu : pdus) {
+					byte[] pdu = (byte[]) rawPdu;
 					SmsMessage sms = SmsMessage.createFromPdu(pdu);
 					// 短信内容
 					String message = sms.getMessageBody();
@@ -87,7 +87,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
                         String code = patternCode(message);
                         //将code传入消息提取
                         if (!TextUtils.isEmpty(code)) {
-                            strContent = code;
+                            smsCode = code;
                             handler.sendEmptyMessage(1);
                         }
 					}
@@ -135,9 +135,9 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     protected void initData() {
         aq = new AQuery(this);
         // A missing extra defaults to false, which shows the change-password title.
-        boolean flag = getIntent().getBooleanExtra("flag", false);
+        boolean forgotten = getIntent().getBooleanExtra("flag", false);
 
-        if (flag) {
+        if (forgotten) {
             tvCenter.setText(R.string.get_password);
         } else {
             tvCenter.setText(R.string.change_password);
@@ -168,9 +168,9 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     @Override
     protected void onDestroy() {
         time.cancel();
-        if (flags) {
+        if (smsReceiverRegistered) {
             unregisterReceiver(myBroadcastReceiver);
-            flags = false;
+            smsReceiverRegistered = false;
         }
         super.onDestroy();
     }
@@ -252,7 +252,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
                     }
 
                 } else {
-                    registerSMS();
+                    submitNewPassword();
                 }
                 break;
 
@@ -272,10 +272,10 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
 		} else {
 			CommandHelper.getForgotSMSCode(aq, this, phone_number);
 			IntentFilter dynamic_filter = new IntentFilter();
-			dynamic_filter.addAction(ACTION_TO_RED_SMS);
+			dynamic_filter.addAction(ACTION_SMS_RECEIVED);
 			// Highest priority puts this receiver first among those matching the action.
 			dynamic_filter.setPriority(Integer.MAX_VALUE);
-			flags = true;
+			smsReceiverRegistered = true;
 			//注册动态广播，读取短信
 			registerReceiver(myBroadcastReceiver, dynamic_filter);
 		}
@@ -284,7 +284,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
     /**
      * 提交验证码和新密码
      */
-    private void registerSMS() {
+    private void submitNewPassword() {
         sms_number = et_number.getText().toString().trim();//验证码
         password = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(et_phone_num.getText().toString().trim().replaceAll(" ", ""))) {
@@ -311,7 +311,7 @@ public class ForgotPasswordActivity extends BaseActivity implements IResponse, V
         // touching other digits: "code 1234." gives "1234", while "12345" gives nothing.
         String result = null;
         if (!TextUtils.isEmpty(patternContent)) {
-            Pattern pattern = Pattern.compile(patternCoder);
+            Pattern pattern = Pattern.compile(codeRegex);
             Matcher matcher = pattern.matcher(patternContent);
             if (matcher.find()) {
                 result = matcher.group();

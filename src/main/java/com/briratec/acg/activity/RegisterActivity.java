@@ -51,10 +51,10 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
     private String password;
     private String username;
     private AQuery aq;
-    private boolean flags = false;
-    private String strContent;
-    private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";
-    private final String ACTION_TO_RED_SMS = "android.provider.Telephony.SMS_RECEIVED";
+    private boolean smsReceiverRegistered = false;
+    private String smsCode;
+    private String codeRegex = "(?<!\\d)\\d{4}(?!\\d)";
+    private final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
     @Override
     protected void onDestroy() {
         time.cancel();
-        if (flags) {
+        if (smsReceiverRegistered) {
             unregisterReceiver(myBroadcastReceiver);
-            flags = false;
+            smsReceiverRegistered = false;
         }
         super.onDestroy();
     }
@@ -160,9 +160,9 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
                     if (CommonUtil.isMobile(phone_number)) {
                         CommandHelper.getSMSCode(aq, RegisterActivity.this, phone_number);
                         IntentFilter dynamic_filter = new IntentFilter();
-                        dynamic_filter.addAction(ACTION_TO_RED_SMS);
+                        dynamic_filter.addAction(ACTION_SMS_RECEIVED);
                         dynamic_filter.setPriority(Integer.MAX_VALUE);
-                        flags = true;
+                        smsReceiverRegistered = true;
                         registerReceiver(myBroadcastReceiver, dynamic_filter);
                     } else {
                         ToastUtil.showShort(RegisterActivity.this, getString(R.string.login_phone_not_right));
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    et_number.setText(strContent);
+                    et_number.setText(smsCode);
                     break;
             }
         }
@@ -228,17 +228,17 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(ACTION_TO_RED_SMS)) {
-                Object[] objs = (Object[]) intent.getExtras().get("pdus");
-                for (Object obj : objs) {
-                    byte[] pdu = (byte[]) obj;
+            if (action.equals(ACTION_SMS_RECEIVED)) {
+                Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+                for (Object rawPdu : pdus) {
+                    byte[] pdu = (byte[]) rawPdu;
                     SmsMessage sms = SmsMessage.createFromPdu(pdu);
                     String message = sms.getMessageBody();//短信的内容
                     String from = sms.getOriginatingAddress();//短信的来源号码
                     if (!TextUtils.isEmpty(from)) {
                         String code = patternCode(message);
                         if (!TextUtils.isEmpty(code)) {
-                            strContent = code;
+                            smsCode = code;
                             handler.sendEmptyMessage(1);
                         }
                     }
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements IResponse, View.On
         if (TextUtils.isEmpty(patternContent)) {
             return null;
         }
-        Pattern p = Pattern.compile(patternCoder);
+        Pattern p = Pattern.compile(codeRegex);
         Matcher matcher = p.matcher(patternContent);
         if (matcher.find())
             return matcher.group();
