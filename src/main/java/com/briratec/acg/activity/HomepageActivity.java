@@ -61,7 +61,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	private TextView mPostNum;//发帖数量
 	private TextView mFansNum;//粉丝数量
 	private TextView mAttentNum;//关注数量
-	private TextView mImageViewAttent;//关注
+	private TextView mTextViewAttent;//关注
 	private LinearLayout ll_post;
 	private LinearLayout ll_fans;
 	private LinearLayout ll_attent;
@@ -69,7 +69,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	
 	private int uid;//用户uid
 	private String nickName;//用户名称
-	private int tag = 0;//当前选中的tab
+	private int selectedTab = 0;//当前选中的tab
 	private int currentTab = 0;//进入的时候跳入那个界面。
 	private AQuery aq;
 	private UserInfoModel model;
@@ -118,7 +118,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			mPostNum = (TextView) mContentView.findViewById(R.id.tv_post_num);
 			mFansNum = (TextView) mContentView.findViewById(R.id.tv_fans_num);
 			mAttentNum = (TextView) mContentView.findViewById(R.id.tv_attent_num);
-			mImageViewAttent = (TextView) mContentView.findViewById(R.id.tv_attent);
+			mTextViewAttent = (TextView) mContentView.findViewById(R.id.tv_attent);
 			title = (ImageView) mContentView.findViewById(R.id.iv_title);
 			ll_post = (LinearLayout) mContentView.findViewById(R.id.ll_post);
 			ll_fans = (LinearLayout) mContentView.findViewById(R.id.ll_fans);
@@ -132,7 +132,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			mPostNum = (TextView) findViewById(R.id.tv_post_num);
 			mFansNum = (TextView) findViewById(R.id.tv_fans_num);
 			mAttentNum = (TextView) findViewById(R.id.tv_attent_num);
-			mImageViewAttent = (TextView) findViewById(R.id.tv_attent);
+			mTextViewAttent = (TextView) findViewById(R.id.tv_attent);
 			title = (ImageView) findViewById(R.id.iv_title);
 			ll_post = (LinearLayout) findViewById(R.id.ll_post);
 			ll_fans = (LinearLayout) findViewById(R.id.ll_fans);
@@ -141,7 +141,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		tv_netword_error_refresh.setOnClickListener(this);
 		mLinearLayoutLeft.setOnClickListener(this);
 		mTextCenter.setOnClickListener(this);
-		mImageViewAttent.setOnClickListener(this);
+		mTextViewAttent.setOnClickListener(this);
 		ll_post.setOnClickListener(this);
 		ll_fans.setOnClickListener(this);
 		ll_attent.setOnClickListener(this);
@@ -177,18 +177,18 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onTabChanged(String tabId) {
 				// Tab ids are the localized tab names, so the id is matched against the same
-				// strings used in newTabSpec. tag then follows the fragmentArray order, 0 to 3.
+				// strings used in newTabSpec. selectedTab then follows the fragmentArray order, 0 to 3.
 				if(getString(mTextviewArray[0]).equals(tabId)){
-					tag = 0;
+					selectedTab = 0;
 					StatService.onEvent(HomepageActivity.this,"user_photowall", getString(mTextviewArray[0]), 1);
 				}else if(getString(mTextviewArray[1]).equals(tabId)){
-					tag = 1;
+					selectedTab = 1;
 					StatService.onEvent(HomepageActivity.this,"user_post", getString(mTextviewArray[1]), 1);
 				}else if(getString(mTextviewArray[2]).equals(tabId)){
-					tag = 2;
+					selectedTab = 2;
 					StatService.onEvent(HomepageActivity.this,"user_titles", getString(mTextviewArray[2]), 1);
 				}else if(getString(mTextviewArray[3]).equals(tabId)){
-					tag = 3;
+					selectedTab = 3;
 					StatService.onEvent(HomepageActivity.this,"user_msg", getString(mTextviewArray[3]), 1);
 				}
 			}
@@ -450,13 +450,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		// An is_follow value of "1" means already followed; any other value shows the follow
 		// button.
 		if(userInfoModel.getIs_follow().equals("1")){
-			mImageViewAttent.setText("已关注");
-			mImageViewAttent.setTextColor(0xffffffff);
-			mImageViewAttent.setBackgroundResource(R.drawable.bg_attent_2);
+			mTextViewAttent.setText("已关注");
+			mTextViewAttent.setTextColor(0xffffffff);
+			mTextViewAttent.setBackgroundResource(R.drawable.bg_attent_2);
 		}else{
-			mImageViewAttent.setText("+关注");
-			mImageViewAttent.setTextColor(getResources().getColor(R.color.orange));
-			mImageViewAttent.setBackgroundResource(R.drawable.bg_attent_1);
+			mTextViewAttent.setText("+关注");
+			mTextViewAttent.setTextColor(getResources().getColor(R.color.orange));
+			mTextViewAttent.setBackgroundResource(R.drawable.bg_attent_1);
 		}
 		
 		// A sex value of 1 shows the male symbol and every other value shows the female symbol,
@@ -473,9 +473,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// tag is sent along with the refresh event so the fragment of the selected tab can respond
+		// selectedTab is sent along with the refresh event so the fragment of the selected tab can respond
 		// to it.
-		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, selectedTab);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_LOAD_MORE, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_LOAD_MORE, selectedTab);
 	}
 	
 	/**
@@ -497,7 +497,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == REQUEST_PHOTO_WALL) {
 			if (resultCode == RESULT_OK) {
 				//界面刷新
-				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, tag);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, selectedTab);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
