@@ -58,7 +58,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 	private int pageSize = 12;
     private int pageIndex = 1;
     private boolean isRefresh = true; 
-    private View view;
+    private View headView;
     private ImageView cover;
     private TextView name;
     private TextView num;
@@ -86,17 +86,17 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
     	lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
-		view = findViewById(R.id.layout_head);
+		headView = findViewById(R.id.layout_head);
 		
-		cover = (ImageView) view.findViewById(R.id.iv_user_face);
-		name = (TextView) view.findViewById(R.id.tv_label);
-		num = (TextView) view.findViewById(R.id.tv_label_num);
-		imageViewAt = (ImageView) view.findViewById(R.id.iv_att);
+		cover = (ImageView) headView.findViewById(R.id.iv_user_face);
+		name = (TextView) headView.findViewById(R.id.tv_label);
+		num = (TextView) headView.findViewById(R.id.tv_label_num);
+		imageViewAt = (ImageView) headView.findViewById(R.id.iv_att);
     	
 	    tvRight.setText(R.string.collect_manage);
 	    ivRight.setImageResource(R.drawable.ic_manage);
 	    mLinearLayoutRight.setVisibility(View.GONE);
-		view.setVisibility(View.VISIBLE);
+		headView.setVisibility(View.VISIBLE);
 	    
 	    mImageViewBack.setOnClickListener(this);
 	    mLinearLayoutRight.setOnClickListener(this);
@@ -195,21 +195,21 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				// pages only append.
 				if(isRefresh)
 				{
-					List<PostModel> temp = (List<PostModel>) params[1];
+					List<PostModel> posts = (List<PostModel>) params[1];
 					model = (SpeciesModel) params[2];
 					list.clear();
-					list.addAll(temp);
+					list.addAll(posts);
 					adapter.notifyDataSetChanged();
 					setHeaderData(model);
 				}
 				else
 				{
-					List<PostModel> temp = (List<PostModel>) params[1];
+					List<PostModel> posts = (List<PostModel>) params[1];
 					// An empty load-more page is taken as the end of the list, and paging stays
 					// off until onRefresh turns it back on.
-					if(temp.size()>0)
+					if(posts.size()>0)
 					{
-						list.addAll(temp);
+						list.addAll(posts);
 						adapter.notifyDataSetChanged();
 					}
 					else
