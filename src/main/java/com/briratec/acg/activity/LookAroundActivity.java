@@ -142,18 +142,18 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
             // the no-data view.
             // A load-more appends as is, so an empty page changes nothing.
             if (isRefresh) {
-                List<AroundModel> temp = (List<AroundModel>) params[1];
-                if (temp.size() > 0) {
+                List<AroundModel> users = (List<AroundModel>) params[1];
+                if (users.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(users);
                     adapter.notifyDataSetChanged();
                     rl_no_data.setVisibility(View.GONE);
                 } else{
                     rl_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<AroundModel> temp = (List<AroundModel>) params[1];
-                list.addAll(temp);
+                List<AroundModel> users = (List<AroundModel>) params[1];
+                list.addAll(users);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -332,17 +332,17 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
