@@ -241,22 +241,22 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
        
         
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Swiping goes through the same tab refresh as tapping, so highlight and indicator follow
         // the visible page. Setting the current item to the page just selected does not select it
         // again, so this does not loop.
-        setVisibility(arg0);
+        setVisibility(position);
     }
 
 }

@@ -177,7 +177,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
