@@ -45,9 +45,9 @@ public class SearchActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ScrollView> {
 
 	private EditText et_search;
-	private ImageView iv_tclean;
+	private ImageView iv_clean;
 	private LinearLayout btn_back;
-	private Button btn_searcht;
+	private Button btn_search;
 	private PullToRefreshScrollView mPullToRefreshScrollView;
 	private ScrollView mScrollView;
 	private List<PostModel> list;
@@ -91,8 +91,8 @@ public class SearchActivity extends BaseActivity implements
 	public void doInitFindView() {
 		et_search = (EditText) findViewById(R.id.edit_title_search);
 		btn_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
-		iv_tclean = (ImageView) findViewById(R.id.iv_title_clean);
-		btn_searcht = (Button) findViewById(R.id.btn_title_search_right);
+		iv_clean = (ImageView) findViewById(R.id.iv_title_clean);
+		btn_search = (Button) findViewById(R.id.btn_title_search_right);
 		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.prsv_recommend);
 		mScrollView = mPullToRefreshScrollView.getRefreshableView();
 		// The content layout is inflated only when the scroll view is still empty. Otherwise the
@@ -115,8 +115,8 @@ public class SearchActivity extends BaseActivity implements
 		}
 		llClear.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
-		iv_tclean.setOnClickListener(this);
-		btn_searcht.setOnClickListener(this);
+		iv_clean.setOnClickListener(this);
+		btn_search.setOnClickListener(this);
 		tv_change.setOnClickListener(this);
 		mgv.setOnItemClickListener(this);
 		// Pull up is disabled, which is why onPullUpToRefresh does nothing.
@@ -138,9 +138,9 @@ public class SearchActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					iv_tclean.setVisibility(View.VISIBLE);
+					iv_clean.setVisibility(View.VISIBLE);
 				} else {
-					iv_tclean.setVisibility(View.GONE);
+					iv_clean.setVisibility(View.GONE);
 				}
 			}
 
@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				// Returns true only for Enter (pressed down) with non-empty text, which consumes the
 				// key. Every other key and empty text fall through to the EditText.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity implements
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 					if (!et_search.getText().toString().equals("")) {
-						flag = true;
+						handled = true;
 						// 保存数据到历史记录
 						boolean isExist = historyDao
 								.isExist(
@@ -179,20 +179,20 @@ public class SearchActivity extends BaseActivity implements
 										new String[] { et_search.getText()
 												.toString().trim() });
 						if (!isExist) {
-							History sdh = new History();
-							sdh.setName(et_search.getText().toString().trim());
-							sdh.setType(type);
-							historyDao.insert(sdh);
+							History history = new History();
+							history.setName(et_search.getText().toString().trim());
+							history.setType(type);
+							historyDao.insert(history);
 							historyAdapter.notifyDataSetChanged();
 						}
 						// 跳搜索结果页面
-						Intent intentr = new Intent(SearchActivity.this,
+						Intent intent = new Intent(SearchActivity.this,
 								SearchResultActivity.class);
-						intentr.putExtra("search", et_search.getText()
+						intent.putExtra("search", et_search.getText()
 								.toString());
-						SearchActivity.this.startActivity(intentr);
+						SearchActivity.this.startActivity(intent);
 					} else {
-						flag = false;
+						handled = false;
 						Toast.makeText(
 								SearchActivity.this,
 								getResources().getString(
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				return flag;
+				return handled;
 			}
 		});
 	}
@@ -217,11 +217,11 @@ public class SearchActivity extends BaseActivity implements
 				// started: initial load, the change button or a pull down.
 				mPullToRefreshScrollView.onPullUpRefreshComplete();
 				mPullToRefreshScrollView.onPullDownRefreshComplete();
-				List<PostModel> temp = (List<PostModel>) params[1];
+				List<PostModel> posts = (List<PostModel>) params[1];
 				// The list is cleared and refilled in place because recAdapter holds this same
 				// list instance. Assigning a new list would leave the grid showing stale data.
 				list.clear();
-				list.addAll(temp);
+				list.addAll(posts);
 				recAdapter.notifyDataSetChanged();
 			}
 		}
@@ -251,17 +251,17 @@ public class SearchActivity extends BaseActivity implements
 						"select * from history where name=?",
 						new String[] { et_search.getText().toString().trim() });
 				if (!isExist) {
-					History sdh = new History();
-					sdh.setName(et_search.getText().toString().trim());
-					sdh.setType(type);
-					historyDao.insert(sdh);
+					History history = new History();
+					history.setName(et_search.getText().toString().trim());
+					history.setType(type);
+					historyDao.insert(history);
 					historyAdapter.notifyDataSetChanged();
 				}
 				StatService.onEvent(SearchActivity.this, "id_search_key", et_search.getText()
 						.toString().trim(), 1);
-				Intent intents = new Intent(SearchActivity.this, SearchResultActivity.class);
-				intents.putExtra("search", et_search.getText().toString());
-				startActivity(intents);
+				Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
+				intent.putExtra("search", et_search.getText().toString());
+				startActivity(intent);
 				// The button closes this screen after opening the results, while the Enter key
 				// path leaves it on the back stack.
 				finish();

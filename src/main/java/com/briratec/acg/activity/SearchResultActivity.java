@@ -41,10 +41,10 @@ import com.briratec.acg.view.FinshDialog;
  */
 public class SearchResultActivity extends BaseActivity implements
 		View.OnClickListener, ViewPager.OnPageChangeListener, FinshDialog.OnFinishClickListener {
-	private LinearLayout image_back;
+	private LinearLayout btn_back;
 	private EditText et_search;
-	private ImageView iv_tclean;
-	private Button image_search;
+	private ImageView iv_clean;
+	private Button btn_search;
 	private RelativeLayout rl_netword_error;
 	private TextView tv_netword_error_refresh, tv_post, tv_lable, tv_attent;
 	private ViewPager vpResult;
@@ -76,12 +76,12 @@ public class SearchResultActivity extends BaseActivity implements
 	@Override
 	public void doInitFindView() {
 		et_search = (EditText) findViewById(R.id.edit_title_search);
-		iv_tclean = (ImageView) findViewById(R.id.iv_title_clean);
+		iv_clean = (ImageView) findViewById(R.id.iv_title_clean);
 		lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
-		image_search = (Button) findViewById(R.id.btn_title_search_right);
+		btn_search = (Button) findViewById(R.id.btn_title_search_right);
 		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
-		image_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
+		btn_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
 		vpResult = (ViewPager) findViewById(R.id.vp_search_result);
 
 		tv_post = (TextView) findViewById(R.id.tv_post);
@@ -91,13 +91,13 @@ public class SearchResultActivity extends BaseActivity implements
 		view_attent = (View) findViewById(R.id.view_attent);
 		view_lable = (View) findViewById(R.id.view_lable);
 
-		image_back.setVisibility(View.VISIBLE);
-		image_back.setOnClickListener(this);
-		iv_tclean.setOnClickListener(this);
+		btn_back.setVisibility(View.VISIBLE);
+		btn_back.setOnClickListener(this);
+		iv_clean.setOnClickListener(this);
 		tv_post.setOnClickListener(this);
 		tv_attent.setOnClickListener(this);
 		tv_lable.setOnClickListener(this);
-		image_search.setOnClickListener(this);
+		btn_search.setOnClickListener(this);
 		tv_netword_error_refresh.setOnClickListener(this);
 	}
 
@@ -118,9 +118,9 @@ public class SearchResultActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0)
-					iv_tclean.setVisibility(View.VISIBLE);
+					iv_clean.setVisibility(View.VISIBLE);
 				else
-					iv_tclean.setVisibility(View.GONE);
+					iv_clean.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class SearchResultActivity extends BaseActivity implements
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Returning true consumes the Enter key (pressed down) only when a new search was
 				// started. An empty field shows the hint toast and leaves the key unconsumed.
-				boolean rul = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -153,14 +153,14 @@ public class SearchResultActivity extends BaseActivity implements
 								.toString());
 						startActivity(intent);
 						SearchResultActivity.this.finish();
-						rul = true;
+						handled = true;
 					} else {
 						Toast.makeText(SearchResultActivity.this, getResources().getString(R.string.search_title_hint),
 								Toast.LENGTH_SHORT).show();
-						rul = false;
+						handled = false;
 					}
 				}
-				return rul;
+				return handled;
 			}
 
 		});
@@ -223,10 +223,10 @@ public class SearchResultActivity extends BaseActivity implements
 			// startActivity() still launches the new instance, because finishing does not cancel
 			// the start.
 			if (!et_search.getText().toString().equals("")) {
-				Intent intents = new Intent(this, SearchResultActivity.class);
-				intents.putExtra("search", et_search.getText().toString());
+				Intent intent = new Intent(this, SearchResultActivity.class);
+				intent.putExtra("search", et_search.getText().toString());
 				this.finish();
-				startActivity(intents);
+				startActivity(intent);
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.search_title_hint),
 						Toast.LENGTH_SHORT).show();
