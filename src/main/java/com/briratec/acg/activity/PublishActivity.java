@@ -45,9 +45,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private LinearLayout mLinearLayoutLeft;
     private TextView mTextCenter;
-    private LinearLayout mLinearLayoutRigth;
-    private ImageView mLinearImageRigth;
-    private TextView mLinearTextRigth;
+    private LinearLayout mLinearLayoutRight;
+    private ImageView mImageViewRight;
+    private TextView mTextViewRight;
     private LinearLayout mLinearLayoutImage;
     private LinearLayout mLinearLayoutText;
     private FragmentManager mFragmentManager;
@@ -62,8 +62,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private TextFragment tf;
     private UploadingDialog loadDialog;
     private PreferencesCookieStore preferencesCookieStore;
-    private int flag = 0;
-    private boolean tag = true;
+    private int uploadIndex = 0;
+    private boolean keepUploading = true;
     private AQuery aq;
     private HttpUtils http;
     private List<String> labels;
@@ -84,9 +84,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void doInitFindView() {
         lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
         mLinearLayoutLeft = (LinearLayout) findViewById(R.id.ll_title_bar_left);
-        mLinearLayoutRigth = (LinearLayout) findViewById(R.id.ll_title_bar_right);
-        mLinearImageRigth = (ImageView) findViewById(R.id.iv_title_bar_right);
-        mLinearTextRigth = (TextView) findViewById(R.id.tv_title_bar_right);
+        mLinearLayoutRight = (LinearLayout) findViewById(R.id.ll_title_bar_right);
+        mImageViewRight = (ImageView) findViewById(R.id.iv_title_bar_right);
+        mTextViewRight = (TextView) findViewById(R.id.tv_title_bar_right);
         rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
         tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
 
@@ -99,16 +99,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         mLinearLayoutAddLabel = (LinearLayout) findViewById(R.id.ll_add_label);
 
         mTextCenter.setText(R.string.compile);
-        mLinearLayoutRigth.setVisibility(View.VISIBLE);
-        mLinearImageRigth.setVisibility(View.INVISIBLE);
-        mLinearTextRigth.setText(R.string.commit);
+        mLinearLayoutRight.setVisibility(View.VISIBLE);
+        mImageViewRight.setVisibility(View.INVISIBLE);
+        mTextViewRight.setText(R.string.commit);
 
         tv_netword_error_refresh.setOnClickListener(this);
         mLinearLayoutLeft.setOnClickListener(this);
         mTextCenter.setOnClickListener(this);
         mLinearLayoutImage.setOnClickListener(this);
         mLinearLayoutText.setOnClickListener(this);
-        mLinearLayoutRigth.setOnClickListener(this);
+        mLinearLayoutRight.setOnClickListener(this);
         mLinearLayoutAddLabel.setOnClickListener(this);
     }
 
@@ -206,19 +206,19 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     listImg.clear();
                     listImgId.clear();
                     // each commit uploads every photo again, also after a cancel or a refused post
-                    flag = 0;
-                    tag = true;
+                    uploadIndex = 0;
+                    keepUploading = true;
                     if (Bimp.drr.size() <= 0) {
                         ToastUtil.showShort(PublishActivity.this, "至少一张图片···");
                     } else if (labels.size() <= 0) {
                         ToastUtil.showShort(PublishActivity.this, "至少添加一个标签···");
                     }else {
                         for (int i = 0; i < Bimp.drr.size(); i++) {
-                            String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-                            listImg.add(FileUtil.ROOT_PATH + "/sdpath/" + Str + ".JPEG");
+                            String fileName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+                            listImg.add(FileUtil.ROOT_PATH + "/sdpath/" + fileName + ".JPEG");
                         }
-                        if (flag <= listImg.size() - 1) {
-                            testUpload(listImg.get(flag));
+                        if (uploadIndex <= listImg.size() - 1) {
+                            testUpload(listImg.get(uploadIndex));
                             loadDialog.show();
                         }
                     }
@@ -244,8 +244,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onStart() {
                         loadDialog.show();
-                        loadDialog.setImage(Bimp.bmp.get(flag));
-                        loadDialog.setText("上传图片中（" + (flag + 1) + "/" + listImg.size() + "）");
+                        loadDialog.setImage(Bimp.bmp.get(uploadIndex));
+                        loadDialog.setText("上传图片中（" + (uploadIndex + 1) + "/" + listImg.size() + "）");
                         loadDialog.setVisibility(View.GONE);
                     }
 
@@ -263,12 +263,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (tag) {
+                        if (keepUploading) {
                             JSONObject json = JSONObject.parseObject(responseInfo.result);
                             String id = json.getJSONObject("data").getJSONObject("dataList").getString("img_id");
                             listImgId.add(id);
                             loadDialog.setProgress(100, 100);
-                            flag++;
+                            uploadIndex++;
                             // uploads the next image, or creates the post once all are uploaded
                             handler.sendEmptyMessage(9);
                         }
@@ -318,7 +318,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 int status = (Integer) params[2];
                 if (status == 1) {
                     ToastUtil.showShort(PublishActivity.this, "发贴成功");
-                    flag = 0;
+                    uploadIndex = 0;
                     loadDialog.dismiss();
                     Bimp.bmp.clear();
                     Bimp.drr.clear();
@@ -338,10 +338,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             loadDialog.dismiss();
         }
         if(what == DownloadConfig.WHAT_ETIT_CHANGE){
-            String str = (String) params[0];
+            String emoji = (String) params[0];
             String text = mEtContent.getText().toString().trim();
-            mEtContent.setText(text + str);
-            int length = str.length() + text.length();
+            mEtContent.setText(text + emoji);
+            int length = emoji.length() + text.length();
             mEtContent.setSelection(length);
         }
     }
@@ -358,33 +358,33 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void cancel() {
-        tag = false;
+        keepUploading = false;
         loadDialog.dismiss();
     }
 
     @Override
     public void grade() {
-        testUpload(listImg.get(flag));
+        testUpload(listImg.get(uploadIndex));
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9:
-                    if (flag <= listImg.size() - 1) {
-                        testUpload(listImg.get(flag));
+                    if (uploadIndex <= listImg.size() - 1) {
+                        testUpload(listImg.get(uploadIndex));
                     } else {
                         String content = mEtContent.getText().toString().trim();
                         String title = mEtTitle.getText().toString().trim();
-                        StringBuffer sb = new StringBuffer();
-                        StringBuffer sb2 = new StringBuffer();
-                        for (String i : listImgId) {
-                            sb.append(i + ",");
+                        StringBuffer imageIds = new StringBuffer();
+                        StringBuffer labelNames = new StringBuffer();
+                        for (String imageId : listImgId) {
+                            imageIds.append(imageId + ",");
                         }
-                        for (String i : labels) {
-                            sb2.append(i + ",");
+                        for (String label : labels) {
+                            labelNames.append(label + ",");
                         }
-                        CommandHelper.addPost(aq, PublishActivity.this, title, content, sb2.toString(), sb.toString());
+                        CommandHelper.addPost(aq, PublishActivity.this, title, content, labelNames.toString(), imageIds.toString());
                     }
                     break;
                 default:
