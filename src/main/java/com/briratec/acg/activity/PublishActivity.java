@@ -218,7 +218,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             listImg.add(FileUtil.ROOT_PATH + "/sdpath/" + fileName + ".JPEG");
                         }
                         if (uploadIndex <= listImg.size() - 1) {
-                            testUpload(listImg.get(uploadIndex));
+                            uploadImage(listImg.get(uploadIndex));
                             loadDialog.show();
                         }
                     }
@@ -231,7 +231,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void testUpload(String path) {
+    public void uploadImage(String path) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(path));
         CommandHelper.addCookie(preferencesCookieStore);
@@ -364,7 +364,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void grade() {
-        testUpload(listImg.get(uploadIndex));
+        uploadImage(listImg.get(uploadIndex));
     }
 
     private Handler handler = new Handler() {
@@ -372,7 +372,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 9:
                     if (uploadIndex <= listImg.size() - 1) {
-                        testUpload(listImg.get(uploadIndex));
+                        uploadImage(listImg.get(uploadIndex));
                     } else {
                         String content = mEtContent.getText().toString().trim();
                         String title = mEtTitle.getText().toString().trim();
