@@ -98,11 +98,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.ll_title_bar_right:
                 KeyBoardUtils.closeKeybord(mEditText, this);
-                String comtent = mEditText.getText().toString().trim();
+                String content = mEditText.getText().toString().trim();
                 // Trimming first means input made only of whitespace counts as empty and gets a
                 // toast instead of a request.
-                if (comtent.length() > 0) {
-                    CommandHelper.feedback(new AQuery(this), this, 0, "", "", comtent);
+                if (content.length() > 0) {
+                    CommandHelper.feedback(new AQuery(this), this, 0, "", "", content);
                 } else {
                     ToastUtil.showShort(this, "反馈不能为空！");
                 }

@@ -172,8 +172,8 @@ public class SettingActivity extends BaseActivity implements IResponse, View.OnC
                 overridePendingTransition(R.anim.fade, R.anim.hold);
                 break;
             case R.id.ll_setting_protocol:
-                Intent intent_rotocol = new Intent(this, ProtocolActivity.class);
-                startActivity(intent_rotocol);
+                Intent intent_protocol = new Intent(this, ProtocolActivity.class);
+                startActivity(intent_protocol);
                 overridePendingTransition(R.anim.fade, R.anim.hold);
                 break;
             case R.id.ll_setting_about_itmo:
