@@ -289,7 +289,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener,
 		String imageloadJS=getFromAssets("imageload.js");
 		
 		if (!TextUtils.isEmpty(imageloadJS)) {
-			mWebView.loadUrl("" + imageloadJS + "");
+			mWebView.loadUrl(imageloadJS);
 		}
 
 	}

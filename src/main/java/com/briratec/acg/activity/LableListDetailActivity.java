@@ -371,7 +371,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				// A post without an image (an empty list or a null first entry) takes the logo.
 				if(!list.get(pos).getImage().isEmpty() && list.get(pos).getImage().get(0)!=null)
 				{
-					it.putExtra("image",(String) list.get(pos).getImage().get(0));
+					it.putExtra("image",list.get(pos).getImage().get(0));
 				}
 				else
 				{
@@ -450,7 +450,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 	public void share() 
 	{
 		dialog.dismiss();
-   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), list.get(position).getImage().isEmpty() ? null : (String) list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
+   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), list.get(position).getImage().isEmpty() ? null : list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
 	}
 	
 	@Override

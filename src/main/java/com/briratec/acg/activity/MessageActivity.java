@@ -74,10 +74,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		// Insertion order fixes the page indexes that setVisibility relies on: 0 for user
 		// messages, 1 for system.
 		list = new ArrayList<Fragment>();
-		Fragment fragment1 = new UserMessageFragment();
-		Fragment fragment2 = new SystemMessageFragment();
-		list.add(fragment1);
-		list.add(fragment2);
+		list.add(new UserMessageFragment());
+		list.add(new SystemMessageFragment());
 		adapter = new MessageFragmentAdapter(getSupportFragmentManager(),
 				list);
 		// Header highlight is not set here; until a tap or swipe it is whatever the layout
