@@ -80,12 +80,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private AQuery aq;
 
 	/**
-	 * flags is set true each time onBoardCast re-runs CommandHelper.init. flag is set true just
+	 * helperReinitialized is set true each time onBoardCast re-runs CommandHelper.init. loginRequested is set true just
 	 * before LoginActivity is started from the post or message button. Both are static, so they
 	 * outlive this instance.
 	 */
-	public static boolean flags =false;
-	public static boolean flag = false;
+	public static boolean helperReinitialized =false;
+	public static boolean loginRequested = false;
 
 	private TextView iv_title;
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					startActivity(new Intent(MainActivity.this,PublishActivity.class));
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}else{
-					flag = true;
+					loginRequested = true;
 					Intent login_intent = new Intent(MainActivity.this,LoginActivity.class);
 					startActivityForResult(login_intent, UserFragment.RESULT_REQUEST_LOGIN);
 				}
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					startActivity(new Intent(MainActivity.this,MessageActivity.class));
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}else{
-					flag = true;
+					loginRequested = true;
 					Intent login_intent = new Intent(MainActivity.this,LoginActivity.class);
 					startActivityForResult(login_intent,UserFragment.RESULT_REQUEST_LOGIN);
 				}
@@ -567,14 +567,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			String msg = (String) params[1];
 			dialog.show();
 			dialog.setTextView(msg,exp);
-			flags = true;
+			helperReinitialized = true;
 			CommandHelper.init(new AQuery(this), this);
 		}
 
 		if(what == DownloadConfig.WHAT_DISSIOM){
 
 			dialog.dismiss();
-			flags = true;
+			helperReinitialized = true;
 			CommandHelper.init(new AQuery(this), this);
 		}
 
