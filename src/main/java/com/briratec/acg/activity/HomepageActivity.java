@@ -21,6 +21,7 @@ import com.briratec.acg.ActivityManager;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.fragment.HomepageCollectFragment;
 import com.briratec.acg.fragment.HomepageMessageFragment;
 import com.briratec.acg.fragment.HomepagePhotoFragment;
@@ -60,7 +61,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	private TextView mPostNum;//发帖数量
 	private TextView mFansNum;//粉丝数量
 	private TextView mAttentNum;//关注数量
-	private TextView mImageViewAttent;//关注
+	private TextView mTextViewAttent;//关注
 	private LinearLayout ll_post;
 	private LinearLayout ll_fans;
 	private LinearLayout ll_attent;
@@ -68,7 +69,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	
 	private int uid;//用户uid
 	private String nickName;//用户名称
-	private int tag = 0;//当前选中的tab
+	private int selectedTab = 0;//当前选中的tab
 	private int currentTab = 0;//进入的时候跳入那个界面。
 	private AQuery aq;
 	private UserInfoModel model;
@@ -117,7 +118,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			mPostNum = (TextView) mContentView.findViewById(R.id.tv_post_num);
 			mFansNum = (TextView) mContentView.findViewById(R.id.tv_fans_num);
 			mAttentNum = (TextView) mContentView.findViewById(R.id.tv_attent_num);
-			mImageViewAttent = (TextView) mContentView.findViewById(R.id.tv_attent);
+			mTextViewAttent = (TextView) mContentView.findViewById(R.id.tv_attent);
 			title = (ImageView) mContentView.findViewById(R.id.iv_title);
 			ll_post = (LinearLayout) mContentView.findViewById(R.id.ll_post);
 			ll_fans = (LinearLayout) mContentView.findViewById(R.id.ll_fans);
@@ -131,7 +132,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			mPostNum = (TextView) findViewById(R.id.tv_post_num);
 			mFansNum = (TextView) findViewById(R.id.tv_fans_num);
 			mAttentNum = (TextView) findViewById(R.id.tv_attent_num);
-			mImageViewAttent = (TextView) findViewById(R.id.tv_attent);
+			mTextViewAttent = (TextView) findViewById(R.id.tv_attent);
 			title = (ImageView) findViewById(R.id.iv_title);
 			ll_post = (LinearLayout) findViewById(R.id.ll_post);
 			ll_fans = (LinearLayout) findViewById(R.id.ll_fans);
@@ -140,7 +141,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		tv_netword_error_refresh.setOnClickListener(this);
 		mLinearLayoutLeft.setOnClickListener(this);
 		mTextCenter.setOnClickListener(this);
-		mImageViewAttent.setOnClickListener(this);
+		mTextViewAttent.setOnClickListener(this);
 		ll_post.setOnClickListener(this);
 		ll_fans.setOnClickListener(this);
 		ll_attent.setOnClickListener(this);
@@ -176,18 +177,18 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onTabChanged(String tabId) {
 				// Tab ids are the localized tab names, so the id is matched against the same
-				// strings used in newTabSpec. tag then follows the fragmentArray order, 0 to 3.
+				// strings used in newTabSpec. selectedTab then follows the fragmentArray order, 0 to 3.
 				if(getString(mTextviewArray[0]).equals(tabId)){
-					tag = 0;
+					selectedTab = 0;
 					StatService.onEvent(HomepageActivity.this,"user_photowall", getString(mTextviewArray[0]), 1);
 				}else if(getString(mTextviewArray[1]).equals(tabId)){
-					tag = 1;
+					selectedTab = 1;
 					StatService.onEvent(HomepageActivity.this,"user_post", getString(mTextviewArray[1]), 1);
 				}else if(getString(mTextviewArray[2]).equals(tabId)){
-					tag = 2;
+					selectedTab = 2;
 					StatService.onEvent(HomepageActivity.this,"user_titles", getString(mTextviewArray[2]), 1);
 				}else if(getString(mTextviewArray[3]).equals(tabId)){
-					tag = 3;
+					selectedTab = 3;
 					StatService.onEvent(HomepageActivity.this,"user_msg", getString(mTextviewArray[3]), 1);
 				}
 			}
@@ -365,7 +366,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		rl_netword_error.setVisibility(View.GONE);
 		
 		//个人信息头像返回数据
-		if (what == 1&&params.length>0) {
+		if (what == CommandHelper.RESULT_SUCCESS&&params.length>0) {
 			// Replies are told apart by the URL template they carry. For the homepage reply it is
 			// in params[3], and params[2] holds the UserInfoModel that becomes the current model.
 			if(params[3].equals(CommandHelper.URL_HOMEPAGE_DATA_LIST)){
@@ -399,21 +400,21 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		//个人帖子列表数据
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if(params[0].equals(CommandHelper.POST_LIST_URL)){
 				
 			}
 		}
 		//没有网络，显示网络错误信息
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			rl_netword_error.setVisibility(View.VISIBLE);
 		}
 		//接收通知结束上拉加载或下拉刷新
-		if (what == 25) {
+		if (what == DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE) {
 			mPullToRefreshScrollView.onPullUpRefreshComplete();
 			mPullToRefreshScrollView.onPullDownRefreshComplete();
 		}
-		if(what == 23){
+		if(what == DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH){
 			mPullToRefreshScrollView.onPullUpRefreshComplete();
 			mPullToRefreshScrollView.onPullDownRefreshComplete();
 			// Message 9 makes the handler scroll back to the top half a second after the refresh
@@ -421,7 +422,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			handler.sendEmptyMessageDelayed(9, 500);
 		}
 		//显示升级弹窗
-		if(what==355){
+		if(what==DownloadConfig.WHAT_SHARE_SUCCESS){
 			// The upgrade notice carries the experience text in params[0] and the message in
 			// params[1]. Event 62 is then broadcast so other screens refresh.
 			String exp = (String) params[0];
@@ -429,7 +430,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 			dialog.show();
 			dialog.setTextView(msg,exp);
 			//通知所有模块刷新
-			ActivityManager.getInstance().boardCast(62);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_DISSIOM);
 		}
 	}
 	
@@ -449,13 +450,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		// An is_follow value of "1" means already followed; any other value shows the follow
 		// button.
 		if(userInfoModel.getIs_follow().equals("1")){
-			mImageViewAttent.setText("已关注");
-			mImageViewAttent.setTextColor(0xffffffff);
-			mImageViewAttent.setBackgroundResource(R.drawable.bg_attent_2);
+			mTextViewAttent.setText("已关注");
+			mTextViewAttent.setTextColor(0xffffffff);
+			mTextViewAttent.setBackgroundResource(R.drawable.bg_attent_2);
 		}else{
-			mImageViewAttent.setText("+关注");
-			mImageViewAttent.setTextColor(getResources().getColor(R.color.orange));
-			mImageViewAttent.setBackgroundResource(R.drawable.bg_attent_1);
+			mTextViewAttent.setText("+关注");
+			mTextViewAttent.setTextColor(getResources().getColor(R.color.orange));
+			mTextViewAttent.setBackgroundResource(R.drawable.bg_attent_1);
 		}
 		
 		// A sex value of 1 shows the male symbol and every other value shows the female symbol,
@@ -472,9 +473,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// tag is sent along with the refresh event so the fragment of the selected tab can respond
+		// selectedTab is sent along with the refresh event so the fragment of the selected tab can respond
 		// to it.
-		ActivityManager.getInstance().boardCast(22, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, selectedTab);
 	}
 
 	/**
@@ -482,7 +483,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		ActivityManager.getInstance().boardCast(24, tag);
+		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_LOAD_MORE, selectedTab);
 	}
 	
 	/**
@@ -496,7 +497,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == REQUEST_PHOTO_WALL) {
 			if (resultCode == RESULT_OK) {
 				//界面刷新
-				ActivityManager.getInstance().boardCast(22, tag);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, selectedTab);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

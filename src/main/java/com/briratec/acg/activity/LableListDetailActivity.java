@@ -58,7 +58,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 	private int pageSize = 12;
     private int pageIndex = 1;
     private boolean isRefresh = true; 
-    private View view;
+    private View headView;
     private ImageView cover;
     private TextView name;
     private TextView num;
@@ -86,17 +86,17 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
     	lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
-		view = findViewById(R.id.layout_head);
+		headView = findViewById(R.id.layout_head);
 		
-		cover = (ImageView) view.findViewById(R.id.iv_user_face);
-		name = (TextView) view.findViewById(R.id.tv_label);
-		num = (TextView) view.findViewById(R.id.tv_label_num);
-		imageViewAt = (ImageView) view.findViewById(R.id.iv_att);
+		cover = (ImageView) headView.findViewById(R.id.iv_user_face);
+		name = (TextView) headView.findViewById(R.id.tv_label);
+		num = (TextView) headView.findViewById(R.id.tv_label_num);
+		imageViewAt = (ImageView) headView.findViewById(R.id.iv_att);
     	
 	    tvRight.setText(R.string.collect_manage);
 	    ivRight.setImageResource(R.drawable.ic_manage);
 	    mLinearLayoutRight.setVisibility(View.GONE);
-		view.setVisibility(View.VISIBLE);
+		headView.setVisibility(View.VISIBLE);
 	    
 	    mImageViewBack.setOnClickListener(this);
 	    mLinearLayoutRight.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		
-		if(what == 1)
+		if(what == CommandHelper.RESULT_SUCCESS)
 		{
 			// A successful page of the tag's post list. Callbacks are told apart by comparing
 			// params[0] with each request's URL template constant in CommandHelper.
@@ -195,21 +195,21 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				// pages only append.
 				if(isRefresh)
 				{
-					List<PostModel> temp = (List<PostModel>) params[1];
+					List<PostModel> posts = (List<PostModel>) params[1];
 					model = (SpeciesModel) params[2];
 					list.clear();
-					list.addAll(temp);
+					list.addAll(posts);
 					adapter.notifyDataSetChanged();
 					setHeaderData(model);
 				}
 				else
 				{
-					List<PostModel> temp = (List<PostModel>) params[1];
+					List<PostModel> posts = (List<PostModel>) params[1];
 					// An empty load-more page is taken as the end of the list, and paging stays
 					// off until onRefresh turns it back on.
-					if(temp.size()>0)
+					if(posts.size()>0)
 					{
-						list.addAll(temp);
+						list.addAll(posts);
 						adapter.notifyDataSetChanged();
 					}
 					else
@@ -292,7 +292,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
-		if(what == 2)
+		if(what == CommandHelper.WHAT_ERROR)
 		{
 			if(params[0].equals(CommandHelper.SPECIES_LIST_DETAIL_URL))
 			{
@@ -302,7 +302,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		
-		if(what == 3)
+		if(what == CommandHelper.WHAT_NETWORK_ERROR)
 		{
 			// Only this code shows the error layout. Every other callback hides it at the top of
 			// this method.
@@ -371,7 +371,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 				// A post without an image (an empty list or a null first entry) takes the logo.
 				if(!list.get(pos).getImage().isEmpty() && list.get(pos).getImage().get(0)!=null)
 				{
-					it.putExtra("image",(String) list.get(pos).getImage().get(0));
+					it.putExtra("image",list.get(pos).getImage().get(0));
 				}
 				else
 				{
@@ -450,7 +450,7 @@ public class LableListDetailActivity extends BaseActivity implements View.OnClic
 	public void share() 
 	{
 		dialog.dismiss();
-   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), list.get(position).getImage().isEmpty() ? null : (String) list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
+   		ShareUtil.showShare(aq, this, list.get(position).getTitle(), list.get(position).getImage().isEmpty() ? null : list.get(position).getImage().get(0), "http://share.example/p/"+list.get(position).getPost_id(), "post");		
 	}
 	
 	@Override

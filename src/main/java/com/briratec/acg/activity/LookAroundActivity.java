@@ -133,7 +133,7 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
         lv_list.stopLoadMore();
 
         // 附近的人
-        if (what == 1
+        if (what == CommandHelper.RESULT_SUCCESS
                 && params.length > 0
                 && params[0].equals(CommandHelper.URL_LOOK_AROUND)) {
             closeProgressDialog();
@@ -142,29 +142,29 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
             // the no-data view.
             // A load-more appends as is, so an empty page changes nothing.
             if (isRefresh) {
-                List<AroundModel> temp = (List<AroundModel>) params[1];
-                if (temp.size() > 0) {
+                List<AroundModel> users = (List<AroundModel>) params[1];
+                if (users.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(users);
                     adapter.notifyDataSetChanged();
                     rl_no_data.setVisibility(View.GONE);
                 } else{
                     rl_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<AroundModel> temp = (List<AroundModel>) params[1];
-                list.addAll(temp);
+                List<AroundModel> users = (List<AroundModel>) params[1];
+                list.addAll(users);
                 adapter.notifyDataSetChanged();
             }
         }
 
-        if (what == 2
+        if (what == CommandHelper.WHAT_ERROR
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {
             lv_list.setPullLoadEnable(false);
         }
 
         // 加载数据异常
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // The full-screen error layout is shown only while the list is empty; once rows are on
             // screen, a toast reports the failure and keeps them visible.
             if (list == null || list.size() == 0) {
@@ -332,17 +332,17 @@ public class LookAroundActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 

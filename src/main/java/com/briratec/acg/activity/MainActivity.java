@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.acg.BaseActivity;
 import com.briratec.acg.BaseApplication;
 import com.briratec.acg.R;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.download.DownloadService;
 import com.briratec.acg.fragment.MainFragment;
 import com.briratec.acg.fragment.UserFragment;
@@ -66,8 +67,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView iv_message;
 
 	private RelativeLayout mAdvert;
-	private WikiListFragment mTodayFg;
-	private VideoFragment mAdvceFg;
+	private WikiListFragment mWikiFg;
+	private VideoFragment mVideoFg;
 	private UserFragment  mUserFg; // 我
 
 	private ShowNoLoginDialog noLoginDialog;
@@ -79,12 +80,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private AQuery aq;
 
 	/**
-	 * flags is set true each time onBoardCast re-runs CommandHelper.init. flag is set true just
+	 * helperReinitialized is set true each time onBoardCast re-runs CommandHelper.init. loginRequested is set true just
 	 * before LoginActivity is started from the post or message button. Both are static, so they
 	 * outlive this instance.
 	 */
-	public static boolean flags =false;
-	public static boolean flag = false;
+	public static boolean helperReinitialized =false;
+	public static boolean loginRequested = false;
 
 	private TextView iv_title;
 
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private final static int INDEX_MAIN = 1;
 	private final static int INDEX_GROUP = 2;
-	private final static int INDEX_ADVCE = 3;
+	private final static int INDEX_VIDEO = 3;
 	private final static int INDEX_SETTING = 4;
 
 	/**
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public static int currentTab = -1;
 
-	private final int WHAT_ClOSE_ADVERT = 1;
+	private final int WHAT_CLOSE_ADVERT = 1;
 
 	/**
 	 * Starting at 0 makes the first back press always take the toast branch.
@@ -151,11 +152,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		initPush();
 		// Guests get this prompt on every creation; cancelling only dismisses it.
 		if(BaseApplication.userModel == null){
-			ShowNoLoginDialog();
+			showNoLoginDialog();
 		}
 	}
 
-	private void ShowNoLoginDialog(){
+	private void showNoLoginDialog(){
 
 		noLoginDialog = new ShowNoLoginDialog(MainActivity.this);
 		noLoginDialog.setOnLoginDialogClickListener(new ShowNoLoginDialog.OnLoginDialogClickListener() {
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		updateHelper.startUpdate();
 		// The advert hides itself after 5000 ms unless iv_close hid it first. Hiding an already
 		// gone view changes nothing.
-		handler.sendEmptyMessageDelayed(WHAT_ClOSE_ADVERT , 5000);
+		handler.sendEmptyMessageDelayed(WHAT_CLOSE_ADVERT , 5000);
 
 		dialog = new FinshDialog(MainActivity.this);
 		dialog.setOnFinishClickListener(this);
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-				case WHAT_ClOSE_ADVERT:
+				case WHAT_CLOSE_ADVERT:
 					mAdvert.setVisibility(View.GONE);
 					break;
 			}
@@ -331,18 +332,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case INDEX_MAIN:
 				iv_title.setText(R.string.main_wiki);
-				if (mTodayFg == null) {
-					mTodayFg = new WikiListFragment();
+				if (mWikiFg == null) {
+					mWikiFg = new WikiListFragment();
 				}
-				mFragment = mTodayFg;
+				mFragment = mWikiFg;
 				if (mFragment.isAdded()) {
 					flag2 = true;
 					if (mGroupFg != null)
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -366,12 +367,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				mFragment = mGroupFg;
 				if (mFragment.isAdded()) {
 					flag1 = true;
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -386,20 +387,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				break;
 
-			case INDEX_ADVCE:
+			case INDEX_VIDEO:
 				iv_title.setText(R.string.main_video);
-				if (mAdvceFg == null) {
-					mAdvceFg = new VideoFragment();
+				if (mVideoFg == null) {
+					mVideoFg = new VideoFragment();
 				}
-				mFragment = mAdvceFg;
+				mFragment = mVideoFg;
 				if (mFragment.isAdded()) {
 					flag3 = true;
 					if (mGroupFg != null)
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 
 					if (mUserFg != null)
@@ -426,12 +427,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						mFragmentManager.beginTransaction().hide(mGroupFg)
 								.commit();
 
-					if (mAdvceFg != null)
-						mFragmentManager.beginTransaction().hide(mAdvceFg)
+					if (mVideoFg != null)
+						mFragmentManager.beginTransaction().hide(mVideoFg)
 								.commit();
 
-					if (mTodayFg != null)
-						mFragmentManager.beginTransaction().hide(mTodayFg)
+					if (mWikiFg != null)
+						mFragmentManager.beginTransaction().hide(mWikiFg)
 								.commit();
 					mFragmentManager.beginTransaction().show(mFragment).commit();
 				} else if (flag4) {
@@ -466,15 +467,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					startActivity(new Intent(MainActivity.this,PublishActivity.class));
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}else{
-					flag = true;
+					loginRequested = true;
 					Intent login_intent = new Intent(MainActivity.this,LoginActivity.class);
 					startActivityForResult(login_intent, UserFragment.RESULT_REQUEST_LOGIN);
 				}
 
 				break;
 			case R.id.tab_video:
-				onCheckedChanged(INDEX_ADVCE);
-				switchFragment(INDEX_ADVCE);
+				onCheckedChanged(INDEX_VIDEO);
+				switchFragment(INDEX_VIDEO);
 				break;
 			case R.id.tab_user:
 				onCheckedChanged(INDEX_SETTING);
@@ -498,9 +499,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case R.id.iv_title:
 				// The scroll-to-top broadcast is sent only while MainFragment's tab is current.
 				if (main){
-					Intent intents = new Intent();
-					intents.setAction("action_to_top");
-					sendBroadcast(intents);
+					Intent topIntent = new Intent();
+					topIntent.setAction("action_to_top");
+					sendBroadcast(topIntent);
 				}
 				break;
 
@@ -511,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					startActivity(new Intent(MainActivity.this,MessageActivity.class));
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}else{
-					flag = true;
+					loginRequested = true;
 					Intent login_intent = new Intent(MainActivity.this,LoginActivity.class);
 					startActivityForResult(login_intent,UserFragment.RESULT_REQUEST_LOGIN);
 				}
@@ -531,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// For what 1, params[0] is a request URL, and that URL decides how the other params are
 		// read.
-		if (what == 1) {
+		if (what == CommandHelper.RESULT_SUCCESS) {
 			if (params.length > 0
 					&& params[0]
 					.equals(CommandHelper.URL_MESSAGE_INIT)) {
@@ -560,24 +561,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// params[0] and params[1] must both be Strings. They reach setTextView as (msg, exp), in
 		// that order, after the dialog is shown.
-		if(what == 355){
+		if(what == DownloadConfig.WHAT_SHARE_SUCCESS){
 
 			String exp = (String)params[0];
 			String msg = (String) params[1];
 			dialog.show();
 			dialog.setTextView(msg,exp);
-			flags = true;
+			helperReinitialized = true;
 			CommandHelper.init(new AQuery(this), this);
 		}
 
-		if(what == 62){
+		if(what == DownloadConfig.WHAT_DISSIOM){
 
 			dialog.dismiss();
-			flags = true;
+			helperReinitialized = true;
 			CommandHelper.init(new AQuery(this), this);
 		}
 
-		if (what == 28){
+		if (what == DownloadConfig.WHAT_SHOW_LOGIN){
 			// params[0] is parsed from its toString(), so a non-numeric value throws
 			// NumberFormatException. Only 1 requests NUMS = 16 tags with IS_PIC = 1.
 			int isNewUser = Integer.parseInt(params[0].toString());
@@ -632,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case INDEX_GROUP:
 				mImage2.setImageBitmap(PhotoUtil.readBitMap(MainActivity.this, R.drawable.icon_click_boon));
 				break;
-			case INDEX_ADVCE:
+			case INDEX_VIDEO:
 				mImage3.setImageBitmap(PhotoUtil.readBitMap(MainActivity.this, R.drawable.icon_click_video));
 				break;
 			case INDEX_SETTING:
