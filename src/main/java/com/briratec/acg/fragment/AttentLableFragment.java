@@ -127,7 +127,7 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         lv_list.stopLoadMore();
         // Only a success (what == 1) for the tag-list URL template is handled. params[1] must then
         // be a List<LabelModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<LabelModel> temp = (List<LabelModel>) params[1];
@@ -164,7 +164,7 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         }
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

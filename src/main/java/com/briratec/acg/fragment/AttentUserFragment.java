@@ -126,7 +126,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         lv_list.stopLoadMore();
         // Only a success (what == 1) whose params[0] is the user-list URL template is handled.
         // params[1] is then a List<UserInfoModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
@@ -158,7 +158,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         }
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

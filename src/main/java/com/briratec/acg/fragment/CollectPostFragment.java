@@ -122,7 +122,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
         lv_list.stopLoadMore();
         // Only a success (what == 1) for the collect URL template is handled. params[1] is then a
         // List<PostModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
                 List<PostModel> temp = (List<PostModel>) params[1];
@@ -150,7 +150,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
 
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

@@ -167,7 +167,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
         mPullToRefreshScrollView.onPullDownRefreshComplete();
         // The result list is read from params[2]. A refresh replaces the list, and an empty
         // refresh shows the no-data view instead. A load-more response is appended unchanged.
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (isRefresh) {
                 List<VideoModel> temp = (List<VideoModel>) params[2];
                 if (temp.size() > 0) {
@@ -185,7 +185,7 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
             }
         }
         // A further page that failed is asked for again next time.
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

@@ -130,7 +130,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 	public void onBoardCast(int what, Object... params) {
 		lay_loading.setVisibility(View.GONE);
 		rl_netword_error.setVisibility(View.GONE);
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			// Several fragments receive the same broadcast, so results for another type are
 			// dropped. params[0] must be an Integer.
 			if(((Integer)params[0])!=type) return;
@@ -163,13 +163,13 @@ public class HomepageCollectFragment extends BaseFragment implements
 		}
 
 
-		if (what == 2 && params.length > 0
+		if (what == CommandHelper.WHAT_ERROR && params.length > 0
 				&& params[0].equals(CommandHelper.POST_LIST_URL)) {
 
 		}
 		// Existing data stays visible with a toast. The full error panel appears only when there
 		// is nothing to show.
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			if (dataList != null && dataList.size() != 0) {
 				Toast.makeText(context, getResources().getString(R.string.no_network_connection),Toast.LENGTH_LONG).show();
 			} else {

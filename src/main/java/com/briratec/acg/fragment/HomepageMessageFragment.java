@@ -158,7 +158,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
     public void onBoardCast(int what, Object... params) {
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             // Results for another type are ignored. params[0] must be an Integer.
             if (((Integer) params[0]) != type) return;
             if (isRefresh) {
@@ -188,11 +188,11 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         }
 
 
-        if (what == 2 && params.length > 0
+        if (what == CommandHelper.WHAT_ERROR && params.length > 0
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 
         }
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             if (dataList != null && dataList.size() != 0) {
                 Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             } else {

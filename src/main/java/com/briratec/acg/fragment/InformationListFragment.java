@@ -187,7 +187,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         lv_list.getFooterView().setState(0);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
-        if (what == 1) { // 处理结果广播
+        if (what == CommandHelper.RESULT_SUCCESS) { // 处理结果广播
             if (params.length > 0) {
                 // params[0] is the request's URL template and identifies which call answered. For
                 // the post list, params[1] holds the posts, params[2] the adverts or null, and
@@ -260,14 +260,14 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // what == 2 means no more pages. Load-more stays off until the next pull-to-refresh turns
         // it back on.
-        if (what == 2
+        if (what == CommandHelper.WHAT_ERROR
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {// 没有更多数据
             lv_list.setPullLoadEnable(false);
         }
 
         // The full-screen error shows only when there is nothing to display. Otherwise the list is
         // kept and a toast appears.
-        if (what == 3) {// 网络连接失败
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {// 网络连接失败
             if (dataList == null || dataList.size() == 0) {
                 rl_netword_error.setVisibility(View.VISIBLE);
             } else {

@@ -175,7 +175,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                     if (isRefresh) {
@@ -225,13 +225,13 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
             }
         }
         //加载数据为空
-        else if (what == 2) {
+        else if (what == CommandHelper.WHAT_ERROR) {
             if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
         //网络异常
-        else if (what == 3) {
+        else if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // With nothing loaded yet, the full error view replaces the list. Otherwise the loaded
             // rows stay and only a toast appears.
             if (dataList == null || dataList.size() == 0) {

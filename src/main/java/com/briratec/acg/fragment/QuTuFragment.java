@@ -219,7 +219,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
         xListView.stopRefreshAnimation();
         // A what of 1 is a successful reply. params[0] must be GIF_URL and params[1] the item
         // list. isMore decides whether the items are appended or replace the list.
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0
                     && params[0].equals(CommandHelper.GIF_URL)) {
                 List<QuTuDataModel> quTuDataModelList = (List<QuTuDataModel>) params[1];
@@ -247,7 +247,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
         }
         // A what of 2 or 3 shows the error panel, whose retry text reloads page 1. A further page
         // that failed is asked for again next time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             if (isMore) {
                 page = page - 1;
             }

@@ -145,7 +145,7 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                     if (isRefresh) {

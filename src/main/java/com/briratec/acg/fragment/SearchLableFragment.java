@@ -145,7 +145,7 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
         lv_list.getFooterView().setState(0);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 // A refresh replaces the contents, and a load-more appends. A refresh that returns
                 // nothing drops the old rows and shows the empty view.

@@ -186,7 +186,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
         lv_list.getFooterView().setState(0);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 if (isRefresh) {
                     List<PostModel> temp = (List<PostModel>) params[1];

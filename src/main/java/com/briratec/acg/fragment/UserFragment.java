@@ -195,7 +195,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	public void onBoardCast(int what, Object... params) {
 		// For code 1, params[0] carries the toast text and params[2] the request address; only the
 		// logout address shows the toast and redraws the page.
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[2].equals(CommandHelper.URL_LOGOUT)) {// 退出
 				String msg = (String) params[0];
 				ToastUtil.showShort(getActivity(), msg);

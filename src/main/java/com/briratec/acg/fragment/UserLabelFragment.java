@@ -211,7 +211,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		mPullToRefreshScrollView.onPullUpRefreshComplete();
   		mPullToRefreshScrollView.onPullDownRefreshComplete();
 		
-  		if(what==1&&params.length>0){
+  		if(what==CommandHelper.RESULT_SUCCESS&&params.length>0){
 				// params[1] holds the posts and params[2] the tags. A refresh replaces both lists,
 				// while a page load only appends posts.
 				if(params[0].equals(CommandHelper.URL_USER_LABLE_LSIT)){ 
@@ -275,12 +275,12 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 			}
 		
 		
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if (params[0].equals(CommandHelper.POST_LIST_URL)) {
 			
 			}
 		}
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			// The full error panel appears only when nothing is listed; otherwise a toast keeps
 			// the current items on screen.
 			if (dataList == null || dataList.size() == 0) {

@@ -115,7 +115,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		lv_list.getFooterView().setState(0);
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[0].equals(CommandHelper.USER_MESSAGE_URL)) {
 				if (isRefresh) {
 					List<NewsModel> temp = (List<NewsModel>)params[1];
@@ -150,13 +150,13 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		}
 		
 		// A failure code for this URL disables load-more. A parse error comes without params.
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if (params.length > 0 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 				lv_list.setPullLoadEnable(false);
 			}
 		}
 		// A further page that failed is asked for again next time.
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			if (!isRefresh) {
 				pageIndex--;
 			}

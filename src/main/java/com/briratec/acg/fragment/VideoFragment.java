@@ -160,7 +160,7 @@ public class VideoFragment extends BaseFragment implements
         mPullToRefreshScrollView.onPullUpRefreshComplete();
         mPullToRefreshScrollView.onPullDownRefreshComplete();
 
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             // A pull-down replaces the rows. A pull-up appends the next page to the rows already
             // shown.
             if(isRefresh){
@@ -176,7 +176,7 @@ public class VideoFragment extends BaseFragment implements
             }
         }
         // what 3 shows the full-page error view with its retry text.
-        if (what == 3){
+        if (what == CommandHelper.WHAT_NETWORK_ERROR){
             rl_netword_error.setVisibility(View.VISIBLE);
         }
     }

@@ -189,7 +189,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         lv_list.stopLoadMore();
         // params[0] is the request's URL template and tells which request answered. params[1]
         // carries the payload or message.
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 // A refresh replaces the list and records a stats event. A load-more appends the
                 // new page.
@@ -240,13 +240,13 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                 ToastUtil.showShort(getActivity(), msg);
             }
         }
-        if (what == 2) {
+        if (what == CommandHelper.WHAT_ERROR) {
             // what 2 for this template turns off load-more. onRefresh turns it back on.
             if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // With rows already shown, a network failure only toasts and keeps the list. The
             // full-page error view appears only when the list is empty.
             if (dataList != null && dataList.size() != 0) {
