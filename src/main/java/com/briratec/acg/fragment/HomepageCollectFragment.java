@@ -20,6 +20,7 @@ import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.WebViewActivity;
 import com.briratec.acg.adapter.WikiAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
@@ -114,7 +115,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 			CommandHelper.getHomepageDataList(aq, this, uid,type, pageSize, pageIndex);
 			flag = false;
 		} else {
-			ActivityManager.getInstance().boardCast(23);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 		}
 	}
 
@@ -146,12 +147,12 @@ public class HomepageCollectFragment extends BaseFragment implements
 					lay_no_data.setVisibility(View.VISIBLE);
 				}
 				// Broadcast 23 follows a refresh result and 25 follows a load-more result.
-				ActivityManager.getInstance().boardCast(23);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 			}else{
 				List<PostModel> temp=(List<PostModel>) params[1];
 				dataList.addAll(temp);
 				adapter.notifyDataSetChanged();
-				ActivityManager.getInstance().boardCast(25);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE);
 			}
 
 		}
@@ -177,13 +178,13 @@ public class HomepageCollectFragment extends BaseFragment implements
 			}
 		}
 		// equals(1) compares against a boxed Integer, so only an Integer 1 matches, not a Long.
-		if (what == 22
+		if (what == DownloadConfig.WHAT_FRAGMNT_REFRESH
 				&& params[0].equals(1)) {
 			isRefresh=true;
 			pageIndex=1;
 			CommandHelper.getHomepageDataList(aq, this, uid,type, pageSize, pageIndex);
 		}
-		if (what == 24
+		if (what == DownloadConfig.WHAT_FRAGMNT_LOAD_MORE
 				&& params[0].equals(1)) {
 			isRefresh=false;
 			// Pre-increment asks for the next page, e.g. page 2 after page 1.

@@ -22,6 +22,7 @@ import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.MessagePostActivity;
 import com.briratec.acg.adapter.MessageAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.MessageModel;
 import com.briratec.acg.util.AnimationUtils;
 import com.briratec.acg.util.CommandHelper;
@@ -137,7 +138,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
             });
 
         } else {
-            ActivityManager.getInstance().boardCast(23);
+            ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
         }
         // A new adapter is built on every call but always wraps the same dataList.
         adapter = new MessageAdapter(context, dataList);
@@ -178,11 +179,11 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                 }
                 // The send button header is shown after any refresh result, empty or not.
                 view.setVisibility(View.VISIBLE);
-                ActivityManager.getInstance().boardCast(23);
+                ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
             } else {
                 dataList.addAll((List<MessageModel>) params[1]);
                 adapter.notifyDataSetChanged();
-                ActivityManager.getInstance().boardCast(25);
+                ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE);
             }
 
         }
@@ -200,13 +201,13 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
             }
         }
         // Only commands tagged with 3 apply here. The post list reacts to 1.
-        if (what == 22
+        if (what == DownloadConfig.WHAT_FRAGMNT_REFRESH
                 && params[0].equals(3)) {
             isRefresh = true;
             pageIndex = 1;
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
         }
-        if (what == 24
+        if (what == DownloadConfig.WHAT_FRAGMNT_LOAD_MORE
                 && params[0].equals(3)) {
             isRefresh = false;
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, ++pageIndex);

@@ -31,6 +31,7 @@ import com.briratec.acg.activity.UserInforActivity;
 import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.PhotoUtil;
 import com.briratec.acg.util.ToastUtil;
@@ -327,7 +328,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		if (requestCode == RESULT_REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
 			doInitFindView();
 			doInitData();
-			ActivityManager.getInstance().boardCast(78);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_LOGIN);
 		} else if (requestCode == RESULT_REQUEST_SETTING && resultCode == Activity.RESULT_OK) {// 编辑个人资料返回
 			doInitFindView();
 			doInitData();

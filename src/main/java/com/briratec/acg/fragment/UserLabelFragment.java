@@ -28,6 +28,7 @@ import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.adapter.RelevanceLableAdapter;
 import com.briratec.acg.adapter.SearchPostAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.model.TagsModel;
 import com.briratec.acg.util.CommandHelper;
@@ -291,7 +292,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		}
 		
 		// Codes 78, 565 and 28 all rebind the views and reload page 1.
-		if(what==78){
+		if(what==DownloadConfig.WHAT_LOGIN){
 			doInitFindView();
 			doInitData();
 		}
@@ -301,7 +302,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 			doInitData();
 		}
 		
-		if(what==28){
+		if(what==DownloadConfig.WHAT_SHOW_LOGIN){
 			doInitFindView();
 			doInitData();
 		}
