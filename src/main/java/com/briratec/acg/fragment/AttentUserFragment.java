@@ -23,6 +23,7 @@ import com.briratec.acg.model.UserInfoModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         // checked.
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         // Only a success (what == 1) whose params[0] is the user-list URL template is handled.

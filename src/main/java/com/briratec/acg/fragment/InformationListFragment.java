@@ -33,6 +33,7 @@ import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.AdvertView;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -184,7 +185,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         // animations.
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         if (what == CommandHelper.RESULT_SUCCESS) { // 处理结果广播

@@ -27,6 +27,7 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -171,7 +172,7 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         rl_netword_error.setVisibility(View.GONE);
         // Loading and error views are hidden, the footer reset and both animations stopped for
         // every response, whatever its outcome.
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 

@@ -25,6 +25,7 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
     public void onBoardCast(int what, Object... params) {
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 

@@ -24,6 +24,7 @@ import com.briratec.acg.model.LabelModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
         // spinners and footer always stop.
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {

@@ -30,6 +30,7 @@ import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -183,7 +184,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
 
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {

@@ -21,6 +21,7 @@ import com.briratec.acg.model.NewsModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		rl_netword_error.setVisibility(View.GONE);
 		
 		//恢复状态
-		lv_list.getFooterView().setState(0);
+		lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
 		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
