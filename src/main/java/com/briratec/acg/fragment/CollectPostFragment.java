@@ -233,7 +233,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 // The first image is sent if present. Otherwise a fixed logo URL is sent, so the
                 // detail screen always gets an image extra.
                 if (list.get(position).getImage().size() > 0 && list.get(position).getImage().get(0) != null)
-                    intent.putExtra("image", (String) list.get(position).getImage().get(0));
+                    intent.putExtra("image", list.get(position).getImage().get(0));
                 else
                     intent.putExtra("image", "http://static.app-host.example/themes/default/styles/images/acg/ic_acg_logo.png");
                 getActivity().startActivity(intent);

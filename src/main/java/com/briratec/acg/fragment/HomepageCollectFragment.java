@@ -238,7 +238,7 @@ public class HomepageCollectFragment extends BaseFragment implements
                 Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				// The first image is passed on, if the post has one.
 				if (dataList.get(position).getImage().size() > 0) {
-					intent.putExtra("img", (String) dataList.get(position).getImage().get(0));
+					intent.putExtra("img", dataList.get(position).getImage().get(0));
 				}
 				intent.putExtra("url", dataList.get(position).getUrl());
 				getActivity().startActivity(intent);

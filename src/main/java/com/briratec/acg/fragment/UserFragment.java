@@ -169,13 +169,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			userName.setText(BaseApplication.userModel.getUsername());
 			signature.setText(BaseApplication.userModel.getSign());
 			lev.setText("Lv." + BaseApplication.userModel.getRank());
-			String rank = BaseApplication.userModel.getRank();
+			int rank = Integer.valueOf(BaseApplication.userModel.getRank());
 			String now_exp = BaseApplication.userModel.getExp();
-			int r = Integer.valueOf(rank);
 			int n_exp = Integer.valueOf(now_exp);
 			// The bar's maximum is derived from the rank: rank "3" gives (3 + 1) * 100 = 400, so
 			// an exp of "250" shows as "250/400" with the bar at 250 of 400.
-			int need_exp = (r + 1) * 100;
+			int need_exp = (rank + 1) * 100;
 			pb.setMax(need_exp);
 			pb.setProgress(n_exp);
 			exp.setText(now_exp + "/" + need_exp);
