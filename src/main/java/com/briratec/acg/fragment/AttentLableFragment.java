@@ -131,19 +131,19 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<LabelModel> temp = (List<LabelModel>) params[1];
+                List<LabelModel> labels = (List<LabelModel>) params[1];
                 // The list is replaced before the size check, so an empty first page also clears
                 // rows already on screen.
                 list.clear();
-                list.addAll(temp);
-                if (temp.size() > 0) {
+                list.addAll(labels);
+                if (labels.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(labels);
                     adapter.notifyDataSetChanged();
                     lay_no_data.setVisibility(View.GONE);
                     // A short first page means there is nothing more to load, e.g. 7 rows < 12
                     // turns load-more off.
-                    if (temp.size() < pageSize) {
+                    if (labels.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                 } else {
@@ -153,9 +153,9 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
             } else {
                 // A further page is appended. An empty one turns load-more off and shows the
                 // no-more-data toast.
-                List<LabelModel> temp = (List<LabelModel>) params[1];
-                if (temp.size() > 0) {
-                    list.addAll(temp);
+                List<LabelModel> labels = (List<LabelModel>) params[1];
+                if (labels.size() > 0) {
+                    list.addAll(labels);
                     adapter.notifyDataSetChanged();
                 } else {
                     lv_list.setPullLoadEnable(false);

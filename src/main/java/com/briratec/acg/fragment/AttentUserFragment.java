@@ -130,15 +130,15 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                 // An empty first page keeps any rows already shown and adds the no-data panel.
-                if (temp.size() > 0) {
+                if (users.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(users);
                     rl_no_data.setVisibility(View.GONE);
                     // Fewer rows than pageSize means this was the last page, e.g. 5 < 12 turns
                     // load-more off.
-                    if (temp.size() < pageSize) {
+                    if (users.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -146,10 +146,10 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
                     rl_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                 // An empty further page ends paging and shows the no-more-data toast.
-                if (temp.size() > 0) {
-                    list.addAll(temp);
+                if (users.size() > 0) {
+                    list.addAll(users);
                     adapter.notifyDataSetChanged();
                 } else {
                     lv_list.setPullLoadEnable(false);

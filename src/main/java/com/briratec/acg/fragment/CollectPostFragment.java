@@ -125,15 +125,15 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<PostModel> temp = (List<PostModel>) params[1];
+                List<PostModel> posts = (List<PostModel>) params[1];
                 // An empty first page keeps existing rows and shows the no-data panel.
-                if (temp.size() > 0) {
+                if (posts.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(posts);
                     rl_no_data.setVisibility(View.GONE);
                     // A page shorter than pageSize is the last one, e.g. 9 < 12 turns load-more
                     // off.
-                    if (temp.size() < pageSize) {
+                    if (posts.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -142,8 +142,8 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 }
             } else {
                 // A further page is appended as is, even if it is empty.
-                List<PostModel> temp = (List<PostModel>) params[1];
-                list.addAll(temp);
+                List<PostModel> posts = (List<PostModel>) params[1];
+                list.addAll(posts);
                 adapter.notifyDataSetChanged();
             }
         }

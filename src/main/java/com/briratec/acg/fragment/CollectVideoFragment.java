@@ -169,18 +169,18 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
         // refresh shows the no-data view instead. A load-more response is appended unchanged.
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (isRefresh) {
-                List<VideoModel> temp = (List<VideoModel>) params[2];
-                if (temp.size() > 0) {
+                List<VideoModel> videos = (List<VideoModel>) params[2];
+                if (videos.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(videos);
                     adapter.notifyDataSetChanged();
                     lay_no_data.setVisibility(View.GONE);
                 } else {
                     lay_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<VideoModel> temp = (List<VideoModel>) params[2];
-                list.addAll(temp);
+                List<VideoModel> videos = (List<VideoModel>) params[2];
+                list.addAll(videos);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -136,10 +136,10 @@ public class HomepageCollectFragment extends BaseFragment implements
 			// dropped. params[0] must be an Integer.
 			if(((Integer)params[0])!=type) return;
 			if(isRefresh){
-				List<PostModel> temp=(List<PostModel>) params[1];
-				if(temp.size()>0){
+				List<PostModel> posts=(List<PostModel>) params[1];
+				if(posts.size()>0){
 					dataList.clear();
-					dataList.addAll(temp);
+					dataList.addAll(posts);
 					adapter.notifyDataSetChanged();
 					lay_no_data.setVisibility(View.GONE);
 				}else{
@@ -149,8 +149,8 @@ public class HomepageCollectFragment extends BaseFragment implements
 				// Broadcast 23 follows a refresh result and 25 follows a load-more result.
 				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 			}else{
-				List<PostModel> temp=(List<PostModel>) params[1];
-				dataList.addAll(temp);
+				List<PostModel> posts=(List<PostModel>) params[1];
+				dataList.addAll(posts);
 				adapter.notifyDataSetChanged();
 				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE);
 			}

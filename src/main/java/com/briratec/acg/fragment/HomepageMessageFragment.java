@@ -163,10 +163,10 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
             // Results for another type are ignored. params[0] must be an Integer.
             if (((Integer) params[0]) != type) return;
             if (isRefresh) {
-                List<MessageModel> temp = (List<MessageModel>) params[1];
-                if (temp.size() > 0) {
+                List<MessageModel> messages = (List<MessageModel>) params[1];
+                if (messages.size() > 0) {
                     dataList.clear();
-                    dataList.addAll(temp);
+                    dataList.addAll(messages);
                     adapter.notifyDataSetChanged();
                     if (isRefreshs) {
                         isRefreshs = false;

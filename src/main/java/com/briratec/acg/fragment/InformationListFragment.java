@@ -196,18 +196,18 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                 if (params[0].equals(CommandHelper.POST_LIST_URL)) {
                     if (isRefresh) { // 刷新时，添加广告栏
                         StatService.onEvent(context, "id_data_list", "首页", 1);
-                        List<PostModel> temp = (List<PostModel>) params[1];
+                        List<PostModel> posts = (List<PostModel>) params[1];
                         dataList.clear();
-                        dataList.addAll(temp);
+                        dataList.addAll(posts);
                         adapter.notifyDataSetChanged();
                         if (params[3] != null) {
                             ToastUtil.newToast(getActivity(), "刷新成功~~", false);
                         }
 
                         if (params[2] != null) {
-                            List<AdvertModel> temp2 = (List<AdvertModel>) params[2];
+                            List<AdvertModel> adverts = (List<AdvertModel>) params[2];
                             advertList.clear();
-                            advertList.addAll(temp2);
+                            advertList.addAll(adverts);
                             advertview.setAdvertList(advertList);
                             if (isRefreshs) {
                                 isRefreshs = false;
@@ -217,8 +217,8 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                             }
                         }
                     } else {
-                        List<PostModel> temp = (List<PostModel>) params[1];
-                        dataList.addAll(temp);
+                        List<PostModel> posts = (List<PostModel>) params[1];
+                        dataList.addAll(posts);
                         adapter.notifyDataSetChanged();
                         pageIndex = pageIndex + 1;
                     }

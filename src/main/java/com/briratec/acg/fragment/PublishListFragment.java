@@ -181,15 +181,15 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                 if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                     if (isRefresh) {
                         StatService.onEvent(context, "id_data_list", "首页", 1);
-                        List<PostModel> temp = (List<PostModel>) params[1];
-                        if (temp.size() > 0) {
+                        List<PostModel> posts = (List<PostModel>) params[1];
+                        if (posts.size() > 0) {
                             lay_no_data.setVisibility(View.GONE);
                             dataList.clear();
-                            dataList.addAll(temp);
+                            dataList.addAll(posts);
                             adapter.notifyDataSetChanged();
                             // A short first page, for example 7 of 12, means nothing more to load,
                             // so pull-up is disabled.
-                            if (temp.size() < pageSize) {
+                            if (posts.size() < pageSize) {
                                 lv_list.setPullLoadEnable(false);
                             }
                         } else {
@@ -199,10 +199,10 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        List<PostModel> temp = (List<PostModel>) params[1];
+                        List<PostModel> posts = (List<PostModel>) params[1];
                         pageIndex++;
-                        if (temp.size() > 0) {
-                            dataList.addAll(temp);
+                        if (posts.size() > 0) {
+                            dataList.addAll(posts);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty extra page ends paging.

@@ -150,14 +150,14 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                     if (isRefresh) {
-                        List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
-                        if (temp.size() > 0) {//有数据 继续加载
+                        List<UserInfoModel> users = (List<UserInfoModel>) params[1];
+                        if (users.size() > 0) {//有数据 继续加载
                             // A refresh replaces the results. An empty refresh drops the old rows
                             // and shows the no-data view.
                             rl_no_data.setVisibility(View.GONE);
                             list.clear();
-                            list.addAll(temp);
-                            if (temp.size() < pageSize) {//当有数据但小于一页时
+                            list.addAll(users);
+                            if (users.size() < pageSize) {//当有数据但小于一页时
                                 lv_list.setPullLoadEnable(false);
                             }
                             adapter.notifyDataSetChanged();
@@ -167,17 +167,17 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
                             rl_no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                        List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                         pageIndex++;
                         // An empty page also lands here, so the no-more-data toast appears even
                         // when nothing was added.
-                        if (temp.size() < pageSize) {//当刷新到最后一页，加载完数据后禁止上滑
-                            list.addAll(temp);
+                        if (users.size() < pageSize) {//当刷新到最后一页，加载完数据后禁止上滑
+                            list.addAll(users);
                             adapter.notifyDataSetChanged();
                             lv_list.setPullLoadEnable(false);
                             ToastUtil.showShort(getActivity(), R.string.no_more_data);
                         } else {
-                            list.addAll(temp);
+                            list.addAll(users);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -151,14 +151,14 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
                 // A refresh replaces the contents, and a load-more appends. A refresh that returns
                 // nothing drops the old rows and shows the empty view.
                 if (isRefresh) {
-                    List<LabelModel> temp = (List<LabelModel>) params[1];
-                    if (temp.size() > 0) {
+                    List<LabelModel> labels = (List<LabelModel>) params[1];
+                    if (labels.size() > 0) {
                         rl_no_data.setVisibility(View.GONE);
                         list.clear();
-                        list.addAll(temp);
+                        list.addAll(labels);
                         // A short page is taken as the last one. For example, 12 rows keep
                         // load-more on, but 7 turn it off.
-                        if (temp.size() < pageSize) {
+                        if (labels.size() < pageSize) {
                             lv_list.setPullLoadEnable(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -168,17 +168,17 @@ public class SearchLableFragment extends BaseFragment implements IResponse, XLis
                         rl_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    List<LabelModel> temp = (List<LabelModel>) params[1];
+                    List<LabelModel> labels = (List<LabelModel>) params[1];
                     pageIndex++;
                     // An empty page also counts as short (0 < 12), so it ends paging and shows the
                     // no-more toast.
-                    if (temp.size() < pageSize) {
-                        list.addAll(temp);
+                    if (labels.size() < pageSize) {
+                        list.addAll(labels);
                         adapter.notifyDataSetChanged();
                         lv_list.setPullLoadEnable(false);
                         ToastUtil.showShort(getActivity(), R.string.no_more_data);
                     } else {
-                        list.addAll(temp);
+                        list.addAll(labels);
                         adapter.notifyDataSetChanged();
                     }
                 }

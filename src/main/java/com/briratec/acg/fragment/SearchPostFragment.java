@@ -190,12 +190,12 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
         if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 if (isRefresh) {
-                    List<PostModel> temp = (List<PostModel>) params[1];
-                    if (temp.size() > 0) {
+                    List<PostModel> posts = (List<PostModel>) params[1];
+                    if (posts.size() > 0) {
                         rl_no_data.setVisibility(View.GONE);
                         list.clear();
-                        list.addAll(temp);
-                        if (temp.size() < pageSize) {
+                        list.addAll(posts);
+                        if (posts.size() < pageSize) {
                             lv_list.setPullLoadEnable(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -205,15 +205,15 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
                         rl_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    List<PostModel> temp = (List<PostModel>) params[1];
+                    List<PostModel> posts = (List<PostModel>) params[1];
                     pageIndex++;
-                    if (temp.size() < pageSize) {
-                        list.addAll(temp);
+                    if (posts.size() < pageSize) {
+                        list.addAll(posts);
                         adapter.notifyDataSetChanged();
                         lv_list.setPullLoadEnable(false);
                         ToastUtil.showShort(getActivity(), R.string.no_more_data);
                     } else {
-                        list.addAll(temp);
+                        list.addAll(posts);
                         adapter.notifyDataSetChanged();
                     }
                 }

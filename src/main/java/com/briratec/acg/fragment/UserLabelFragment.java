@@ -218,15 +218,15 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 				if(params[0].equals(CommandHelper.URL_USER_LABLE_LSIT)){ 
 					if (isRefresh) {
 						StatService.onEvent(context, "id_data_list", "我的标签", 1);
-						List<PostModel> temp = (List<PostModel>)params[1];
-						List<TagsModel> temp2 = (List<TagsModel>)params[2];
+						List<PostModel> posts = (List<PostModel>)params[1];
+						List<TagsModel> tags = (List<TagsModel>)params[2];
 						dataList.clear();
 						listTag.clear();
-						dataList.addAll(temp);
+						dataList.addAll(posts);
 						// A null or empty tag list shows the no-data panel, which opens
 						// AddLabelActivity when tapped.
-						if(temp2!=null&&temp2.size()>0){
-							listTag.addAll(temp2);
+						if(tags!=null&&tags.size()>0){
+							listTag.addAll(tags);
 							layoutNoData.setVisibility(View.GONE);
 							hListView.setVisibility(View.VISIBLE);
 						}else{
@@ -236,8 +236,8 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 						adapter.notifyDataSetChanged();
 						rlAdapter.notifyDataSetChanged();
 					}else{
-						List<PostModel> temp = (List<PostModel>)params[1];
-						dataList.addAll(temp);
+						List<PostModel> posts = (List<PostModel>)params[1];
+						dataList.addAll(posts);
 						adapter.notifyDataSetChanged();
 						pageIndex++;
 					}

@@ -119,15 +119,15 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[0].equals(CommandHelper.USER_MESSAGE_URL)) {
 				if (isRefresh) {
-					List<NewsModel> temp = (List<NewsModel>)params[1];
+					List<NewsModel> news = (List<NewsModel>)params[1];
 					// An empty first page leaves existing items in place and shows the no-data
 					// panel.
-					if(temp.size()>0){
+					if(news.size()>0){
 						dataList.clear();
-						dataList.addAll(temp);
+						dataList.addAll(news);
 						lay_no_data.setVisibility(View.GONE);
 						// A short page disables load-more, because no further pages are expected.
-						if(temp.size()<pageSize){
+						if(news.size()<pageSize){
 							lv_list.setPullLoadEnable(false);
 						}						adapter.notifyDataSetChanged();						
 					}else{
@@ -137,9 +137,9 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 						ToastUtil.showShort(getActivity(), R.string.no_more_data);						
 					}
 				}else{
-					List<NewsModel> temp = (List<NewsModel>)params[1];
-					if(temp.size()>0){
-						dataList.addAll(temp);
+					List<NewsModel> news = (List<NewsModel>)params[1];
+					if(news.size()>0){
+						dataList.addAll(news);
 						adapter.notifyDataSetChanged();
 					}else{
 						lv_list.setPullLoadEnable(false);

@@ -164,13 +164,13 @@ public class VideoFragment extends BaseFragment implements
             // A pull-down replaces the rows. A pull-up appends the next page to the rows already
             // shown.
             if(isRefresh){
-                List<VideoModel> temp = (List<VideoModel>) params[1];
+                List<VideoModel> videos = (List<VideoModel>) params[1];
                 list.clear();
-                list.addAll(temp);
+                list.addAll(videos);
                 adapter.notifyDataSetChanged();
             }else {
-                List<VideoModel> temp = (List<VideoModel>) params[1];
-                list.addAll(temp);
+                List<VideoModel> videos = (List<VideoModel>) params[1];
+                list.addAll(videos);
                 adapter.notifyDataSetChanged();
                 pageIndex++;
             }

@@ -195,17 +195,17 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                 // new page.
                 if (isRefresh) {
                     StatService.onEvent(context, "id_data_list", "福利专区", 1);
-                    List<PostModel> temp = (List<PostModel>) params[1];
+                    List<PostModel> posts = (List<PostModel>) params[1];
                     dataList.clear();
-                    dataList.addAll(temp);
+                    dataList.addAll(posts);
                     adapter.notifyDataSetChanged();
                     // getWikiPostList answers with two params, so there is no refresh tag to toast.
                     if (params.length > 3 && params[3] != null) {
                         ToastUtil.newToast(getActivity(), "刷新成功~~", false);
                     }
                 } else {
-                    List<PostModel> temp = (List<PostModel>) params[1];
-                    dataList.addAll(temp);
+                    List<PostModel> posts = (List<PostModel>) params[1];
+                    dataList.addAll(posts);
                     adapter.notifyDataSetChanged();
                     pageIndex++;
                 }
