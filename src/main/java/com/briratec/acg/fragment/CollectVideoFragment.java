@@ -250,18 +250,18 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
         switch (parent.getId()) {
             case R.id.fragment_wiki_content_gridview:
                 // The adapter's getItem yields an Integer index into list, not a model, so the
                 // cast requires an Integer.
-                int positions = (Integer) parent.getAdapter().getItem(postion);
+                int position = (Integer) parent.getAdapter().getItem(listPosition);
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(positions).getContent_url());
-                intent.putExtra(WebViewActivity.TITLE, list.get(positions).getTitle());
+                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(position).getContent_url());
+                intent.putExtra(WebViewActivity.TITLE, list.get(position).getTitle());
                 context.startActivity(intent);
-                CommandHelper.sendVideoLog(aq, list.get(positions).getVideo_id(), 2);
-                StatService.onEvent(context, "id_video_list",list.get(positions).getTitle(), 1);
+                CommandHelper.sendVideoLog(aq, list.get(position).getVideo_id(), 2);
+                StatService.onEvent(context, "id_video_list",list.get(position).getTitle(), 1);
                 break;
             default:
                 break;

@@ -128,12 +128,12 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent attent = new Intent(getActivity(), MessagePostActivity.class);
-                    attent.putExtra("name", name);
-                    attent.putExtra("uid", uid);
+                    Intent intent = new Intent(getActivity(), MessagePostActivity.class);
+                    intent.putExtra("name", name);
+                    intent.putExtra("uid", uid);
                     // The request code lets onActivityResult tell this screen's result apart from
                     // others.
-                    startActivityForResult(attent, MSSAGE_REQUEST);
+                    startActivityForResult(intent, MSSAGE_REQUEST);
                 }
             });
 

@@ -101,9 +101,9 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // A cached view may still be attached to its previous container. Android throws when a
         // view with a parent is added again, so it is detached first.
-        ViewGroup p = (ViewGroup) mRootView.getParent();
-        if (p != null) {
-            p.removeView(mRootView);
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
         }
         return mRootView;
     }

@@ -42,9 +42,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mRootView = inflater.inflate(R.layout.fragment_main, null);
         }
 
-        ViewGroup p = (ViewGroup) mRootView.getParent();
-        if (p != null) {
-            p.removeView(mRootView);
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
         }
         return mRootView;
     }

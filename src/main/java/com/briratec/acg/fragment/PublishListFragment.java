@@ -312,12 +312,12 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                 // The adapter's item is unboxed and used as the index into dataList, instead of
                 // using listPosition directly.
                 int position = (int) parent.getAdapter().getItem(listPosition);
-                Intent i = new Intent(getActivity(), DetailActivity.class);
-                i.putExtra("id", dataList.get(position).getPost_id());
-                i.putExtra("title", dataList.get(position).getTitle());
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("id", dataList.get(position).getPost_id());
+                intent.putExtra("title", dataList.get(position).getTitle());
                 // Assumes every post has at least one image. An empty image list throws here.
-                i.putExtra("image",dataList.get(position).getImage().get(0));
-                getActivity().startActivity(i);
+                intent.putExtra("image",dataList.get(position).getImage().get(0));
+                getActivity().startActivity(intent);
                 StatService.onEvent(context, "id_data_detail", dataList.get(position).getTitle(), 1);
                 getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
                 break;

@@ -77,9 +77,9 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
         }
         // A view can have only one parent, so the cached view is detached from its old container
         // before it is returned for a new one.
-        ViewGroup p = (ViewGroup) mView.getParent();
-        if (p != null) {
-            p.removeView(mView);
+        ViewGroup parent = (ViewGroup) mView.getParent();
+        if (parent != null) {
+            parent.removeView(mView);
         }
         return mView;
     }

@@ -255,12 +255,12 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
             case R.id.xlv_list:
                 // The adapter's item is unboxed as the index into list.
                 int position = (int) parent.getAdapter().getItem(listPosition);
-                Intent i = new Intent(context, HomepageActivity.class);
+                Intent intent = new Intent(context, HomepageActivity.class);
                 // The uid is parsed as an integer, and a non-numeric uid throws
                 // NumberFormatException.
-                i.putExtra("uid", Integer.valueOf(list.get(position).getUid()));
-                i.putExtra("name", list.get(position).getNickname());
-                context.startActivity(i);
+                intent.putExtra("uid", Integer.valueOf(list.get(position).getUid()));
+                intent.putExtra("name", list.get(position).getNickname());
+                context.startActivity(intent);
                 break;
         }
     }

@@ -355,10 +355,10 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		// return an Integer index into listTag or dataList.
 		switch (parent.getId()) {
 		case R.id.listView:
-			int loc =(Integer)parent.getAdapter().getItem(listPosition);
-			Intent intents = new Intent(getActivity(), LableListDetailActivity.class);
-			intents.putExtra("id", Integer.valueOf(listTag.get(loc).getTag_id()));
-			startActivity(intents);
+			int tagPosition =(Integer)parent.getAdapter().getItem(listPosition);
+			Intent tagIntent = new Intent(getActivity(), LableListDetailActivity.class);
+			tagIntent.putExtra("id", Integer.valueOf(listTag.get(tagPosition).getTag_id()));
+			startActivity(tagIntent);
 			getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		case R.id.listView_content:

@@ -229,21 +229,21 @@ public class VideoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
         switch (parent.getId()) {
             case R.id.fragment_wiki_content_gridview:
                 // The adapter's item is the row's index into list, which is used for every lookup
                 // below.
-                int positions = (int) parent.getAdapter().getItem(postion);
+                int position = (int) parent.getAdapter().getItem(listPosition);
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(positions).getContent_url());
-                intent.putExtra(WebViewActivity.TITLE, list.get(positions).getTitle());
-                intent.putExtra(WebViewActivity.ID, list.get(positions).getVideo_id());
-                intent.putExtra(WebViewActivity.IS_COLLECT, list.get(positions).getIs_collect());
+                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(position).getContent_url());
+                intent.putExtra(WebViewActivity.TITLE, list.get(position).getTitle());
+                intent.putExtra(WebViewActivity.ID, list.get(position).getVideo_id());
+                intent.putExtra(WebViewActivity.IS_COLLECT, list.get(position).getIs_collect());
                 context.startActivity(intent);
                 // Logs the view of this video after the web page has been opened.
-                CommandHelper.sendVideoLog(aq, list.get(positions).getVideo_id(), 2);
-                StatService.onEvent(context, "id_video_list", list.get(positions).getTitle(), 1);
+                CommandHelper.sendVideoLog(aq, list.get(position).getVideo_id(), 2);
+                StatService.onEvent(context, "id_video_list", list.get(position).getTitle(), 1);
                 break;
         }
 
