@@ -26,8 +26,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private TextView tvMain1, tvMain2;
     private View vMain1, vMain2;
 
-    private InformationListFragment ilf;
-    private UserLabelFragment slf;
+    private InformationListFragment informationListFragment;
+    private UserLabelFragment userLabelFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,25 +151,26 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         /**
-         * The fragments are created once and cached in ilf and slf, so repeated calls return the
-         * same instances. Any position but 0 returns the user label fragment.
+         * The fragments are created once and cached in informationListFragment and
+         * userLabelFragment, so repeated calls return the same instances. Any position but 0 returns
+         * the user label fragment.
          */
         @Override
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    if (ilf == null) {
-                        ilf = new InformationListFragment();
-                        return ilf;
+                    if (informationListFragment == null) {
+                        informationListFragment = new InformationListFragment();
+                        return informationListFragment;
                     } else {
-                        return ilf;
+                        return informationListFragment;
                     }
                 default:
-                    if (slf == null) {
-                        slf = new UserLabelFragment();
-                        return slf;
+                    if (userLabelFragment == null) {
+                        userLabelFragment = new UserLabelFragment();
+                        return userLabelFragment;
                     } else {
-                        return slf;
+                        return userLabelFragment;
                     }
             }
         }
