@@ -41,7 +41,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 	private LinearLayout lay_loading, lay_no_data;
 	private RelativeLayout rl_netword_error;
-	private TextView tv_netword_error_refresh, tv;
+	private TextView tv_netword_error_refresh, tv_no_data;
 	private Context context;
 	private MyListView lv_list;
 	private List<PostModel> dataList;
@@ -93,7 +93,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 		lv_list = (MyListView) mRootView.findViewById(R.id.mlv_list);
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-		tv=(TextView) mRootView.findViewById(R.id.tv_data);
+		tv_no_data=(TextView) mRootView.findViewById(R.id.tv_data);
 		rl_netword_error = (RelativeLayout) mRootView
 				.findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView) mRootView
@@ -111,9 +111,9 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 		// Only the first doInitData call hits the network. Later calls, when the view is rebuilt,
 		// send broadcast 23 instead, the same code sent after a refresh result is handled.
-		if (flag) {
+		if (isFirstLoad) {
 			CommandHelper.getHomepageDataList(aq, this, uid,type, pageSize, pageIndex);
-			flag = false;
+			isFirstLoad = false;
 		} else {
 			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 		}
@@ -125,7 +125,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 	private int pageIndex=1;
 	private boolean isRefresh=true;
 	private boolean isRefreshs=true;
-	private boolean flag=true;
+	private boolean isFirstLoad=true;
 
 	@Override
 	public void onBoardCast(int what, Object... params) {
@@ -143,7 +143,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 					lay_no_data.setVisibility(View.GONE);
 				}else{
-					tv.setText(R.string.text_no_data2);
+					tv_no_data.setText(R.string.text_no_data2);
 					lay_no_data.setVisibility(View.VISIBLE);
 				}
 				// Broadcast 23 follows a refresh result and 25 follows a load-more result.
@@ -158,7 +158,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 		}
 		// The && stops the cast of params[0] from running for other codes.
 		if(what==4 && ((Integer)params[0])==type){
-			tv.setText(R.string.text_no_data3);
+			tv_no_data.setText(R.string.text_no_data3);
 			lay_no_data.setVisibility(View.VISIBLE);
 			lv_list.setVisibility(View.GONE);
 		}

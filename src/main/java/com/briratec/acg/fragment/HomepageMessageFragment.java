@@ -44,7 +44,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
     private LinearLayout lay_loading, lay_no_data;
     private RelativeLayout rl_netword_error;
-    private TextView tv_netword_error_refresh, tv;
+    private TextView tv_netword_error_refresh, tv_no_data;
     private Context context;
     private MyListView lv_list;
     private List<MessageModel> dataList;
@@ -52,8 +52,8 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
     private int uid;
     private int type;
     private String name;
-    private View view;
-    private Button bt;
+    private View headerView;
+    private Button bt_send_message;
 
     private void initData() {
         // Needs arguments with "uid", "type" and "name". The name and uid are forwarded to the
@@ -100,7 +100,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         lv_list = (MyListView) mRootView.findViewById(R.id.mlv_list);
         lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
         lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-        tv = (TextView) mRootView.findViewById(R.id.tv_data);
+        tv_no_data = (TextView) mRootView.findViewById(R.id.tv_data);
         rl_netword_error = (RelativeLayout) mRootView
                 .findViewById(R.id.rl_error);
         tv_netword_error_refresh = (TextView) mRootView
@@ -115,17 +115,17 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         // The header is added only on the first call, before setAdapter below. Older ListView
         // versions throw if a header is added after an adapter is set, and repeating this on a
         // rebuilt view would add a second header.
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
-            flag = false;
+            isFirstLoad = false;
 
-            view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view2, null);
-            bt = (Button) view.findViewById(R.id.bt_send_message);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view2, null);
+            bt_send_message = (Button) headerView.findViewById(R.id.bt_send_message);
             // The header stays hidden until the first refresh result arrives.
-            view.setVisibility(View.GONE);
-            lv_list.addHeaderView(view);
-            AnimationUtils.addTouchDrak(bt);
-            bt.setOnClickListener(new View.OnClickListener() {
+            headerView.setVisibility(View.GONE);
+            lv_list.addHeaderView(headerView);
+            AnimationUtils.addTouchDrak(bt_send_message);
+            bt_send_message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), MessagePostActivity.class);
@@ -133,7 +133,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                     intent.putExtra("uid", uid);
                     // The request code lets onActivityResult tell this screen's result apart from
                     // others.
-                    startActivityForResult(intent, MSSAGE_REQUEST);
+                    startActivityForResult(intent, MESSAGE_REQUEST);
                 }
             });
 
@@ -148,12 +148,12 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
     }
 
-    private final int MSSAGE_REQUEST = 50;
+    private final int MESSAGE_REQUEST = 50;
     private int pageSize = 12;
     private int pageIndex = 1;
     private boolean isRefresh = true;
     private boolean isRefreshs = true;
-    private boolean flag = true;
+    private boolean isFirstLoad = true;
 
     @Override
     public void onBoardCast(int what, Object... params) {
@@ -174,11 +174,11 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                     // Hidden here because an earlier empty response may have shown it.
                     lay_no_data.setVisibility(View.GONE);
                 } else {
-                    tv.setText(R.string.text_no_data1);
+                    tv_no_data.setText(R.string.text_no_data1);
                     lay_no_data.setVisibility(View.VISIBLE);
                 }
                 // The send button header is shown after any refresh result, empty or not.
-                view.setVisibility(View.VISIBLE);
+                headerView.setVisibility(View.VISIBLE);
                 ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
             } else {
                 dataList.addAll((List<MessageModel>) params[1]);
@@ -267,7 +267,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case MSSAGE_REQUEST:
+            case MESSAGE_REQUEST:
                 // After a message is posted the list is requested again from page 1, whose reply
                 // replaces it.
                 if (resultCode == FragmentActivity.RESULT_OK) {

@@ -39,7 +39,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 	private List<NewsModel> dataList;
 	private UserMessageAdapter adapter;
 	private AQuery aq;
-	private TextView tv;
+	private TextView tv_no_data;
 	private LinearLayout lay_loading;
 	private LinearLayout lay_no_data;
 	private RelativeLayout rl_netword_error;
@@ -87,7 +87,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		lv_list = (XListView)mRootView.findViewById(R.id.xlv_list);
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-		tv = (TextView) mRootView.findViewById(R.id.tv_data);
+		tv_no_data = (TextView) mRootView.findViewById(R.id.tv_data);
 		rl_netword_error = (RelativeLayout)mRootView.findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView)mRootView.findViewById(R.id.tv_error_refresh);
 		tv_netword_error_refresh.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 							lv_list.setPullLoadEnable(false);
 						}						adapter.notifyDataSetChanged();						
 					}else{
-						tv.setText(R.string.text_no_data5);
+						tv_no_data.setText(R.string.text_no_data5);
 						lay_no_data.setVisibility(View.VISIBLE);
 						lv_list.setPullLoadEnable(false);
 						ToastUtil.showShort(getActivity(), R.string.no_more_data);						
