@@ -53,7 +53,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     private LinearLayout lay_loading;
     private RelativeLayout rl_netword_error;
     private View mRootView;
-    private View view;
+    private View headerView;
     private AdvertView advertview;
 
     private List<PostModel> dataList;
@@ -74,7 +74,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     /**
      * Ensures the advert header is added to the list at most once.
      */
-    private boolean isRefreshs = true;
+    private boolean needAddHeader = true;
     private ShowMoreDialog dialog;
     /**
      * Index into dataList of the post whose dialog was last opened. Dialog actions and the
@@ -84,7 +84,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     /**
      * doInitData runs on every onActivityCreated, so this limits the automatic first fetch to one.
      */
-    private boolean flag = true;
+    private boolean isFirstLoad = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,8 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         tv_netword_error_refresh = (TextView) mRootView
                 .findViewById(R.id.tv_error_refresh);
 
-        view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view, null);
-        advertview = (AdvertView) view.findViewById(R.id.advertview);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view, null);
+        advertview = (AdvertView) headerView.findViewById(R.id.advertview);
 
         tv_netword_error_refresh.setOnClickListener(this);
     }
@@ -167,9 +167,9 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // The first load passes a null tag. isRefresh starts true, so the result replaces the list
         // and no "refresh succeeded" toast appears.
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getPostList(aq, this, pageSize, 1, null);
-            flag = false;
+            isFirstLoad = false;
         }
 
         IntentFilter dynamic_filter = new IntentFilter();
@@ -209,11 +209,11 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                             advertList.clear();
                             advertList.addAll(adverts);
                             advertview.setAdvertList(advertList);
-                            if (isRefreshs) {
-                                isRefreshs = false;
+                            if (needAddHeader) {
+                                needAddHeader = false;
                                 // The header is no post, so it is not a row to tap. It shifts list
                                 // positions, which is why onItemClick maps them through the adapter.
-                                lv_list.addHeaderView(view, null, false);
+                                lv_list.addHeaderView(headerView, null, false);
                             }
                         }
                     } else {

@@ -82,7 +82,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
      * True only until the first doInitData, so a recreated view reuses dataList instead of
      * fetching page 1 again.
      */
-    private boolean flag = false;
+    private boolean isFirstLoad = false;
 
     private Handler handler = new Handler() {
 
@@ -145,7 +145,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
 
     private void initData() {
         // initData runs once per fragment instance, which arms the first-page load in doInitData.
-        flag=true;
+        isFirstLoad=true;
         context = getActivity();
         aq = new AQuery(context);
         dataList = new ArrayList<>();
@@ -175,9 +175,9 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         lv_list.setXListViewListener(this);
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(this);
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getWikiPostList(aq, this, pageSize, 1);
-            flag = false;
+            isFirstLoad = false;
         }
     }
 
