@@ -63,7 +63,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
     private String key;
     private ShowMoreDialog dialog;
     private int position;
-    private FinshDialog dialogs;
+    private FinshDialog finishDialog;
 
     private boolean flag = false;
 
@@ -139,9 +139,9 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
 
         // getActivity() is already attached by onCreate, so both dialogs are built once per
         // fragment instance.
-        dialogs = new FinshDialog(getActivity());
-        dialogs.setOnFinishClickListener(this);
-        dialogs.setLayout(true);
+        finishDialog = new FinshDialog(getActivity());
+        finishDialog.setOnFinishClickListener(this);
+        finishDialog.setLayout(true);
 
         flag = true;
         key = getArguments().getString("text");
@@ -414,12 +414,12 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
     @Override
     public void cancel() {
         // FinshDialog callbacks; this one only closes the dialog.
-        dialogs.dismiss();
+        finishDialog.dismiss();
     }
 
     @Override
     public void toTask() {
-        dialogs.dismiss();
+        finishDialog.dismiss();
         startActivity(new Intent(getActivity(), UserTaskActivity.class));
     }
 

@@ -75,7 +75,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private RelativeLayout mRelativeLayoutHead;
 
-	private ImageView UserFace;
+	private ImageView userFace;
 
 	private TextView userName;
 
@@ -140,7 +140,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		mRelativeLayoutTask = (RelativeLayout) mRootView.findViewById(R.id.rl_user_task);
 		mRelativeLayoutPublish = (RelativeLayout) mRootView.findViewById(R.id.rl_user_article);
 		mRelativeLayoutHead = (RelativeLayout) mRootView.findViewById(R.id.rl_head);
-		UserFace = (ImageView) mRootView.findViewById(R.id.iv_user);
+		userFace = (ImageView) mRootView.findViewById(R.id.iv_user);
 		userName = (TextView) mRootView.findViewById(R.id.tv_user_name);
 		lev = (TextView) mRootView.findViewById(R.id.tv_user_level);
 		signature = (TextView) mRootView.findViewById(R.id.tv_user_signature);
@@ -165,7 +165,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		if (BaseApplication.userModel != null) {
 			mLinearLayoutLogin.setVisibility(View.GONE);
 			mRelativeLayoutUser.setVisibility(View.VISIBLE);
-			PhotoUtil.displayRoundFaceImage(BaseApplication.userModel.getAvatar(), UserFace);
+			PhotoUtil.displayRoundFaceImage(BaseApplication.userModel.getAvatar(), userFace);
 			userName.setText(BaseApplication.userModel.getUsername());
 			signature.setText(BaseApplication.userModel.getSign());
 			lev.setText("Lv." + BaseApplication.userModel.getRank());
@@ -187,7 +187,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 			mLinearLayoutLogin.setVisibility(View.VISIBLE);
 			mRelativeLayoutUser.setVisibility(View.GONE);
-			UserFace.setImageBitmap(PhotoUtil.readBitMap(getActivity(), R.drawable.ic_acg_logo));
+			userFace.setImageBitmap(PhotoUtil.readBitMap(getActivity(), R.drawable.ic_acg_logo));
 		}
 	}
 
