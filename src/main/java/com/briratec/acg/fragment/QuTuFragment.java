@@ -56,14 +56,14 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
     private MyListView myListView;
     private View mContentView;
     private LinearLayout loading;
-    private RelativeLayout error, onData;
+    private RelativeLayout error, noData;
     private TextView errorRefresh;
     private Animation mAnimIn, mAnimOut;
     public boolean isTob = false;
     private PullToRefreshScrollView mPullToRefreshScrollView;
     private ScrollView mScrollView;
     boolean isFirst = true;
-    private int scrollY_Move, first_ScrollY_Move, cha;
+    private int scrollY_Move, first_ScrollY_Move, moveDistance;
     private boolean isOutStart = true;
 
     public MainActivity activity;
@@ -127,7 +127,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
         errorRefresh = (TextView) mView.findViewById(R.id.tv_error_refresh);
         loading = (LinearLayout) mView.findViewById(R.id.qutu_loading);
         error = (RelativeLayout) mView.findViewById(R.id.qutu_error);
-        onData = (RelativeLayout) mView.findViewById(R.id.qutu_no_data);
+        noData = (RelativeLayout) mView.findViewById(R.id.qutu_no_data);
         quTuAdapter = new QuTuAdapter(getActivity(), list, screenWidth);
 
         // The pull-to-refresh scroll view is hidden, so xListView is the visible list. Both lists
@@ -148,18 +148,18 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                         // When scrolling stops, each visible row with a GifImageView starts
                         // loading its image. That view's tag must hold the image URL as a String.
                         for (int i = 0; i < view.getChildCount(); i++) {
-                            GifImageView image = (GifImageView) view.getChildAt(i).findViewById(R.id.activity_gifimageview);
+                            GifImageView gifView = (GifImageView) view.getChildAt(i).findViewById(R.id.activity_gifimageview);
                             SpringProgressView progress = (SpringProgressView) view.getChildAt(i).findViewById(R.id.activity_progress);
-                            ImageView images = (ImageView) view.getChildAt(i).findViewById(R.id.activity_image);
+                            ImageView imageView = (ImageView) view.getChildAt(i).findViewById(R.id.activity_image);
                             TextView text = (TextView) view.getChildAt(i).findViewById(R.id.activity_result_text);
-                            SubsamplingScaleImageView subsa = (SubsamplingScaleImageView) view.getChildAt(i).findViewById(R.id.activity_subsamplingscale);
-                            if (image != null) {
-                                String url = (String) image.getTag();
-                                String[] a = url.split("/");
-                                String name = a[a.length - 1];
-                                String[] b = url.split("\\.");
-                                String type = b[b.length - 1];
-                                MyGifBitmapytils.displayImage(getContext(), url, name, image, progress, subsa, type, images, text);
+                            SubsamplingScaleImageView scaleView = (SubsamplingScaleImageView) view.getChildAt(i).findViewById(R.id.activity_subsamplingscale);
+                            if (gifView != null) {
+                                String url = (String) gifView.getTag();
+                                String[] pathParts = url.split("/");
+                                String name = pathParts[pathParts.length - 1];
+                                String[] dotParts = url.split("\\.");
+                                String type = dotParts[dotParts.length - 1];
+                                MyGifBitmapytils.displayImage(getContext(), url, name, gifView, progress, scaleView, type, imageView, text);
                             }
                         }
                         break;
@@ -233,14 +233,14 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                     quTuAdapter.notifyDataSetChanged();
                     loading.setVisibility(View.GONE);
                     error.setVisibility(View.GONE);
-                    onData.setVisibility(View.GONE);
+                    noData.setVisibility(View.GONE);
                 } else {
                     if (isMore) {
                         ToastUtil.showShort(getContext(), "没有更多数据");
                     } else {
                         loading.setVisibility(View.GONE);
                         error.setVisibility(View.GONE);
-                        onData.setVisibility(View.VISIBLE);
+                        noData.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
             }
             loading.setVisibility(View.GONE);
             error.setVisibility(View.VISIBLE);
-            onData.setVisibility(View.GONE);
+            noData.setVisibility(View.GONE);
         }
         // Both pull states of the scroll view are ended after every reply, whatever its result.
         mPullToRefreshScrollView.onPullUpRefreshComplete();
@@ -301,7 +301,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
             case R.id.tv_error_refresh:
                 loading.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
-                onData.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
                 isMore = false;
                 page = 1;
                 limit = 10;
@@ -326,7 +326,7 @@ public class QuTuFragment extends BaseFragment implements IResponse, View.OnClic
                 }
                 scrollY_Move = (int) motionEvent.getY();
 
-                cha = Math.abs(scrollY_Move - first_ScrollY_Move);
+                moveDistance = Math.abs(scrollY_Move - first_ScrollY_Move);
                 if (first_ScrollY_Move > scrollY_Move) {
                     if (mAnimOut == null) {
                         mAnimOut = AnimationUtils.loadAnimation(getActivity(), R.anim.push_bottom_out);
