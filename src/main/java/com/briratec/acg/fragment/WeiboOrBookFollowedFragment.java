@@ -23,7 +23,7 @@ import com.briratec.acg.model.Contact;
 public class WeiboOrBookFollowedFragment extends BaseFragment implements AdapterView.OnItemClickListener{
 
     private ListView lv_list;
-    private View index_view;
+    private View mRootView;
     private Intent intent=null;
 
     @Override
@@ -37,18 +37,18 @@ public class WeiboOrBookFollowedFragment extends BaseFragment implements Adapter
 
         // The view is inflated once and reused. With a null root, attachToRoot has no effect and
         // the inflated view itself is returned.
-        if(index_view == null){
-            index_view = inflater.inflate(R.layout.fragment_weibo_book_ly, null,true);
+        if(mRootView == null){
+            mRootView = inflater.inflate(R.layout.fragment_weibo_book_ly, null,true);
         }
-        index_view.findViewById(R.id.ll_loading).setVisibility(View.GONE);
-        return index_view;
+        mRootView.findViewById(R.id.ll_loading).setVisibility(View.GONE);
+        return mRootView;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        lv_list = (ListView) index_view.findViewById(R.id.id_list);
+        lv_list = (ListView) mRootView.findViewById(R.id.id_list);
         lv_list.setOnItemClickListener(this);
         // The list is filled right after the views are found.
         onRefresh();
