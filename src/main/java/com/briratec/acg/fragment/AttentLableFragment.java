@@ -23,6 +23,7 @@ import com.briratec.acg.model.LabelModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -122,27 +123,27 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         // stays stuck.
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         // Only a success (what == 1) for the tag-list URL template is handled. params[1] must then
         // be a List<LabelModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_LABLE_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<LabelModel> temp = (List<LabelModel>) params[1];
+                List<LabelModel> labels = (List<LabelModel>) params[1];
                 // The list is replaced before the size check, so an empty first page also clears
                 // rows already on screen.
                 list.clear();
-                list.addAll(temp);
-                if (temp.size() > 0) {
+                list.addAll(labels);
+                if (labels.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(labels);
                     adapter.notifyDataSetChanged();
                     lay_no_data.setVisibility(View.GONE);
                     // A short first page means there is nothing more to load, e.g. 7 rows < 12
                     // turns load-more off.
-                    if (temp.size() < pageSize) {
+                    if (labels.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                 } else {
@@ -152,9 +153,9 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
             } else {
                 // A further page is appended. An empty one turns load-more off and shows the
                 // no-more-data toast.
-                List<LabelModel> temp = (List<LabelModel>) params[1];
-                if (temp.size() > 0) {
-                    list.addAll(temp);
+                List<LabelModel> labels = (List<LabelModel>) params[1];
+                if (labels.size() > 0) {
+                    list.addAll(labels);
                     adapter.notifyDataSetChanged();
                 } else {
                     lv_list.setPullLoadEnable(false);
@@ -164,7 +165,7 @@ public class AttentLableFragment extends BaseFragment implements XListView.IXLis
         }
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

@@ -23,6 +23,7 @@ import com.briratec.acg.model.UserInfoModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -121,23 +122,23 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         // checked.
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
         // Only a success (what == 1) whose params[0] is the user-list URL template is handled.
         // params[1] is then a List<UserInfoModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.URL_USER_FOLLOW_USER_LSIT)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                 // An empty first page keeps any rows already shown and adds the no-data panel.
-                if (temp.size() > 0) {
+                if (users.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(users);
                     rl_no_data.setVisibility(View.GONE);
                     // Fewer rows than pageSize means this was the last page, e.g. 5 < 12 turns
                     // load-more off.
-                    if (temp.size() < pageSize) {
+                    if (users.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -145,10 +146,10 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
                     rl_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                 // An empty further page ends paging and shows the no-more-data toast.
-                if (temp.size() > 0) {
-                    list.addAll(temp);
+                if (users.size() > 0) {
+                    list.addAll(users);
                     adapter.notifyDataSetChanged();
                 } else {
                     lv_list.setPullLoadEnable(false);
@@ -158,7 +159,7 @@ public class AttentUserFragment extends BaseFragment implements XListView.IXList
         }
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;

@@ -122,18 +122,18 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
         lv_list.stopLoadMore();
         // Only a success (what == 1) for the collect URL template is handled. params[1] is then a
         // List<PostModel>.
-        if (what == 1 && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0 && params[0].equals(CommandHelper.COLLECT_LIST_URL)) {
             if (isRefresh) {
                 @SuppressWarnings("unchecked")
-                List<PostModel> temp = (List<PostModel>) params[1];
+                List<PostModel> posts = (List<PostModel>) params[1];
                 // An empty first page keeps existing rows and shows the no-data panel.
-                if (temp.size() > 0) {
+                if (posts.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(posts);
                     rl_no_data.setVisibility(View.GONE);
                     // A page shorter than pageSize is the last one, e.g. 9 < 12 turns load-more
                     // off.
-                    if (temp.size() < pageSize) {
+                    if (posts.size() < pageSize) {
                         lv_list.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -142,15 +142,15 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 }
             } else {
                 // A further page is appended as is, even if it is empty.
-                List<PostModel> temp = (List<PostModel>) params[1];
-                list.addAll(temp);
+                List<PostModel> posts = (List<PostModel>) params[1];
+                list.addAll(posts);
                 adapter.notifyDataSetChanged();
             }
         }
 
         // Codes 2 and 3 show the retry panel. A further page that failed is asked for again next
         // time.
-        if (what == 2 || what == 3) {
+        if (what == CommandHelper.WHAT_ERROR || what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;
@@ -233,7 +233,7 @@ public class CollectPostFragment extends BaseFragment implements XListView.IXLis
                 // The first image is sent if present. Otherwise a fixed logo URL is sent, so the
                 // detail screen always gets an image extra.
                 if (list.get(position).getImage().size() > 0 && list.get(position).getImage().get(0) != null)
-                    intent.putExtra("image", (String) list.get(position).getImage().get(0));
+                    intent.putExtra("image", list.get(position).getImage().get(0));
                 else
                     intent.putExtra("image", "http://static.app-host.example/themes/default/styles/images/acg/ic_acg_logo.png");
                 getActivity().startActivity(intent);

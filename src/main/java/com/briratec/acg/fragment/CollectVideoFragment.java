@@ -167,25 +167,25 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
         mPullToRefreshScrollView.onPullDownRefreshComplete();
         // The result list is read from params[2]. A refresh replaces the list, and an empty
         // refresh shows the no-data view instead. A load-more response is appended unchanged.
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (isRefresh) {
-                List<VideoModel> temp = (List<VideoModel>) params[2];
-                if (temp.size() > 0) {
+                List<VideoModel> videos = (List<VideoModel>) params[2];
+                if (videos.size() > 0) {
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(videos);
                     adapter.notifyDataSetChanged();
                     lay_no_data.setVisibility(View.GONE);
                 } else {
                     lay_no_data.setVisibility(View.VISIBLE);
                 }
             } else {
-                List<VideoModel> temp = (List<VideoModel>) params[2];
-                list.addAll(temp);
+                List<VideoModel> videos = (List<VideoModel>) params[2];
+                list.addAll(videos);
                 adapter.notifyDataSetChanged();
             }
         }
         // A further page that failed is asked for again next time.
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             rl_netword_error.setVisibility(View.VISIBLE);
             if (!isRefresh) {
                 pageIndex--;
@@ -250,18 +250,18 @@ public class CollectVideoFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
         switch (parent.getId()) {
             case R.id.fragment_wiki_content_gridview:
                 // The adapter's getItem yields an Integer index into list, not a model, so the
                 // cast requires an Integer.
-                int positions = (Integer) parent.getAdapter().getItem(postion);
+                int position = (Integer) parent.getAdapter().getItem(listPosition);
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(positions).getContent_url());
-                intent.putExtra(WebViewActivity.TITLE, list.get(positions).getTitle());
+                intent.putExtra(WebViewActivity.DETAIL_URL, list.get(position).getContent_url());
+                intent.putExtra(WebViewActivity.TITLE, list.get(position).getTitle());
                 context.startActivity(intent);
-                CommandHelper.sendVideoLog(aq, list.get(positions).getVideo_id(), 2);
-                StatService.onEvent(context, "id_video_list",list.get(positions).getTitle(), 1);
+                CommandHelper.sendVideoLog(aq, list.get(position).getVideo_id(), 2);
+                StatService.onEvent(context, "id_video_list",list.get(position).getTitle(), 1);
                 break;
             default:
                 break;

@@ -20,6 +20,7 @@ import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.WebViewActivity;
 import com.briratec.acg.adapter.WikiAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
@@ -40,7 +41,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 	private LinearLayout lay_loading, lay_no_data;
 	private RelativeLayout rl_netword_error;
-	private TextView tv_netword_error_refresh, tv;
+	private TextView tv_netword_error_refresh, tv_no_data;
 	private Context context;
 	private MyListView lv_list;
 	private List<PostModel> dataList;
@@ -92,7 +93,7 @@ public class HomepageCollectFragment extends BaseFragment implements
 		lv_list = (MyListView) mRootView.findViewById(R.id.mlv_list);
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-		tv=(TextView) mRootView.findViewById(R.id.tv_data);
+		tv_no_data=(TextView) mRootView.findViewById(R.id.tv_data);
 		rl_netword_error = (RelativeLayout) mRootView
 				.findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView) mRootView
@@ -110,11 +111,11 @@ public class HomepageCollectFragment extends BaseFragment implements
 
 		// Only the first doInitData call hits the network. Later calls, when the view is rebuilt,
 		// send broadcast 23 instead, the same code sent after a refresh result is handled.
-		if (flag) {
+		if (isFirstLoad) {
 			CommandHelper.getHomepageDataList(aq, this, uid,type, pageSize, pageIndex);
-			flag = false;
+			isFirstLoad = false;
 		} else {
-			ActivityManager.getInstance().boardCast(23);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 		}
 	}
 
@@ -124,52 +125,52 @@ public class HomepageCollectFragment extends BaseFragment implements
 	private int pageIndex=1;
 	private boolean isRefresh=true;
 	private boolean isRefreshs=true;
-	private boolean flag=true;
+	private boolean isFirstLoad=true;
 
 	@Override
 	public void onBoardCast(int what, Object... params) {
 		lay_loading.setVisibility(View.GONE);
 		rl_netword_error.setVisibility(View.GONE);
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			// Several fragments receive the same broadcast, so results for another type are
 			// dropped. params[0] must be an Integer.
 			if(((Integer)params[0])!=type) return;
 			if(isRefresh){
-				List<PostModel> temp=(List<PostModel>) params[1];
-				if(temp.size()>0){
+				List<PostModel> posts=(List<PostModel>) params[1];
+				if(posts.size()>0){
 					dataList.clear();
-					dataList.addAll(temp);
+					dataList.addAll(posts);
 					adapter.notifyDataSetChanged();
 					lay_no_data.setVisibility(View.GONE);
 				}else{
-					tv.setText(R.string.text_no_data2);
+					tv_no_data.setText(R.string.text_no_data2);
 					lay_no_data.setVisibility(View.VISIBLE);
 				}
 				// Broadcast 23 follows a refresh result and 25 follows a load-more result.
-				ActivityManager.getInstance().boardCast(23);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
 			}else{
-				List<PostModel> temp=(List<PostModel>) params[1];
-				dataList.addAll(temp);
+				List<PostModel> posts=(List<PostModel>) params[1];
+				dataList.addAll(posts);
 				adapter.notifyDataSetChanged();
-				ActivityManager.getInstance().boardCast(25);
+				ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE);
 			}
 
 		}
 		// The && stops the cast of params[0] from running for other codes.
 		if(what==4 && ((Integer)params[0])==type){
-			tv.setText(R.string.text_no_data3);
+			tv_no_data.setText(R.string.text_no_data3);
 			lay_no_data.setVisibility(View.VISIBLE);
 			lv_list.setVisibility(View.GONE);
 		}
 
 
-		if (what == 2 && params.length > 0
+		if (what == CommandHelper.WHAT_ERROR && params.length > 0
 				&& params[0].equals(CommandHelper.POST_LIST_URL)) {
 
 		}
 		// Existing data stays visible with a toast. The full error panel appears only when there
 		// is nothing to show.
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			if (dataList != null && dataList.size() != 0) {
 				Toast.makeText(context, getResources().getString(R.string.no_network_connection),Toast.LENGTH_LONG).show();
 			} else {
@@ -177,13 +178,13 @@ public class HomepageCollectFragment extends BaseFragment implements
 			}
 		}
 		// equals(1) compares against a boxed Integer, so only an Integer 1 matches, not a Long.
-		if (what == 22
+		if (what == DownloadConfig.WHAT_FRAGMNT_REFRESH
 				&& params[0].equals(1)) {
 			isRefresh=true;
 			pageIndex=1;
 			CommandHelper.getHomepageDataList(aq, this, uid,type, pageSize, pageIndex);
 		}
-		if (what == 24
+		if (what == DownloadConfig.WHAT_FRAGMNT_LOAD_MORE
 				&& params[0].equals(1)) {
 			isRefresh=false;
 			// Pre-increment asks for the next page, e.g. page 2 after page 1.
@@ -237,7 +238,7 @@ public class HomepageCollectFragment extends BaseFragment implements
                 Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				// The first image is passed on, if the post has one.
 				if (dataList.get(position).getImage().size() > 0) {
-					intent.putExtra("img", (String) dataList.get(position).getImage().get(0));
+					intent.putExtra("img", dataList.get(position).getImage().get(0));
 				}
 				intent.putExtra("url", dataList.get(position).getUrl());
 				getActivity().startActivity(intent);

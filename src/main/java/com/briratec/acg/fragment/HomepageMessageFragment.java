@@ -22,6 +22,7 @@ import com.briratec.acg.BaseFragment;
 import com.briratec.acg.R;
 import com.briratec.acg.activity.MessagePostActivity;
 import com.briratec.acg.adapter.MessageAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.MessageModel;
 import com.briratec.acg.util.AnimationUtils;
 import com.briratec.acg.util.CommandHelper;
@@ -43,7 +44,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
     private LinearLayout lay_loading, lay_no_data;
     private RelativeLayout rl_netword_error;
-    private TextView tv_netword_error_refresh, tv;
+    private TextView tv_netword_error_refresh, tv_no_data;
     private Context context;
     private MyListView lv_list;
     private List<MessageModel> dataList;
@@ -51,8 +52,8 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
     private int uid;
     private int type;
     private String name;
-    private View view;
-    private Button bt;
+    private View headerView;
+    private Button bt_send_message;
 
     private void initData() {
         // Needs arguments with "uid", "type" and "name". The name and uid are forwarded to the
@@ -99,7 +100,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         lv_list = (MyListView) mRootView.findViewById(R.id.mlv_list);
         lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
         lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-        tv = (TextView) mRootView.findViewById(R.id.tv_data);
+        tv_no_data = (TextView) mRootView.findViewById(R.id.tv_data);
         rl_netword_error = (RelativeLayout) mRootView
                 .findViewById(R.id.rl_error);
         tv_netword_error_refresh = (TextView) mRootView
@@ -114,30 +115,30 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         // The header is added only on the first call, before setAdapter below. Older ListView
         // versions throw if a header is added after an adapter is set, and repeating this on a
         // rebuilt view would add a second header.
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
-            flag = false;
+            isFirstLoad = false;
 
-            view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view2, null);
-            bt = (Button) view.findViewById(R.id.bt_send_message);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view2, null);
+            bt_send_message = (Button) headerView.findViewById(R.id.bt_send_message);
             // The header stays hidden until the first refresh result arrives.
-            view.setVisibility(View.GONE);
-            lv_list.addHeaderView(view);
-            AnimationUtils.addTouchDrak(bt);
-            bt.setOnClickListener(new View.OnClickListener() {
+            headerView.setVisibility(View.GONE);
+            lv_list.addHeaderView(headerView);
+            AnimationUtils.addTouchDrak(bt_send_message);
+            bt_send_message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent attent = new Intent(getActivity(), MessagePostActivity.class);
-                    attent.putExtra("name", name);
-                    attent.putExtra("uid", uid);
+                    Intent intent = new Intent(getActivity(), MessagePostActivity.class);
+                    intent.putExtra("name", name);
+                    intent.putExtra("uid", uid);
                     // The request code lets onActivityResult tell this screen's result apart from
                     // others.
-                    startActivityForResult(attent, MSSAGE_REQUEST);
+                    startActivityForResult(intent, MESSAGE_REQUEST);
                 }
             });
 
         } else {
-            ActivityManager.getInstance().boardCast(23);
+            ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
         }
         // A new adapter is built on every call but always wraps the same dataList.
         adapter = new MessageAdapter(context, dataList);
@@ -147,25 +148,25 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
     }
 
-    private final int MSSAGE_REQUEST = 50;
+    private final int MESSAGE_REQUEST = 50;
     private int pageSize = 12;
     private int pageIndex = 1;
     private boolean isRefresh = true;
     private boolean isRefreshs = true;
-    private boolean flag = true;
+    private boolean isFirstLoad = true;
 
     @Override
     public void onBoardCast(int what, Object... params) {
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             // Results for another type are ignored. params[0] must be an Integer.
             if (((Integer) params[0]) != type) return;
             if (isRefresh) {
-                List<MessageModel> temp = (List<MessageModel>) params[1];
-                if (temp.size() > 0) {
+                List<MessageModel> messages = (List<MessageModel>) params[1];
+                if (messages.size() > 0) {
                     dataList.clear();
-                    dataList.addAll(temp);
+                    dataList.addAll(messages);
                     adapter.notifyDataSetChanged();
                     if (isRefreshs) {
                         isRefreshs = false;
@@ -173,26 +174,26 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                     // Hidden here because an earlier empty response may have shown it.
                     lay_no_data.setVisibility(View.GONE);
                 } else {
-                    tv.setText(R.string.text_no_data1);
+                    tv_no_data.setText(R.string.text_no_data1);
                     lay_no_data.setVisibility(View.VISIBLE);
                 }
                 // The send button header is shown after any refresh result, empty or not.
-                view.setVisibility(View.VISIBLE);
-                ActivityManager.getInstance().boardCast(23);
+                headerView.setVisibility(View.VISIBLE);
+                ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_REFRESH);
             } else {
                 dataList.addAll((List<MessageModel>) params[1]);
                 adapter.notifyDataSetChanged();
-                ActivityManager.getInstance().boardCast(25);
+                ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_STOP_LOAD_MORE);
             }
 
         }
 
 
-        if (what == 2 && params.length > 0
+        if (what == CommandHelper.WHAT_ERROR && params.length > 0
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 
         }
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             if (dataList != null && dataList.size() != 0) {
                 Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             } else {
@@ -200,13 +201,13 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
             }
         }
         // Only commands tagged with 3 apply here. The post list reacts to 1.
-        if (what == 22
+        if (what == DownloadConfig.WHAT_FRAGMNT_REFRESH
                 && params[0].equals(3)) {
             isRefresh = true;
             pageIndex = 1;
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, pageIndex);
         }
-        if (what == 24
+        if (what == DownloadConfig.WHAT_FRAGMNT_LOAD_MORE
                 && params[0].equals(3)) {
             isRefresh = false;
             CommandHelper.getHomepageDataList(aq, this, uid, type, pageSize, ++pageIndex);
@@ -266,7 +267,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case MSSAGE_REQUEST:
+            case MESSAGE_REQUEST:
                 // After a message is posted the list is requested again from page 1, whose reply
                 // replaces it.
                 if (resultCode == FragmentActivity.RESULT_OK) {

@@ -33,6 +33,7 @@ import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.AdvertView;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -52,7 +53,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     private LinearLayout lay_loading;
     private RelativeLayout rl_netword_error;
     private View mRootView;
-    private View view;
+    private View headerView;
     private AdvertView advertview;
 
     private List<PostModel> dataList;
@@ -73,7 +74,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     /**
      * Ensures the advert header is added to the list at most once.
      */
-    private boolean isRefreshs = true;
+    private boolean needAddHeader = true;
     private ShowMoreDialog dialog;
     /**
      * Index into dataList of the post whose dialog was last opened. Dialog actions and the
@@ -83,7 +84,7 @@ public class InformationListFragment extends BaseFragment implements XListView.I
     /**
      * doInitData runs on every onActivityCreated, so this limits the automatic first fetch to one.
      */
-    private boolean flag = true;
+    private boolean isFirstLoad = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,9 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // A cached view may still be attached to its previous container. Android throws when a
         // view with a parent is added again, so it is detached first.
-        ViewGroup p = (ViewGroup) mRootView.getParent();
-        if (p != null) {
-            p.removeView(mRootView);
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
         }
         return mRootView;
     }
@@ -134,8 +135,8 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         tv_netword_error_refresh = (TextView) mRootView
                 .findViewById(R.id.tv_error_refresh);
 
-        view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view, null);
-        advertview = (AdvertView) view.findViewById(R.id.advertview);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_header_view, null);
+        advertview = (AdvertView) headerView.findViewById(R.id.advertview);
 
         tv_netword_error_refresh.setOnClickListener(this);
     }
@@ -166,9 +167,9 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // The first load passes a null tag. isRefresh starts true, so the result replaces the list
         // and no "refresh succeeded" toast appears.
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getPostList(aq, this, pageSize, 1, null);
-            flag = false;
+            isFirstLoad = false;
         }
 
         IntentFilter dynamic_filter = new IntentFilter();
@@ -184,10 +185,10 @@ public class InformationListFragment extends BaseFragment implements XListView.I
         // animations.
         lay_loading.setVisibility(View.GONE);
         rl_netword_error.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
-        if (what == 1) { // 处理结果广播
+        if (what == CommandHelper.RESULT_SUCCESS) { // 处理结果广播
             if (params.length > 0) {
                 // params[0] is the request's URL template and identifies which call answered. For
                 // the post list, params[1] holds the posts, params[2] the adverts or null, and
@@ -195,29 +196,29 @@ public class InformationListFragment extends BaseFragment implements XListView.I
                 if (params[0].equals(CommandHelper.POST_LIST_URL)) {
                     if (isRefresh) { // 刷新时，添加广告栏
                         StatService.onEvent(context, "id_data_list", "首页", 1);
-                        List<PostModel> temp = (List<PostModel>) params[1];
+                        List<PostModel> posts = (List<PostModel>) params[1];
                         dataList.clear();
-                        dataList.addAll(temp);
+                        dataList.addAll(posts);
                         adapter.notifyDataSetChanged();
                         if (params[3] != null) {
                             ToastUtil.newToast(getActivity(), "刷新成功~~", false);
                         }
 
                         if (params[2] != null) {
-                            List<AdvertModel> temp2 = (List<AdvertModel>) params[2];
+                            List<AdvertModel> adverts = (List<AdvertModel>) params[2];
                             advertList.clear();
-                            advertList.addAll(temp2);
+                            advertList.addAll(adverts);
                             advertview.setAdvertList(advertList);
-                            if (isRefreshs) {
-                                isRefreshs = false;
+                            if (needAddHeader) {
+                                needAddHeader = false;
                                 // The header is no post, so it is not a row to tap. It shifts list
                                 // positions, which is why onItemClick maps them through the adapter.
-                                lv_list.addHeaderView(view, null, false);
+                                lv_list.addHeaderView(headerView, null, false);
                             }
                         }
                     } else {
-                        List<PostModel> temp = (List<PostModel>) params[1];
-                        dataList.addAll(temp);
+                        List<PostModel> posts = (List<PostModel>) params[1];
+                        dataList.addAll(posts);
                         adapter.notifyDataSetChanged();
                         pageIndex = pageIndex + 1;
                     }
@@ -260,14 +261,14 @@ public class InformationListFragment extends BaseFragment implements XListView.I
 
         // what == 2 means no more pages. Load-more stays off until the next pull-to-refresh turns
         // it back on.
-        if (what == 2
+        if (what == CommandHelper.WHAT_ERROR
                 && params[0].equals(CommandHelper.POST_LIST_URL)) {// 没有更多数据
             lv_list.setPullLoadEnable(false);
         }
 
         // The full-screen error shows only when there is nothing to display. Otherwise the list is
         // kept and a toast appears.
-        if (what == 3) {// 网络连接失败
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {// 网络连接失败
             if (dataList == null || dataList.size() == 0) {
                 rl_netword_error.setVisibility(View.VISIBLE);
             } else {

@@ -27,6 +27,7 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -171,24 +172,24 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
         rl_netword_error.setVisibility(View.GONE);
         // Loading and error views are hidden, the footer reset and both animations stopped for
         // every response, whatever its outcome.
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                     if (isRefresh) {
                         StatService.onEvent(context, "id_data_list", "首页", 1);
-                        List<PostModel> temp = (List<PostModel>) params[1];
-                        if (temp.size() > 0) {
+                        List<PostModel> posts = (List<PostModel>) params[1];
+                        if (posts.size() > 0) {
                             lay_no_data.setVisibility(View.GONE);
                             dataList.clear();
-                            dataList.addAll(temp);
+                            dataList.addAll(posts);
                             adapter.notifyDataSetChanged();
                             // A short first page, for example 7 of 12, means nothing more to load,
                             // so pull-up is disabled.
-                            if (temp.size() < pageSize) {
+                            if (posts.size() < pageSize) {
                                 lv_list.setPullLoadEnable(false);
                             }
                         } else {
@@ -198,10 +199,10 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        List<PostModel> temp = (List<PostModel>) params[1];
+                        List<PostModel> posts = (List<PostModel>) params[1];
                         pageIndex++;
-                        if (temp.size() > 0) {
-                            dataList.addAll(temp);
+                        if (posts.size() > 0) {
+                            dataList.addAll(posts);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty extra page ends paging.
@@ -225,13 +226,13 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
             }
         }
         //加载数据为空
-        else if (what == 2) {
+        else if (what == CommandHelper.WHAT_ERROR) {
             if (params[0].equals(CommandHelper.PUBLICH_POST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
         //网络异常
-        else if (what == 3) {
+        else if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // With nothing loaded yet, the full error view replaces the list. Otherwise the loaded
             // rows stay and only a toast appears.
             if (dataList == null || dataList.size() == 0) {
@@ -311,12 +312,12 @@ public class PublishListFragment extends BaseFragment implements XListView.IXLis
                 // The adapter's item is unboxed and used as the index into dataList, instead of
                 // using listPosition directly.
                 int position = (int) parent.getAdapter().getItem(listPosition);
-                Intent i = new Intent(getActivity(), DetailActivity.class);
-                i.putExtra("id", dataList.get(position).getPost_id());
-                i.putExtra("title", dataList.get(position).getTitle());
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("id", dataList.get(position).getPost_id());
+                intent.putExtra("title", dataList.get(position).getTitle());
                 // Assumes every post has at least one image. An empty image list throws here.
-                i.putExtra("image",dataList.get(position).getImage().get(0));
-                getActivity().startActivity(i);
+                intent.putExtra("image",dataList.get(position).getImage().get(0));
+                getActivity().startActivity(intent);
                 StatService.onEvent(context, "id_data_detail", dataList.get(position).getTitle(), 1);
                 getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
                 break;

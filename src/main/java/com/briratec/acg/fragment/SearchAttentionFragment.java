@@ -25,6 +25,7 @@ import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -141,22 +142,22 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
     public void onBoardCast(int what, Object... params) {
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
 
-        if (what == 1) {
+        if (what == CommandHelper.RESULT_SUCCESS) {
             if (params.length > 0) {
                 if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                     if (isRefresh) {
-                        List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
-                        if (temp.size() > 0) {//有数据 继续加载
+                        List<UserInfoModel> users = (List<UserInfoModel>) params[1];
+                        if (users.size() > 0) {//有数据 继续加载
                             // A refresh replaces the results. An empty refresh drops the old rows
                             // and shows the no-data view.
                             rl_no_data.setVisibility(View.GONE);
                             list.clear();
-                            list.addAll(temp);
-                            if (temp.size() < pageSize) {//当有数据但小于一页时
+                            list.addAll(users);
+                            if (users.size() < pageSize) {//当有数据但小于一页时
                                 lv_list.setPullLoadEnable(false);
                             }
                             adapter.notifyDataSetChanged();
@@ -166,17 +167,17 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
                             rl_no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        List<UserInfoModel> temp = (List<UserInfoModel>) params[1];
+                        List<UserInfoModel> users = (List<UserInfoModel>) params[1];
                         pageIndex++;
                         // An empty page also lands here, so the no-more-data toast appears even
                         // when nothing was added.
-                        if (temp.size() < pageSize) {//当刷新到最后一页，加载完数据后禁止上滑
-                            list.addAll(temp);
+                        if (users.size() < pageSize) {//当刷新到最后一页，加载完数据后禁止上滑
+                            list.addAll(users);
                             adapter.notifyDataSetChanged();
                             lv_list.setPullLoadEnable(false);
                             ToastUtil.showShort(getActivity(), R.string.no_more_data);
                         } else {
-                            list.addAll(temp);
+                            list.addAll(users);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -254,12 +255,12 @@ public class SearchAttentionFragment extends BaseFragment implements XListView.I
             case R.id.xlv_list:
                 // The adapter's item is unboxed as the index into list.
                 int position = (int) parent.getAdapter().getItem(listPosition);
-                Intent i = new Intent(context, HomepageActivity.class);
+                Intent intent = new Intent(context, HomepageActivity.class);
                 // The uid is parsed as an integer, and a non-numeric uid throws
                 // NumberFormatException.
-                i.putExtra("uid", Integer.valueOf(list.get(position).getUid()));
-                i.putExtra("name", list.get(position).getNickname());
-                context.startActivity(i);
+                intent.putExtra("uid", Integer.valueOf(list.get(position).getUid()));
+                intent.putExtra("name", list.get(position).getNickname());
+                context.startActivity(intent);
                 break;
         }
     }

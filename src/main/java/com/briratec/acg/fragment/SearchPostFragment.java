@@ -30,6 +30,7 @@ import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ShareUtil;
 import com.briratec.acg.util.ToastUtil;
 import com.briratec.acg.view.FinshDialog;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.ShowMoreDialog;
 import com.briratec.acg.view.XListView;
 
@@ -62,7 +63,7 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
     private String key;
     private ShowMoreDialog dialog;
     private int position;
-    private FinshDialog dialogs;
+    private FinshDialog finishDialog;
 
     private boolean flag = false;
 
@@ -138,9 +139,9 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
 
         // getActivity() is already attached by onCreate, so both dialogs are built once per
         // fragment instance.
-        dialogs = new FinshDialog(getActivity());
-        dialogs.setOnFinishClickListener(this);
-        dialogs.setLayout(true);
+        finishDialog = new FinshDialog(getActivity());
+        finishDialog.setOnFinishClickListener(this);
+        finishDialog.setLayout(true);
 
         flag = true;
         key = getArguments().getString("text");
@@ -183,18 +184,18 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
 
         rl_netword_error.setVisibility(View.GONE);
         lay_loading.setVisibility(View.GONE);
-        lv_list.getFooterView().setState(0);
+        lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
         lv_list.stopRefresh();
         lv_list.stopLoadMore();
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.SEARCH_TYPE_LIST_URL)) {
                 if (isRefresh) {
-                    List<PostModel> temp = (List<PostModel>) params[1];
-                    if (temp.size() > 0) {
+                    List<PostModel> posts = (List<PostModel>) params[1];
+                    if (posts.size() > 0) {
                         rl_no_data.setVisibility(View.GONE);
                         list.clear();
-                        list.addAll(temp);
-                        if (temp.size() < pageSize) {
+                        list.addAll(posts);
+                        if (posts.size() < pageSize) {
                             lv_list.setPullLoadEnable(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -204,15 +205,15 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
                         rl_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    List<PostModel> temp = (List<PostModel>) params[1];
+                    List<PostModel> posts = (List<PostModel>) params[1];
                     pageIndex++;
-                    if (temp.size() < pageSize) {
-                        list.addAll(temp);
+                    if (posts.size() < pageSize) {
+                        list.addAll(posts);
                         adapter.notifyDataSetChanged();
                         lv_list.setPullLoadEnable(false);
                         ToastUtil.showShort(getActivity(), R.string.no_more_data);
                     } else {
-                        list.addAll(temp);
+                        list.addAll(posts);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -413,12 +414,12 @@ public class SearchPostFragment extends BaseFragment implements XListView.IXList
     @Override
     public void cancel() {
         // FinshDialog callbacks; this one only closes the dialog.
-        dialogs.dismiss();
+        finishDialog.dismiss();
     }
 
     @Override
     public void toTask() {
-        dialogs.dismiss();
+        finishDialog.dismiss();
         startActivity(new Intent(getActivity(), UserTaskActivity.class));
     }
 

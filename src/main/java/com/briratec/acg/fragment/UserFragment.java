@@ -31,6 +31,7 @@ import com.briratec.acg.activity.UserInforActivity;
 import com.briratec.acg.activity.UserPostActivity;
 import com.briratec.acg.activity.UserTaskActivity;
 import com.briratec.acg.activity.UserTitleActivity;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.PhotoUtil;
 import com.briratec.acg.util.ToastUtil;
@@ -74,7 +75,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private RelativeLayout mRelativeLayoutHead;
 
-	private ImageView UserFace;
+	private ImageView userFace;
 
 	private TextView userName;
 
@@ -139,7 +140,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		mRelativeLayoutTask = (RelativeLayout) mRootView.findViewById(R.id.rl_user_task);
 		mRelativeLayoutPublish = (RelativeLayout) mRootView.findViewById(R.id.rl_user_article);
 		mRelativeLayoutHead = (RelativeLayout) mRootView.findViewById(R.id.rl_head);
-		UserFace = (ImageView) mRootView.findViewById(R.id.iv_user);
+		userFace = (ImageView) mRootView.findViewById(R.id.iv_user);
 		userName = (TextView) mRootView.findViewById(R.id.tv_user_name);
 		lev = (TextView) mRootView.findViewById(R.id.tv_user_level);
 		signature = (TextView) mRootView.findViewById(R.id.tv_user_signature);
@@ -164,17 +165,16 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		if (BaseApplication.userModel != null) {
 			mLinearLayoutLogin.setVisibility(View.GONE);
 			mRelativeLayoutUser.setVisibility(View.VISIBLE);
-			PhotoUtil.displayRoundFaceImage(BaseApplication.userModel.getAvatar(), UserFace);
+			PhotoUtil.displayRoundFaceImage(BaseApplication.userModel.getAvatar(), userFace);
 			userName.setText(BaseApplication.userModel.getUsername());
 			signature.setText(BaseApplication.userModel.getSign());
 			lev.setText("Lv." + BaseApplication.userModel.getRank());
-			String rank = BaseApplication.userModel.getRank();
+			int rank = Integer.valueOf(BaseApplication.userModel.getRank());
 			String now_exp = BaseApplication.userModel.getExp();
-			int r = Integer.valueOf(rank);
 			int n_exp = Integer.valueOf(now_exp);
 			// The bar's maximum is derived from the rank: rank "3" gives (3 + 1) * 100 = 400, so
 			// an exp of "250" shows as "250/400" with the bar at 250 of 400.
-			int need_exp = (r + 1) * 100;
+			int need_exp = (rank + 1) * 100;
 			pb.setMax(need_exp);
 			pb.setProgress(n_exp);
 			exp.setText(now_exp + "/" + need_exp);
@@ -187,7 +187,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 			mLinearLayoutLogin.setVisibility(View.VISIBLE);
 			mRelativeLayoutUser.setVisibility(View.GONE);
-			UserFace.setImageBitmap(PhotoUtil.readBitMap(getActivity(), R.drawable.ic_acg_logo));
+			userFace.setImageBitmap(PhotoUtil.readBitMap(getActivity(), R.drawable.ic_acg_logo));
 		}
 	}
 
@@ -195,7 +195,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	public void onBoardCast(int what, Object... params) {
 		// For code 1, params[0] carries the toast text and params[2] the request address; only the
 		// logout address shows the toast and redraws the page.
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[2].equals(CommandHelper.URL_LOGOUT)) {// 退出
 				String msg = (String) params[0];
 				ToastUtil.showShort(getActivity(), msg);
@@ -327,7 +327,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		if (requestCode == RESULT_REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
 			doInitFindView();
 			doInitData();
-			ActivityManager.getInstance().boardCast(78);
+			ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_LOGIN);
 		} else if (requestCode == RESULT_REQUEST_SETTING && resultCode == Activity.RESULT_OK) {// 编辑个人资料返回
 			doInitFindView();
 			doInitData();

@@ -28,6 +28,7 @@ import com.briratec.acg.activity.LableListDetailActivity;
 import com.briratec.acg.activity.LoginActivity;
 import com.briratec.acg.adapter.RelevanceLableAdapter;
 import com.briratec.acg.adapter.SearchPostAdapter;
+import com.briratec.acg.download.DownloadConfig;
 import com.briratec.acg.model.PostModel;
 import com.briratec.acg.model.TagsModel;
 import com.briratec.acg.util.CommandHelper;
@@ -211,21 +212,21 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		mPullToRefreshScrollView.onPullUpRefreshComplete();
   		mPullToRefreshScrollView.onPullDownRefreshComplete();
 		
-  		if(what==1&&params.length>0){
+  		if(what==CommandHelper.RESULT_SUCCESS&&params.length>0){
 				// params[1] holds the posts and params[2] the tags. A refresh replaces both lists,
 				// while a page load only appends posts.
 				if(params[0].equals(CommandHelper.URL_USER_LABLE_LSIT)){ 
 					if (isRefresh) {
 						StatService.onEvent(context, "id_data_list", "我的标签", 1);
-						List<PostModel> temp = (List<PostModel>)params[1];
-						List<TagsModel> temp2 = (List<TagsModel>)params[2];
+						List<PostModel> posts = (List<PostModel>)params[1];
+						List<TagsModel> tags = (List<TagsModel>)params[2];
 						dataList.clear();
 						listTag.clear();
-						dataList.addAll(temp);
+						dataList.addAll(posts);
 						// A null or empty tag list shows the no-data panel, which opens
 						// AddLabelActivity when tapped.
-						if(temp2!=null&&temp2.size()>0){
-							listTag.addAll(temp2);
+						if(tags!=null&&tags.size()>0){
+							listTag.addAll(tags);
 							layoutNoData.setVisibility(View.GONE);
 							hListView.setVisibility(View.VISIBLE);
 						}else{
@@ -235,8 +236,8 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 						adapter.notifyDataSetChanged();
 						rlAdapter.notifyDataSetChanged();
 					}else{
-						List<PostModel> temp = (List<PostModel>)params[1];
-						dataList.addAll(temp);
+						List<PostModel> posts = (List<PostModel>)params[1];
+						dataList.addAll(posts);
 						adapter.notifyDataSetChanged();
 						pageIndex++;
 					}
@@ -275,12 +276,12 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 			}
 		
 		
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if (params[0].equals(CommandHelper.POST_LIST_URL)) {
 			
 			}
 		}
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			// The full error panel appears only when nothing is listed; otherwise a toast keeps
 			// the current items on screen.
 			if (dataList == null || dataList.size() == 0) {
@@ -291,7 +292,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		}
 		
 		// Codes 78, 565 and 28 all rebind the views and reload page 1.
-		if(what==78){
+		if(what==DownloadConfig.WHAT_LOGIN){
 			doInitFindView();
 			doInitData();
 		}
@@ -301,7 +302,7 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 			doInitData();
 		}
 		
-		if(what==28){
+		if(what==DownloadConfig.WHAT_SHOW_LOGIN){
 			doInitFindView();
 			doInitData();
 		}
@@ -354,10 +355,10 @@ public class UserLabelFragment extends BaseFragment implements PullToRefreshBase
 		// return an Integer index into listTag or dataList.
 		switch (parent.getId()) {
 		case R.id.listView:
-			int loc =(Integer)parent.getAdapter().getItem(listPosition);
-			Intent intents = new Intent(getActivity(), LableListDetailActivity.class);
-			intents.putExtra("id", Integer.valueOf(listTag.get(loc).getTag_id()));
-			startActivity(intents);
+			int tagPosition =(Integer)parent.getAdapter().getItem(listPosition);
+			Intent tagIntent = new Intent(getActivity(), LableListDetailActivity.class);
+			tagIntent.putExtra("id", Integer.valueOf(listTag.get(tagPosition).getTag_id()));
+			startActivity(tagIntent);
 			getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		case R.id.listView_content:

@@ -21,6 +21,7 @@ import com.briratec.acg.model.NewsModel;
 import com.briratec.acg.util.CommandHelper;
 import com.briratec.acg.util.NetWorkUtil;
 import com.briratec.acg.util.ToastUtil;
+import com.briratec.acg.view.RefreshHintView;
 import com.briratec.acg.view.XListView;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 	private List<NewsModel> dataList;
 	private UserMessageAdapter adapter;
 	private AQuery aq;
-	private TextView tv;
+	private TextView tv_no_data;
 	private LinearLayout lay_loading;
 	private LinearLayout lay_no_data;
 	private RelativeLayout rl_netword_error;
@@ -86,7 +87,7 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		lv_list = (XListView)mRootView.findViewById(R.id.xlv_list);
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		lay_no_data = (LinearLayout) mRootView.findViewById(R.id.layout_no_data2);
-		tv = (TextView) mRootView.findViewById(R.id.tv_data);
+		tv_no_data = (TextView) mRootView.findViewById(R.id.tv_data);
 		rl_netword_error = (RelativeLayout)mRootView.findViewById(R.id.rl_error);
 		tv_netword_error_refresh = (TextView)mRootView.findViewById(R.id.tv_error_refresh);
 		tv_netword_error_refresh.setOnClickListener(this);
@@ -112,33 +113,33 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		rl_netword_error.setVisibility(View.GONE);
 		
 		//恢复状态
-		lv_list.getFooterView().setState(0);
+		lv_list.getFooterView().setState(RefreshHintView.STATE_NORMAL);
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[0].equals(CommandHelper.USER_MESSAGE_URL)) {
 				if (isRefresh) {
-					List<NewsModel> temp = (List<NewsModel>)params[1];
+					List<NewsModel> news = (List<NewsModel>)params[1];
 					// An empty first page leaves existing items in place and shows the no-data
 					// panel.
-					if(temp.size()>0){
+					if(news.size()>0){
 						dataList.clear();
-						dataList.addAll(temp);
+						dataList.addAll(news);
 						lay_no_data.setVisibility(View.GONE);
 						// A short page disables load-more, because no further pages are expected.
-						if(temp.size()<pageSize){
+						if(news.size()<pageSize){
 							lv_list.setPullLoadEnable(false);
 						}						adapter.notifyDataSetChanged();						
 					}else{
-						tv.setText(R.string.text_no_data5);
+						tv_no_data.setText(R.string.text_no_data5);
 						lay_no_data.setVisibility(View.VISIBLE);
 						lv_list.setPullLoadEnable(false);
 						ToastUtil.showShort(getActivity(), R.string.no_more_data);						
 					}
 				}else{
-					List<NewsModel> temp = (List<NewsModel>)params[1];
-					if(temp.size()>0){
-						dataList.addAll(temp);
+					List<NewsModel> news = (List<NewsModel>)params[1];
+					if(news.size()>0){
+						dataList.addAll(news);
 						adapter.notifyDataSetChanged();
 					}else{
 						lv_list.setPullLoadEnable(false);
@@ -150,13 +151,13 @@ public class UserMessageFragment extends BaseFragment implements XListView.IXLis
 		}
 		
 		// A failure code for this URL disables load-more. A parse error comes without params.
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if (params.length > 0 && params[0].equals(CommandHelper.POST_LIST_URL)) {
 				lv_list.setPullLoadEnable(false);
 			}
 		}
 		// A further page that failed is asked for again next time.
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			if (!isRefresh) {
 				pageIndex--;
 			}

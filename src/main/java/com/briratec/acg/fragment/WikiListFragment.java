@@ -82,7 +82,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
      * True only until the first doInitData, so a recreated view reuses dataList instead of
      * fetching page 1 again.
      */
-    private boolean flag = false;
+    private boolean isFirstLoad = false;
 
     private Handler handler = new Handler() {
 
@@ -145,7 +145,7 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
 
     private void initData() {
         // initData runs once per fragment instance, which arms the first-page load in doInitData.
-        flag=true;
+        isFirstLoad=true;
         context = getActivity();
         aq = new AQuery(context);
         dataList = new ArrayList<>();
@@ -175,9 +175,9 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         lv_list.setXListViewListener(this);
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(this);
-        if (flag) {
+        if (isFirstLoad) {
             CommandHelper.getWikiPostList(aq, this, pageSize, 1);
-            flag = false;
+            isFirstLoad = false;
         }
     }
 
@@ -189,23 +189,23 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
         lv_list.stopLoadMore();
         // params[0] is the request's URL template and tells which request answered. params[1]
         // carries the payload or message.
-        if (what == 1 && params.length > 0) {
+        if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
             if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 // A refresh replaces the list and records a stats event. A load-more appends the
                 // new page.
                 if (isRefresh) {
                     StatService.onEvent(context, "id_data_list", "福利专区", 1);
-                    List<PostModel> temp = (List<PostModel>) params[1];
+                    List<PostModel> posts = (List<PostModel>) params[1];
                     dataList.clear();
-                    dataList.addAll(temp);
+                    dataList.addAll(posts);
                     adapter.notifyDataSetChanged();
                     // getWikiPostList answers with two params, so there is no refresh tag to toast.
                     if (params.length > 3 && params[3] != null) {
                         ToastUtil.newToast(getActivity(), "刷新成功~~", false);
                     }
                 } else {
-                    List<PostModel> temp = (List<PostModel>) params[1];
-                    dataList.addAll(temp);
+                    List<PostModel> posts = (List<PostModel>) params[1];
+                    dataList.addAll(posts);
                     adapter.notifyDataSetChanged();
                     pageIndex++;
                 }
@@ -240,13 +240,13 @@ public class WikiListFragment extends BaseFragment implements XListView.IXListVi
                 ToastUtil.showShort(getActivity(), msg);
             }
         }
-        if (what == 2) {
+        if (what == CommandHelper.WHAT_ERROR) {
             // what 2 for this template turns off load-more. onRefresh turns it back on.
             if (params[0].equals(CommandHelper.WIKI_POST_LIST_URL)) {
                 lv_list.setPullLoadEnable(false);
             }
         }
-        if (what == 3) {
+        if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             // With rows already shown, a network failure only toasts and keeps the list. The
             // full-page error view appears only when the list is empty.
             if (dataList != null && dataList.size() != 0) {
