@@ -473,8 +473,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// selectedTab is sent along with the refresh event so the fragment of the selected tab can respond
-		// to it.
+		// selectedTab is sent along with the refresh event so the fragment of the selected tab can
+		// respond to it.
 		ActivityManager.getInstance().boardCast(DownloadConfig.WHAT_FRAGMNT_REFRESH, selectedTab);
 	}
 

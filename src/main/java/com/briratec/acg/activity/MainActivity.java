@@ -80,9 +80,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private AQuery aq;
 
 	/**
-	 * helperReinitialized is set true each time onBoardCast re-runs CommandHelper.init. loginRequested is set true just
-	 * before LoginActivity is started from the post or message button. Both are static, so they
-	 * outlive this instance.
+	 * helperReinitialized is set true each time onBoardCast re-runs CommandHelper.init.
+	 * loginRequested is set true just before LoginActivity is started from the post or message
+	 * button. Both are static, so they outlive this instance.
 	 */
 	public static boolean helperReinitialized =false;
 	public static boolean loginRequested = false;
