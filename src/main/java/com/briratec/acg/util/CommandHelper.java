@@ -347,11 +347,7 @@ public class CommandHelper {
                     List<PostModel> list = (List<PostModel>) readObject(POST_DATA_LIST);
 
                     if (pageIndex == 1 && list != null && list.size() > 0) {
-                        List<AdvertModel> advertList = null;
-                        if (pageIndex == 1) {
-                            advertList = (List<AdvertModel>) readObject(SHOW_DATA_LIST);
-
-                        }
+                        List<AdvertModel> advertList = (List<AdvertModel>) readObject(SHOW_DATA_LIST);
                         response.onBoardCast(RESULT_SUCCESS,
                                 POST_LIST_URL, list, advertList, tag);
                     } else {
