@@ -101,7 +101,6 @@ public class SearchTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Drags a finger down the list, as a pull to refresh. */
     /** Opens the "more" menu of the first post and returns its button. */
     private static Button more(XListView lv, int button) {
         row(lv, 0).findViewById(R.id.iv_more).performClick();
