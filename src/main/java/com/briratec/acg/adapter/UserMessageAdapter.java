@@ -44,12 +44,6 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
     private LayoutInflater inflater;
     private List<NewsModel> list;
     /**
-     * The model whose follow button was tapped last. getView copies its follow state onto rows
-     * with the same uid.
-     */
-    private NewsModel lastFollowTapped;
-
-    /**
      * The adapter keeps the caller's list object, not a copy. A null list shows as empty.
      */
     public UserMessageAdapter(Context context, List<NewsModel> list) {
@@ -129,15 +123,6 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (lastFollowTapped != null) {
-                        // lastFollowTapped is the same object as the tapped row's model, so this
-                        // copy only changes other rows of the same uid, keeping all of that user's
-                        // entries in one follow state.
-                        if (lastFollowTapped.getUid() == model.getUid()) {
-                            model.setIs_follow(lastFollowTapped.getIs_follow());
-                        }
-                    }
-
                     ViewHolder2 holder2 = new ViewHolder2();
                     convertView = inflater.inflate(R.layout.item_message1, null);
                     holder2.iv_cover = (ImageView) convertView.findViewById(R.id.iv_user_face);
@@ -165,9 +150,9 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                             // Without a logged-in user, the tap opens the login screen and sends
                             // no request.
                             if(BaseApplication.userModel != null) {
-                                // The reply names the uid, so a tap on another row before it
-                                // arrives changes no other user's rows.
-                                lastFollowTapped = model;
+                                // The reply names the uid, and onBoardCast marks every row of
+                                // that user, so a tap on another row before it arrives changes
+                                // no other user's rows.
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
@@ -268,12 +253,6 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                     break;
                 case VALUE_TYPE_TWO:
                     // 关注用户
-                    if (lastFollowTapped != null) {
-                        if (lastFollowTapped.getUid() == model.getUid()) {
-                            model.setIs_follow(lastFollowTapped.getIs_follow());
-                        }
-                    }
-
                     ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
                     PhotoUtil.displayLocal(model.getAvatar(), holder2.iv_cover);
                     holder2.tv_name.setText(model.getNickname());
@@ -290,7 +269,6 @@ public class UserMessageAdapter extends BaseAdapter implements IResponse {
                         @Override
                         public void onClick(View v) {
                             if (BaseApplication.userModel != null) {
-                                lastFollowTapped = model;
                                 CommandHelper.followUser(new AQuery(context), UserMessageAdapter.this,
                                         model.getUid(), null);
                             } else {
